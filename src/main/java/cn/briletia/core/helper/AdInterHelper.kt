@@ -1,0 +1,133 @@
+package cn.briletia.core.helper
+
+import android.app.Activity
+
+import cn.briletia.core.base.provider.BaseAdProvider
+import cn.briletia.core.config.NebulaeAdConfig
+import cn.briletia.core.listener.BaseListener
+import cn.briletia.core.listener.InterListener
+import cn.briletia.core.manager.NebulaeManager
+import cn.briletia.core.nebulae.model.bean.AConfigsGroup
+import cn.briletia.core.nebulae.model.bean.ConfigsGroup
+import cn.briletia.core.nebulae.net.repository.NebulaeRepository
+import cn.briletia.core.utils.DispatchAdUtil
+import cn.briletia.core.utils.Dog
+
+object AdInterHelper : BaseHelper() {
+    internal var mAlias = "ad_inter"
+
+    private var mListener: BaseListener? = null
+    internal var isLoad = false
+    internal var mAdId: String = ""
+
+    internal var firstAdProviderType: String = ""
+
+    internal var mAdProvider: BaseAdProvider? = null
+
+    internal lateinit var mConfigsGroup: AConfigsGroup
+    internal lateinit var mInterAdId: LinkedHashMap<String, String>
+    internal lateinit var mLoadSuccess: LinkedHashMap<String, BaseAdProvider>
+    internal lateinit var mProviderConfigsGroup: LinkedHashMap<String, BaseAdProvider>
+
+    fun loadAd(activity: Activity, listener: InterListener? = null) {
+        mListener = listener
+        mAdId = NebulaeAdConfig.mAdIdMap["ad_inter"] ?: ""
+        if (!NebulaeManager.isInitialized()) {
+            listener?.onAdFailedAll("星云广告未初始化")
+            return
+        }
+        if (NebulaeAdConfig.mAdIdMap["ad_inter"].isNullOrEmpty()) {
+            Dog.e("请添加插屏广告的广告位id")
+            listener?.onAdFailedAll("插屏广告的广告位id为空")
+            return
+        }
+        isLoad = false
+        mProviderConfigsGroup = LinkedHashMap()
+        mInterAdId = LinkedHashMap()
+        mLoadSuccess = LinkedHashMap()
+
+        val mRatioMap = LinkedHashMap<String, Int>()
+
+        startConfigTimer()
+        NebulaeRepository.getNebulaeConfig(
+            mAdId,
+            AdInterHelperLoadAdClosure(activity, mRatioMap, listener)
+        )
+    }
+
+    override fun ConfigTimeOut() {
+        super.ConfigTimeOut()
+        upInfoFail(mAdId)
+        mConfigsGroup = AConfigsGroup(ConfigsGroup(), true)
+        mListener?.onAdFailedAll("请求超时")
+    }
+
+    fun loadAd(activity: Activity, adId: String, listener: InterListener? = null) {
+        mAdId = adId
+        mListener = listener
+        if (!NebulaeManager.isInitialized()) {
+            listener?.onAdFailedAll("星云广告未初始化")
+            return
+        }
+        if (mAdId.isEmpty()) {
+            listener?.onAdFailedAll("未配置对应的广告ID")
+            return
+        }
+        isLoad = false
+        mProviderConfigsGroup = LinkedHashMap()
+        mInterAdId = LinkedHashMap()
+        mLoadSuccess = LinkedHashMap()
+
+        startConfigTimer()
+
+        val mRatioMap = LinkedHashMap<String, Int>()
+
+        NebulaeRepository.getNebulaeConfig(
+            mAdId,
+            AdInterHelperLoadAdClosure2(activity, mRatioMap, listener)
+        )
+    }
+
+    internal fun realLoad(activity: Activity, ratioMap: LinkedHashMap<String, Int>, listener: InterListener?) {
+        //请求超时定时器
+        startTimer()
+        if (mProviderConfigsGroup.isEmpty()) {
+            cancelTimer()
+            upInfoFail(mAdId)
+            listener?.onAdFailedAll("没有分配任何广告")
+            return
+        }
+        firstAdProviderType = DispatchAdUtil.getAdProvider(mAlias, ratioMap) ?: ""
+        // Request every configured provider in parallel
+        for (item in mProviderConfigsGroup) {
+            launch(item.key, AdInterHelperRealLoadClosure1x1(activity, item, ratioMap, listener))
+        }
+    }
+
+    internal fun load(
+        activity: Activity,
+        position: String,
+        ratioMap: LinkedHashMap<String, Int>,
+        adProvider: BaseAdProvider,
+        adProviderType: String,
+        listener: InterListener?
+    ) {
+        setTimeListener(AdInterHelperLoadClosure(listener, adProviderType, adProvider, ratioMap))
+        adProvider.requestInterAd(
+            activity,
+            adProviderType,
+            "ad_inter",
+            position,
+            getTimeListener() as InterListener
+        )
+    }
+
+    fun show(activity: Activity) {
+        mAdProvider?.showInterAd(activity)
+    }
+
+    fun destroy() {
+        mAdProvider?.destroyInterAd()
+        mAdProvider = null
+    }
+}

@@ -1,0 +1,19 @@
+package cn.briletia.core.nebulae.net
+
+import cn.briletia.core.base.net.BaseRetrofitClient
+import cn.briletia.core.manager.NebulaeManager
+
+import okhttp3.OkHttpClient
+
+object NebulaeRetrofitClient : BaseRetrofitClient() {
+    val service: NebulaeApiService by lazy {
+        getService(
+            NebulaeApiService::class.java,
+            if (NebulaeManager.isOnLine) "https://api.adsdk.example/" else "https://api-test.adsdk.example/"
+        )
+    }
+
+    override fun handleBuilder(builder: OkHttpClient.Builder) {
+        builder.addInterceptor(NebulaeRequestInterceptor())
+    }
+}

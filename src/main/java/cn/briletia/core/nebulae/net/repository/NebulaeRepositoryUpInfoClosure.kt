@@ -1,0 +1,26 @@
+package cn.briletia.core.nebulae.net.repository
+
+import cn.briletia.core.config.AdProviderLoader
+import cn.briletia.core.config.AdProviderType
+import cn.briletia.core.nebulae.net.NebulaeRetrofitClient
+import okhttp3.FormBody
+
+/**
+ * 上报广告事件
+ * @param position 位置id
+ * @param build 参数
+ */
+internal class NebulaeRepositoryUpInfoClosure(
+    private val position: String,
+    private val build: FormBody
+) : suspend () -> Unit {
+    override suspend fun invoke() {
+        NebulaeRepository.safeApiCall {
+            NebulaeRetrofitClient.service.upInfo(
+                "sdk/statistics/${AdProviderLoader.getProvider(AdProviderType.Nebula.value)?.appId}/$position",
+                build
+            )
+            NebulaeRepository.executeResponseIgnoreData(Unit)
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package cn.briletia.core.nebulae.util.download
+
+import java.io.File
+import java.io.FileOutputStream
+import java.io.InputStream
+import java.io.OutputStream
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.ResponseBody
+import retrofit2.Call
+
+private suspend fun downloadApkTask(url: String, callBack: DownloadApkUtil.DownloadCallBack) {
+    withContext(Dispatchers.Main) {
+        prepareDownload()
+    }
+    val file = File(DownloadApkUtil.mLastFilePath)
+    file.createNewFile()
+    try {
+        val call: Call<ResponseBody> = DownloadApiService.getInstance().downloadFile(url)
+        val execute = call.execute()
+        val body = execute.body()
+
+        if (execute.isSuccessful && body != null) {
+            var inputStream: InputStream? = null
+            var outputStream: OutputStream? = null
+            // errors while writing are only logged; request and close errors report the failure below
+            try {
+                inputStream = body.byteStream()
+                outputStream = FileOutputStream(file)
+                var downloadSum: Long = 0
+                var len: Int
+                val buff = ByteArray(8024)
+                val sourceSize = body.contentLength()//目标文件大小
+                inputStream.read(buff).also { len = it }
+                var curProgress = 0
+                while (len != -1) {
+                    outputStream.write(buff, 0, len)
+                    downloadSum += len.toLong()
+
+                    // compute progress logic
+                    val progress = (downloadSum * 100 / sourceSize).toInt()
+                    if (progress > curProgress + 10) {
+                        curProgress = (downloadSum * 100 / sourceSize).toInt()
+                        withContext(Dispatchers.Main) {
+                            updateProgress(curProgress)
+                        }
+                    }
+                    inputStream.read(buff).also { len = it }
+                }
+                withContext(Dispatchers.Main) {
+                    notifySuccess(callBack)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            } finally {
+                inputStream?.close()
+                outputStream?.close()
+            }
+        }
+    } catch (e: Exception) {
+        e.printStackTrace()
+        withContext(Dispatchers.Main) {
+            notifyError()
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package cn.briletia.core.utils
+
+object OAidHelper

@@ -1,0 +1,171 @@
+package cn.briletia.core.utils
+
+import android.content.Context
+import android.view.View
+import cn.briletia.core.nebulae.model.bean.NebulaeAd
+import cn.briletia.core.nebulae.track.NebulaeAdHelper
+import cn.briletia.core.view.video.AdControlView
+import cn.briletia.core.view.video.StandardVideoController
+import cn.briletia.core.view.video.player.VideoView
+
+object VideoUtils {
+
+    interface VideoProgressListener {
+        fun onAdClick()
+        fun onSkipAd()
+    }
+
+    fun play(
+        context: Context,
+        player: VideoView<*>,
+        mController: StandardVideoController,
+        nebulaeAd: NebulaeAd,
+        listener: VideoProgressListener,
+        tipGone: Boolean = false,
+    ) {
+        val adControlView = AdControlView(context)
+        mController.addControlComponent(adControlView)
+        if (tipGone) {
+            adControlView.setSkipState(View.GONE)
+        }
+        // 用户点击后视频是否处于播放状态
+        var isPlay = false
+        adControlView.setDetailState(View.GONE)
+        adControlView.setPlayState(View.GONE)
+        adControlView.setListener(object : AdControlView.AdControlListener {
+            override fun onAdClick() {
+                listener.onAdClick()
+                adControlView.togglePlay()
+                isPlay = player.isPlaying()
+                NebulaeAdHelper.reportVideoState(nebulaeAd, 8)
+            }
+
+            override fun onSkipAd(end: Int) {
+                if (end != 1) {
+                    listener.onSkipAd()
+                    NebulaeAdHelper.reportVideoState(
+                        nebulaeAd,
+                        7
+                    )
+                    player.release()
+                }
+            }
+        })
+
+        adControlView.setProgressListener { duration, position ->
+            nebulaeAd.setPlay_ms(duration)
+            if (position == 0) {
+                nebulaeAd.setPlay_begin_time(0)
+                nebulaeAd.setPlay_last_frame(0)
+                nebulaeAd.setPlay_first_frame(1)
+                NebulaeAdHelper.reportVideoState(
+                    nebulaeAd,
+                    0
+                )
+            } else if (position == duration / 4) {
+                NebulaeAdHelper.reportVideoState(
+                    nebulaeAd,
+                    1
+                )
+            } else if (position == duration / 2) {
+                NebulaeAdHelper.reportVideoState(
+                    nebulaeAd,
+                    2
+                )
+            } else if (position == duration / 4 * 3) {
+                NebulaeAdHelper.reportVideoState(
+                    nebulaeAd,
+                    3
+                )
+            } else if (position != 0 && position == duration) {
+                nebulaeAd.set_replay(true)
+                nebulaeAd.setPlay_last_frame(1)
+                nebulaeAd.setPlay_end_time(1)
+                NebulaeAdHelper.reportVideoState(
+                    nebulaeAd,
+                    4
+                )
+            }
+        }
+
+        adControlView.setVolumeListener { volume ->
+            if (volume) {
+                NebulaeAdHelper.reportVideoState(
+                    nebulaeAd,
+                    5
+                )
+            } else {
+                NebulaeAdHelper.reportVideoState(
+                    nebulaeAd,
+                    6
+                )
+            }
+        }
+        player.addOnStateChangeListener(object : VideoView.SimpleOnStateChangeListener() {
+            override fun onPlayStateChanged(playState: Int) {
+                super.onPlayStateChanged(playState)
+                when (playState) {
+                    -1 -> nebulaeAd.setPlay_status(2)
+
+                    1 -> {
+                        nebulaeAd.setPlay_status(1)
+                        if (nebulaeAd.is_replay() && player.getCurrentPlayState() != 5) {
+                            // 重播上报
+                            nebulaeAd.setPlay_type(3)
+                            NebulaeAdHelper.reportVideoState(
+                                nebulaeAd,
+                                10
+                            )
+                        }
+                    }
+
+                    3 -> nebulaeAd.setPlay_status(0)
+
+                    5 -> listener.onSkipAd()
+                }
+            }
+        })
+
+        player.setOnLifeChangeListener(object : VideoView.OnLifeChangeListener {
+            override fun onAttachedToWindow() {
+                // 视频结束或处于空闲状态时不进行resume
+                if (player.getCurrentPlayState() != 5 && player.getCurrentPlayState() != 0) {
+                    nebulaeAd.setPlay_type(2)
+                    player.resume()
+                }
+            }
+
+            override fun onDetachedFromWindow() {
+                if (player.isPlaying()) {
+                    player.pause()
+                }
+                if (player.getCurrentPlayState() == 5) {
+                    player.release()
+                }
+            }
+
+            override fun onIsVisible(isVisible: Boolean) {
+                if (isVisible) {
+                    // 可见时，仅恢复用户未主动暂停且当前处于暂停状态的视频
+                    if (isPlay && player.getCurrentPlayState() == 4) {
+                        nebulaeAd.setPlay_type(2)
+                        player.resume()
+                    }
+                } else {
+                    // 不可见时暂停，播放完成则释放
+                    if (player.isPlaying()) {
+                        player.pause()
+                    }
+                    if (player.getCurrentPlayState() == 5) {
+                        player.release()
+                    }
+                }
+            }
+        })
+
+        // 设置视频数据
+        player.setUrl(nebulaeAd.video_url)
+        nebulaeAd.setPlay_type(1)
+        player.start()
+    }
+}

@@ -1,0 +1,7 @@
+package cn.briletia.gumpert.advertisment.thirdparty.callback
+
+interface ThirdPartySdkInitCallback{
+    fun initSuccess()
+
+    fun initFailed()
+}

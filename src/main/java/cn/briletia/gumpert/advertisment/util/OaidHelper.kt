@@ -1,0 +1,3 @@
+package cn.briletia.gumpert.advertisment.util
+
+object OaidHelper

@@ -1,0 +1,5 @@
+package cn.briletia.gumpert.common.event
+
+import com.jeremyliao.liveeventbus.core.LiveEvent
+
+class ShowInterEvent(val id: String) : LiveEvent

@@ -1,0 +1,85 @@
+package cn.net.telridor.martin.model.repository
+
+import cn.briletia.gumpert.common.model.APIResult
+import cn.net.telridor.martin.model.beans.LoginResponse
+import cn.net.telridor.martin.model.beans.MessageGroup
+import cn.net.telridor.martin.model.beans.ReceiptInfo
+import cn.net.telridor.martin.model.beans.ShanYanToken
+import cn.net.telridor.martin.model.beans.UserInfoResponse
+import cn.net.telridor.martin.model.beans.WalletInfo
+import cn.net.telridor.martin.model.beans.WithdrawalAccountEditResponse
+import cn.net.telridor.martin.model.beans.WithdrawalInfo
+import cn.net.telridor.martin.net.GumpertRepository
+import cn.net.telridor.martin.net.GumpertRetrofitClient
+
+object AccountRepository : GumpertRepository() {
+    suspend fun getUserInfo(): APIResult<UserInfoResponse> {
+        return safeApiCall {
+            executeResponse(GumpertRetrofitClient.getAccountService().getUserInfo())
+        }
+    }
+
+    /**
+     * 登录接口
+     */
+    suspend fun requestLogin(city_id: Int, phoneNum: String, verifyCode: String): APIResult<LoginResponse> {
+        return safeApiCall(AccountRepositoryRequestLoginClosure2(phoneNum, verifyCode))
+    }
+
+    suspend fun requestLogin(shanYanToken: ShanYanToken): APIResult<LoginResponse> {
+        return safeApiCall(AccountRepositoryRequestLoginClosure4(shanYanToken))
+    }
+
+    suspend fun requestLogin(city_id: Int, wxCode:String,phoneNum: String, verifyCode: String): APIResult<LoginResponse> {
+        return safeApiCall(AccountRepositoryRequestLoginClosure6(city_id, wxCode, phoneNum, verifyCode))
+    }
+
+    suspend fun getSmsCaptcha(mobile: String, type: Int, captcha_id: String, captcha_code: String) =
+        safeApiCall {
+            executeResponseIgnoreData(GumpertRetrofitClient.getAccountService().getSmsCaptcha(mobile, type, captcha_id, captcha_code))
+        }
+
+    suspend fun requestMessageList(page:Int): APIResult<MessageGroup> {
+        return safeApiCall(AccountRepositoryRequestMessageListClosure2(page))
+    }
+
+    suspend fun getWalletInfo(): APIResult<WalletInfo> {
+        return safeApiCall(AccountRepositoryGetWalletInfoClosure2())
+    }
+
+    suspend fun getWithdrawalRecords(page: Int): APIResult<WithdrawalInfo> {
+        return safeApiCall(AccountRepositoryGetWithdrawalRecordsClosure2(page))
+    }
+
+    suspend fun getReceiptRecords(page: Int):APIResult<ReceiptInfo> {
+        return safeApiCall {
+            executeResponse(GumpertRetrofitClient.getAccountService().getReceiptInfo(page))
+        }
+    }
+
+    suspend fun bindWithdrawalAccount(name: String, accountNumber: String): APIResult<WithdrawalAccountEditResponse> {
+        return safeApiCall {
+            executeResponse(GumpertRetrofitClient.getAccountService().bindWithdrawalAccount(name, accountNumber))
+        }
+    }
+
+    suspend fun updateWithdrawalAccount(name: String, accountNumber: String): APIResult<WithdrawalAccountEditResponse>{
+        return safeApiCall(AccountRepositoryUpdateWithdrawalAccountClosure2(name, accountNumber))
+    }
+
+    suspend fun requestWithdrawal(amount: Float, accountId: Int): APIResult<*> {
+        return safeApiCall(AccountRepositoryRequestWithdrawalClosure2(amount,accountId))
+    }
+
+    suspend fun requestUnregister(): APIResult<*> {
+        return safeApiCall(AccountRepositoryRequestUnregisterClosure2())
+    }
+
+    suspend fun getMessageNum(): APIResult<MessageGroup> {
+        return safeApiCall {
+            executeResponse(GumpertRetrofitClient.getAccountService().getMessageNum())
+        }
+
+    }
+
+}

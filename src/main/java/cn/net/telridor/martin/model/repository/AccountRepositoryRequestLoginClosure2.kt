@@ -1,0 +1,24 @@
+package cn.net.telridor.martin.model.repository
+
+import cn.briletia.gumpert.common.model.APIResult
+import cn.net.telridor.martin.manager.AccountsManager
+import cn.net.telridor.martin.model.beans.LoginResponse
+import cn.net.telridor.martin.net.GumpertRetrofitClient
+
+internal class AccountRepositoryRequestLoginClosure2(
+        private val phoneNum: String,
+        private val verifyCode: String
+) : suspend () -> APIResult<LoginResponse> {
+    override suspend fun invoke(): APIResult<LoginResponse> {
+        val apiReslut = AccountRepository.executeResponse(
+                GumpertRetrofitClient.accountService.loginByVerifyCode(
+                        phoneNum, verifyCode
+                )
+        )
+        if (apiReslut is APIResult.Success) {
+            AccountsManager.onUserLoggedIn(apiReslut.data)
+        }
+
+        return apiReslut
+    }
+}

@@ -1,0 +1,33 @@
+package cn.net.telridor.martin.ui.home
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import cn.briletia.gumpert.common.base.BaseViewModel
+import cn.briletia.gumpert.common.model.APIResult
+import cn.briletia.gumpert.locaiton.LocationManager
+import cn.net.telridor.martin.model.beans.HomePageInfo
+import cn.net.telridor.martin.model.repository.HomeRepository
+
+class HomeFragmentViewModel : BaseViewModel() {
+
+    private val _HomePageInfo = MutableLiveData<HomePageInfo>()
+    val mHomePageInfo = _HomePageInfo as LiveData<HomePageInfo>
+
+    init {
+        //首次请求不显示刷新状态
+        requestHomePageInfo(true)
+    }
+
+    fun requestHomePageInfo(readCache: Boolean = false) {
+        if (!readCache)
+            _refreshState.postValue(RefreshState.REFRESHING)
+        launch("requestHomePageInfo") {
+            val city = LocationManager.currentCity?.id?.toString() ?: "1"
+            val res = HomeRepository.requestHomePageInfo(city)
+            if (res is APIResult.Success) {
+                _HomePageInfo.postValue(res.data)
+            }
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package cn.net.telridor.martin.web
+
+interface WebViewLifeCycle {
+    fun onPause()
+    fun onResume()
+}
