@@ -76,7 +76,7 @@ class AppAlertDialog : DialogFragment(), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        if (v.id == cn.net.iweiche.carNews.R.id.close) {
+        if (v.id == R.id.close) {
             dismiss()
         }
     }

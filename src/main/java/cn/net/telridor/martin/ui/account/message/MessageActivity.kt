@@ -27,7 +27,7 @@ class MessageActivity : BaseAppActivity() {
     }
 
     override fun initView() {
-        findViewById<TextView>(R.id.tv_title).text = pageName
+        findViewById<TextView>(R.id.tv_title).text = getPageName()
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             onBackPressed()
         }
@@ -98,8 +98,8 @@ class MessageActivity : BaseAppActivity() {
     }
 
     inner class MessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val mTitle: TextView = itemView.findViewById(cn.net.iweiche.carNews.R.id.tv_title)
-        private val mContent: TextView = itemView.findViewById(cn.net.iweiche.carNews.R.id.tv_content)
+        private val mTitle: TextView = itemView.findViewById(R.id.tv_title)
+        private val mContent: TextView = itemView.findViewById(R.id.tv_content)
         private val mTvTime: TextView = itemView.findViewById(R.id.tv_time)
 
         fun onBindData(message: Message) {

@@ -26,6 +26,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 import xyz.doikki.videocontroller.StandardVideoController
+import xyz.doikki.videoplayer.player.BaseVideoView
 import xyz.doikki.videoplayer.player.VideoView
 
 class HomeItemAdapter : BaseQuickAdapter<SatelLinkDataWrapper<AdAndArticle>, BaseViewHolder>(
@@ -55,7 +56,7 @@ class HomeItemAdapter : BaseQuickAdapter<SatelLinkDataWrapper<AdAndArticle>, Bas
     override fun convert(holder: BaseViewHolder, bean: SatelLinkDataWrapper<AdAndArticle>) {
         if (bean.type == DataType.DATA) {
             holder.setVisible(R.id.cons_item, true)
-            holder.setGone(cn.net.iweiche.carNews.R.id.ad_container, true)
+            holder.setGone(R.id.ad_container, true)
 
             holder.setVisible(R.id.cons_center, true)
             holder.setGone(R.id.player, true)
@@ -64,22 +65,22 @@ class HomeItemAdapter : BaseQuickAdapter<SatelLinkDataWrapper<AdAndArticle>, Bas
             val consWidth = ScreenUtils.getAppScreenWidth() - SizeUtils.dp2px(32f)
             if (item.images.size == 1) {
                 holder.getView<View>(R.id.ll_3_pic).gone()
-                holder.getView<View>(cn.net.iweiche.carNews.R.id.iv_image).visible()
-                holder.getView<ImageView>(cn.net.iweiche.carNews.R.id.iv_image)
+                holder.getView<View>(R.id.iv_image).visible()
+                holder.getView<ImageView>(R.id.iv_image)
                     .loadScale(item.images[0].image_url, consWidth)
             } else if (item.images.size == 2) {
-                holder.getView<View>(cn.net.iweiche.carNews.R.id.iv_image).gone()
+                holder.getView<View>(R.id.iv_image).gone()
                 holder.getView<View>(R.id.ll_3_pic).visible()
                 holder.getView<ImageView>(R.id.iv_content_1).load(item.images[0].image_url)
                 holder.getView<ImageView>(R.id.iv_content_2).load(item.images[1].image_url)
             } else if (item.images.size >= 3) {
-                holder.getView<View>(cn.net.iweiche.carNews.R.id.iv_image).gone()
+                holder.getView<View>(R.id.iv_image).gone()
                 holder.getView<View>(R.id.ll_3_pic).visible()
                 holder.getView<ImageView>(R.id.iv_content_1).load(item.images[0].image_url)
                 holder.getView<ImageView>(R.id.iv_content_2).load(item.images[1].image_url)
                 holder.getView<ImageView>(R.id.iv_content_3).load(item.images[2].image_url)
             }
-            holder.setText(cn.net.iweiche.carNews.R.id.tv_title, item.summary)
+            holder.setText(R.id.tv_title, item.summary)
             holder.setText(R.id.tv_marker, item.primary_theme.theme)
             holder.setText(R.id.tv_number, " 浏览" + item.display_count)
             holder.setText(R.id.tv_time, item.create_time)
@@ -87,16 +88,16 @@ class HomeItemAdapter : BaseQuickAdapter<SatelLinkDataWrapper<AdAndArticle>, Bas
             val item = bean.satelLinkAd!!
             if (item.ad_style == 7) {
                 holder.setVisible(R.id.cons_item, true)
-                holder.setGone(cn.net.iweiche.carNews.R.id.ad_container, true)
+                holder.setGone(R.id.ad_container, true)
                 holder.setGone(R.id.cons_center, true)
                 holder.setVisible(R.id.player, true)
-                holder.setText(cn.net.iweiche.carNews.R.id.tv_title, item.title)
+                holder.setText(R.id.tv_title, item.title)
                 holder.setText(R.id.tv_marker, item.ad_source_mark)
             } else {
 
                 holder.setGone(R.id.cons_item, true)
-                holder.setVisible(cn.net.iweiche.carNews.R.id.ad_container, true)
-                val adContainer = holder.getView<FrameLayout>(cn.net.iweiche.carNews.R.id.ad_container)
+                holder.setVisible(R.id.ad_container, true)
+                val adContainer = holder.getView<FrameLayout>(R.id.ad_container)
                 val adView =
                     FeedAdViewFactory.getAdView(
                         adContainer, item
@@ -110,7 +111,7 @@ class HomeItemAdapter : BaseQuickAdapter<SatelLinkDataWrapper<AdAndArticle>, Bas
         super.onViewAttachedToWindow(holder)
         if (holder.itemView != headerLayout) {
             mHolderList.add(holder)
-            val player = holder.getView<VideoView<*>>(R.id.player)
+            val player = holder.getView<VideoView>(R.id.player)
             val position = holder.layoutPosition - headerLayoutCount
             if (data[position].satelLinkAd != null) {
                 val item = data[position].satelLinkAd
@@ -118,7 +119,7 @@ class HomeItemAdapter : BaseQuickAdapter<SatelLinkDataWrapper<AdAndArticle>, Bas
                     // 0: idle, 2: prepared, 4: paused
                     when (player.currentPlayState) {
                         0 -> { //开始播放
-                            if (!item.is_end_urls()) {
+                            if (!item.is_end_urls) {
                                 play(player, item)
                             }
                         }
@@ -138,7 +139,7 @@ class HomeItemAdapter : BaseQuickAdapter<SatelLinkDataWrapper<AdAndArticle>, Bas
         super.onViewDetachedFromWindow(holder)
         if (holder.itemView != headerLayout) {
             mHolderList.remove(holder)
-            val player = holder.getView<VideoView<*>>(R.id.player)
+            val player = holder.getView<VideoView>(R.id.player)
             val position = holder.layoutPosition - headerLayoutCount
             if (data[position].satelLinkAd != null) {
                 val item = data[position].satelLinkAd
@@ -166,7 +167,7 @@ class HomeItemAdapter : BaseQuickAdapter<SatelLinkDataWrapper<AdAndArticle>, Bas
 
     fun onResume() {
         for (holder in mHolderList) {
-            val player = holder.getView<VideoView<*>>(R.id.player)
+            val player = holder.getView<VideoView>(R.id.player)
             val position = holder.layoutPosition - headerLayoutCount
             if (data[position].satelLinkAd != null) {
                 if (player.currentPlayState != 4) {
@@ -178,7 +179,7 @@ class HomeItemAdapter : BaseQuickAdapter<SatelLinkDataWrapper<AdAndArticle>, Bas
 
     fun onPause() {
         for (holder in mHolderList) {
-            val player = holder.getView<VideoView<*>>(R.id.player)
+            val player = holder.getView<VideoView>(R.id.player)
             val position = holder.layoutPosition - headerLayoutCount
             if (data[position].satelLinkAd != null) {
                 player.pause()
@@ -186,7 +187,7 @@ class HomeItemAdapter : BaseQuickAdapter<SatelLinkDataWrapper<AdAndArticle>, Bas
         }
     }
 
-    private fun play(player: VideoView<*>, satelLinkAd: SatelLinkAd) {
+    private fun play(player: VideoView, satelLinkAd: SatelLinkAd) {
         // 5: playback completed
         if (player.currentPlayState == 5) {
             return
@@ -218,7 +219,7 @@ class HomeItemAdapter : BaseQuickAdapter<SatelLinkDataWrapper<AdAndArticle>, Bas
             override fun onProgressListener(duration: Int, schedule: Int) {
                 when (schedule) {
                     0 -> {
-                        if (satelLinkAd.is_replay() && player.currentPlayState != 5) {
+                        if (satelLinkAd.is_replay && player.currentPlayState != 5) {
                             SatelLinkAdHelper.reportVideoState(
                                 satelLinkAd,
                                 10
@@ -249,7 +250,7 @@ class HomeItemAdapter : BaseQuickAdapter<SatelLinkDataWrapper<AdAndArticle>, Bas
                     }
                     else -> {
                         if (schedule != 0 && duration - schedule == 0) {
-                            satelLinkAd.set_replay(true)
+                            satelLinkAd.is_replay = true
                             SatelLinkAdHelper.reportVideoState(
                                 satelLinkAd,
                                 4
@@ -277,7 +278,7 @@ class HomeItemAdapter : BaseQuickAdapter<SatelLinkDataWrapper<AdAndArticle>, Bas
         })
 
         //监听广告停止播放，重新恢复
-        player.addOnStateChangeListener(object : VideoView.SimpleOnStateChangeListener() {
+        player.addOnStateChangeListener(object : BaseVideoView.SimpleOnStateChangeListener() {
             override fun onPlayStateChanged(playState: Int) {
                 super.onPlayStateChanged(playState)
                 if (playState == 5) {

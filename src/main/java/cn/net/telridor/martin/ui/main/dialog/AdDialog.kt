@@ -89,7 +89,7 @@ class AdDialog : DialogFragment(), View.OnClickListener {
 
     override fun onClick(v: View) {
         when (v.id) {
-            cn.net.iweiche.carNews.R.id.close -> dismiss()
+            R.id.close -> dismiss()
         }
     }
 
@@ -132,15 +132,15 @@ class AdDialog : DialogFragment(), View.OnClickListener {
 
     inner class BannerViewHolder(itemView: View) : BaseViewHolder<SatelLinkAd>(itemView) {
         override fun bindData(satelLinkAd: SatelLinkAd, position: Int, size: Int) {
-            val ivBanner = itemView.findViewById<CoordinateImageView>(cn.net.iweiche.carNews.R.id.banner_image)
-            val ivAdTip = itemView.findViewById<ImageView>(cn.net.iweiche.carNews.R.id.iv_ad_tip)
+            val ivBanner = itemView.findViewById<CoordinateImageView>(R.id.banner_image)
+            val ivAdTip = itemView.findViewById<ImageView>(R.id.iv_ad_tip)
             SatelLinkAdMonitorManager.regAdView(ivBanner, satelLinkAd)
 
-            val imageUrl = satelLinkAd.imageUrl
+            val imageUrl = satelLinkAd.getImageUrl()
             /*
              * 广告角标控制是否显示
              */
-            if (satelLinkAd.is_show_icon() == 1) {
+            if (satelLinkAd.is_show_icon == 1) {
                 ivAdTip.visibility = View.VISIBLE
             } else {
                 ivAdTip.visibility = View.GONE

@@ -25,7 +25,7 @@ class MineServiceAdapter(private val listener: OnMineTabClickListener) : Recycle
 
     inner class TabItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val mImageView: ImageView = itemView.findViewById(R.id.iv_service)
-        val title: TextView = itemView.findViewById(cn.net.iweiche.carNews.R.id.tv_title)
+        val title: TextView = itemView.findViewById(R.id.tv_title)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TabItemViewHolder {

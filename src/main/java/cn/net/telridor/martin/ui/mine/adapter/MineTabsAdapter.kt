@@ -17,7 +17,7 @@ class MineTabsAdapter :
     }
 
     override fun convert(holder: BaseViewHolder, item: Tabs) {
-        holder.setText(cn.net.iweiche.carNews.R.id.tv_title, item.title)
+        holder.setText(R.id.tv_title, item.title)
         holder.setText(R.id.right_text, item.caption)
         // Hide the divider below the last item
         if (holder.position != 0 && holder.position == itemCount - 1) {

@@ -1,0 +1,37 @@
+package cn.briletia.gumpert.common.utils.city
+
+import android.app.Application
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class CityFactoryTest {
+
+    private fun loadCities() {
+        CityFactory.initAllCities(RuntimeEnvironment.getApplication())
+        val deadline = System.currentTimeMillis() + 5000
+        while (CityFactory.getCityById(1) == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+        }
+    }
+
+    @Test
+    fun findsCitiesOfTheRawListByIdAndByContainedName() {
+        loadCities()
+        val beijing = CityFactory.getCityById(1)!!
+        assertEquals("北京", beijing.city)
+        assertEquals(116.4, beijing.longitude, 0.1)
+        assertEquals(39.9, beijing.latitude, 0.1)
+        assertEquals(1, CityFactory.getCityByName("北京市")!!.id)
+        assertNull(CityFactory.getCityByName("Atlantis"))
+        assertNull(CityFactory.getCityByName(null))
+    }
+}
