@@ -1,0 +1,16 @@
+/* Stand-in for PersistentCookieJar's com.franmontiel.persistentcookiejar.persistence.CookiePersistor (JitPack only, not
+ * served here): where persistent cookies outlive the process. */
+package com.franmontiel.persistentcookiejar.persistence;
+
+import java.util.Collection;
+import java.util.List;
+
+import okhttp3.Cookie;
+
+public interface CookiePersistor {
+    List<Cookie> loadAll();
+
+    void saveAll(Collection<Cookie> cookies);
+
+    void removeAll(Collection<Cookie> cookies);
+}
