@@ -35,7 +35,7 @@ class AdBannerHelper : BaseHelper() {
         mLoadSuccess = linkedMapOf()
         isLoad = false
         mAdId = NebulaeAdConfig.mAdIdMap["ad_banner"] as String? ?: ""
-        if (!NebulaeManager.isInitialized) {
+        if (!NebulaeManager.isInitialized()) {
             listener?.onAdFailedAll("星云广告未初始化")
             return
         }
@@ -89,7 +89,7 @@ class AdBannerHelper : BaseHelper() {
     ) {
         mListener = listener
         mAdId = adId
-        if (!NebulaeManager.isInitialized) {
+        if (!NebulaeManager.isInitialized()) {
             listener?.onAdFailedAll("星云广告未初始化")
             return
         }

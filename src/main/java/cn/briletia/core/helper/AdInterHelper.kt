@@ -84,7 +84,7 @@ object AdInterHelper : BaseHelper() {
 
         NebulaeRepository.getNebulaeConfig(
             mAdId,
-            AdInterHelperLoadAdClosure2(activity, mRatioMap, listener)
+            LoadAdCallback(activity, mRatioMap, listener)
         )
     }
 
@@ -100,7 +100,7 @@ object AdInterHelper : BaseHelper() {
         firstAdProviderType = DispatchAdUtil.getAdProvider(mAlias, ratioMap) ?: ""
         // Request every configured provider in parallel
         for (item in mProviderConfigsGroup) {
-            launch(item.key, AdInterHelperRealLoadClosure1x1(activity, item, ratioMap, listener))
+            launch(item.key, RealLoadAction(activity, item, ratioMap, listener))
         }
     }
 
@@ -112,13 +112,13 @@ object AdInterHelper : BaseHelper() {
         adProviderType: String,
         listener: InterListener?
     ) {
-        setTimeListener(AdInterHelperLoadClosure(listener, adProviderType, adProvider, ratioMap))
+        timeListener = AdInterHelperLoadClosure(listener, adProviderType, adProvider, ratioMap)
         adProvider.requestInterAd(
             activity,
             adProviderType,
             "ad_inter",
             position,
-            getTimeListener() as InterListener
+            timeListener as InterListener
         )
     }
 

@@ -29,7 +29,7 @@ class AdNativeExpressHelper(activity: Activity) : BaseHelper() {
 	/**
 	 * 最终展示 只保存成功获取到的数据
 	 */
-	internal lateinit var mLoadSuccessData: LinkedHashMap<String, List<NebulaeNativeAd>>
+	internal lateinit var mLoadSuccessData: LinkedHashMap<String, MutableList<NebulaeNativeAd>?>
 	/**
 	 * 广告数量
 	 */
@@ -78,7 +78,7 @@ class AdNativeExpressHelper(activity: Activity) : BaseHelper() {
 		startConfigTimer()
 		NebulaeRepository.getNebulaeConfig(mAdId) {
 			cancelConfigTimer()
-			if (getConfigTimeout()) return@getNebulaeConfig
+			if (configTimeout) return@getNebulaeConfig
 
 			if (it is ConfigsGroup) {
 				mConfigsGroup = AConfigsGroup(it, false)
@@ -124,7 +124,7 @@ class AdNativeExpressHelper(activity: Activity) : BaseHelper() {
 		startConfigTimer()
 		NebulaeRepository.getNebulaeConfig(mAdId) {
 			cancelConfigTimer()
-			if (getConfigTimeout()) return@getNebulaeConfig
+			if (configTimeout) return@getNebulaeConfig
 
 			if (it is ConfigsGroup) {
 				mConfigsGroup = AConfigsGroup(it, false)
@@ -192,14 +192,13 @@ class AdNativeExpressHelper(activity: Activity) : BaseHelper() {
 	) {
 		val adCount = mNumber[adProviderType] ?: 0
 		val number = if (adCount > 0) adCount else defaultAdCount
-		this.setTimeListener(
+		this.timeListener =
 				AdNativeExpressHelperGetExpressListForMapClosure(
 						listener,
 						this,
 						ratioMap,
 						adProviderType
 				)
-		)
 		adProvider.getNativeExpressAdList(
 				mActivity.get()!!,
 				adProviderType,

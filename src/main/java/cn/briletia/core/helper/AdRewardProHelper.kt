@@ -18,15 +18,15 @@ import cn.briletia.core.utils.Dog
  */
 object AdRewardProHelper : BaseHelper() {
 
-    private var firstAdProviderType: String = ""
-    private var mAlias: String = "ad_reward"
-    private var mAdId = ""
+    internal var firstAdProviderType: String = ""
+    internal var mAlias: String = "ad_reward"
+    internal var mAdId = ""
     private var mListener: BaseListener? = null
-    private var isLoad = false
-    private var mAdProvider: BaseAdProvider? = null
-    private var mConfigsGroup: AConfigsGroup? = null
-    private lateinit var mProviderConfigsGroup: LinkedHashMap<String, BaseAdProvider>
-    private lateinit var mLoadSuccess: LinkedHashMap<String, BaseAdProvider>
+    internal var isLoad = false
+    internal var mAdProvider: BaseAdProvider? = null
+    internal lateinit var mConfigsGroup: AConfigsGroup
+    internal lateinit var mProviderConfigsGroup: LinkedHashMap<String, BaseAdProvider>
+    internal lateinit var mLoadSuccess: LinkedHashMap<String, BaseAdProvider>
     private lateinit var mRewardAdId: LinkedHashMap<String, String>
 
     @JvmOverloads

@@ -154,7 +154,7 @@ object AdSplashHelper: BaseHelper() {
         cancelShake: Boolean?,
         listener: SplashListener? = null
     ) {
-        setTimeListener(object : SplashListener {
+        timeListener = object : SplashListener {
             override fun onAdFailed(providerType: String, failedMsg: String?) {
                 if (timeout) {
                     return
@@ -269,11 +269,11 @@ object AdSplashHelper: BaseHelper() {
                 super.onLeftApp(providerType)
                 report(mConfigsGroup,firstAdProviderType,ReportType.DP_SUCCESS_URLS)
             }
-        })
+        }
         adProvider.loadOnlySplashAd(
             activity, adProviderType,mAlias,
             mSplashId[adProviderType].toString(), cancelShake,
-            getTimeListener() as SplashListener
+            timeListener as SplashListener
         )
     }
 

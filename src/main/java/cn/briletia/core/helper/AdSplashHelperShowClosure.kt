@@ -21,9 +21,9 @@ internal class AdSplashHelperShowClosure(
         if (AdSplashHelper.configTimeout){
             return
         }
-        if (p1 is ConfigsGroup<*>) {
-            AdSplashHelper.mConfigsGroup = AConfigsGroup(p1 as ConfigsGroup<AdConfig>, false)
-            (p1 as ConfigsGroup<AdConfig>).forEach {
+        if (p1 is ConfigsGroup) {
+            AdSplashHelper.mConfigsGroup = AConfigsGroup(p1 as ConfigsGroup, false)
+            (p1 as ConfigsGroup).forEach {
                 val provider = AdProviderLoader.loadAdProvider(it.sdk)
                 if (provider != null) {
                     ratioMap[it.sdk] = it.weight

@@ -171,10 +171,10 @@ abstract class BaseHelper {
             Statistics(reqId, is_fill, "", ArrayList(), states)
         }
         val json = Gson().toJson(params)
-        if (!adConfigGroup.is_up()) {
+        if (!adConfigGroup.is_up) {
             cancelTimer()
             NebulaeRepository.upInfo(position, json)
-            adConfigGroup.set_up(true)
+            adConfigGroup.is_up = true
         }
     }
 
@@ -205,7 +205,7 @@ abstract class BaseHelper {
                 tracker.apply {
                     if (show_urls.isNotEmpty() && !isShow_urls) {
                         urlList = show_urls
-                        tracker.setShow_urls(true)
+                        tracker.isShow_urls = true
                         isShow = true
                     }
                 }
@@ -214,7 +214,7 @@ abstract class BaseHelper {
                 tracker.apply {
                     if (click_urls.isNotEmpty() && !isClick_urls) {
                         urlList = click_urls
-                        tracker.setClick_urls(true)
+                        tracker.isClick_urls = true
                     }
                 }
             }
@@ -222,7 +222,7 @@ abstract class BaseHelper {
                 tracker.apply {
                     if (dp_success_urls.isNotEmpty() && !isDp_success_urls) {
                         urlList = dp_success_urls
-                        tracker.setDp_success_urls(true)
+                        tracker.isDp_success_urls = true
                     }
                 }
             }
@@ -230,7 +230,7 @@ abstract class BaseHelper {
                 tracker.apply {
                     if (start_download_urls.isNotEmpty() && !isStart_download_urls) {
                         urlList = start_download_urls
-                        tracker.setStart_download_urls(true)
+                        tracker.isStart_download_urls = true
                     }
                 }
             }
@@ -238,7 +238,7 @@ abstract class BaseHelper {
                 tracker.apply {
                     if (finish_download_urls.isNotEmpty() && !isFinish_download_urls) {
                         urlList = finish_download_urls
-                        tracker.setFinish_download_urls(true)
+                        tracker.isFinish_download_urls = true
                     }
                 }
             }
@@ -246,7 +246,7 @@ abstract class BaseHelper {
                 tracker.apply {
                     if (show_urls.isNotEmpty() && !isStart_install_urls) {
                         urlList = show_urls
-                        tracker.setStart_install_urls(true)
+                        tracker.isStart_install_urls = true
                     }
                 }
             }
@@ -254,7 +254,7 @@ abstract class BaseHelper {
                 tracker.apply {
                     if (finish_install_urls.isNotEmpty() && !isFinish_install_urls) {
                         urlList = finish_install_urls
-                        tracker.setFinish_install_urls(true)
+                        tracker.isFinish_install_urls = true
                     }
                 }
             }

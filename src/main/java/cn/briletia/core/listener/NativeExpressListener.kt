@@ -7,7 +7,7 @@ interface NativeExpressListener : BaseListener {
 
     fun onNativeAdLoaded(
         providerType: String,
-        adList: List<NebulaeNativeAd>?
+        adList: MutableList<NebulaeNativeAd>?
     ) {
     }
 

@@ -3,7 +3,6 @@ package cn.briletia.core.utils
 import android.content.Context
 
 import cn.briletia.core.R
-import cn.briletia.core.utils.ext.readFileContent
 
 import java.util.ArrayList
 import java.util.concurrent.Executor
@@ -17,7 +16,7 @@ object CityFactory {
     fun initAllCities(context: Context) {
         Async.cache.execute {
             val inStream = context.resources.openRawResource(R.raw.citylist)
-            val data = readFileContent(inStream)
+            val data = inStream.bufferedReader().readText()
             try {
                 inStream.close()
             } catch (e: Exception) {

@@ -24,8 +24,8 @@ object NetUtil {
     private const val DEFAULT_TIMEOUT_TIME = 1000 * 20
     private const val TAG = "NetUtil"
 
-    val operatorCode: String
-        get() = NebulaeManager.mContext.getTelephonyManager()?.simOperator.orEmpty()
+    fun getOperatorCode(): String =
+        NebulaeManager.mContext.getTelephonyManager()?.simOperator.orEmpty()
 
     fun isNetworkConnected(context: Context?): Boolean {
         if (context != null) {
@@ -39,8 +39,8 @@ object NetUtil {
         return false
     }
 
-    val netWorkType: NetWorkType
-            get() {
+    fun getNetWorkType(): NetWorkType
+            {
             val connManager = NebulaeManager.mContext.getConnectivityManager()
                 ?: return NetWorkType.NONE
 
@@ -106,12 +106,12 @@ object NetUtil {
         return info != null && info.isConnected
     }
 
-    @get:Throws(SocketException::class)
-    val localIPAddress: String
+    @Throws(SocketException::class)
+    fun getLocalIPAddress(): String
         /**
          * @return 第一个非回环的 IPv4 地址，没有则返回空串
          */
-        get() {
+        {
             val en = NetworkInterface.getNetworkInterfaces()
             while (en.hasMoreElements()) {
                 val intf = en.nextElement()

@@ -5,7 +5,7 @@ import android.view.View
 import cn.briletia.core.nebulae.model.bean.NebulaeAd
 import cn.briletia.core.nebulae.track.NebulaeAdHelper
 import cn.briletia.core.view.video.AdControlView
-import cn.briletia.core.view.video.StandardVideoController
+import xyz.doikki.videocontroller.StandardVideoController
 import cn.briletia.core.view.video.player.VideoView
 
 object VideoUtils {
@@ -17,7 +17,7 @@ object VideoUtils {
 
     fun play(
         context: Context,
-        player: VideoView<*>,
+        player: VideoView,
         mController: StandardVideoController,
         nebulaeAd: NebulaeAd,
         listener: VideoProgressListener,
@@ -53,11 +53,11 @@ object VideoUtils {
         })
 
         adControlView.setProgressListener { duration, position ->
-            nebulaeAd.setPlay_ms(duration)
+            nebulaeAd.play_ms = duration
             if (position == 0) {
-                nebulaeAd.setPlay_begin_time(0)
-                nebulaeAd.setPlay_last_frame(0)
-                nebulaeAd.setPlay_first_frame(1)
+                nebulaeAd.play_begin_time = 0
+                nebulaeAd.play_last_frame = 0
+                nebulaeAd.play_first_frame = 1
                 NebulaeAdHelper.reportVideoState(
                     nebulaeAd,
                     0
@@ -78,9 +78,9 @@ object VideoUtils {
                     3
                 )
             } else if (position != 0 && position == duration) {
-                nebulaeAd.set_replay(true)
-                nebulaeAd.setPlay_last_frame(1)
-                nebulaeAd.setPlay_end_time(1)
+                nebulaeAd.is_replay = true
+                nebulaeAd.play_last_frame = 1
+                nebulaeAd.play_end_time = 1
                 NebulaeAdHelper.reportVideoState(
                     nebulaeAd,
                     4
@@ -105,13 +105,13 @@ object VideoUtils {
             override fun onPlayStateChanged(playState: Int) {
                 super.onPlayStateChanged(playState)
                 when (playState) {
-                    -1 -> nebulaeAd.setPlay_status(2)
+                    -1 -> nebulaeAd.play_status = 2
 
                     1 -> {
-                        nebulaeAd.setPlay_status(1)
-                        if (nebulaeAd.is_replay() && player.getCurrentPlayState() != 5) {
+                        nebulaeAd.play_status = 1
+                        if (nebulaeAd.is_replay && player.getCurrentPlayState() != 5) {
                             // 重播上报
-                            nebulaeAd.setPlay_type(3)
+                            nebulaeAd.play_type = 3
                             NebulaeAdHelper.reportVideoState(
                                 nebulaeAd,
                                 10
@@ -119,7 +119,7 @@ object VideoUtils {
                         }
                     }
 
-                    3 -> nebulaeAd.setPlay_status(0)
+                    3 -> nebulaeAd.play_status = 0
 
                     5 -> listener.onSkipAd()
                 }
@@ -130,7 +130,7 @@ object VideoUtils {
             override fun onAttachedToWindow() {
                 // 视频结束或处于空闲状态时不进行resume
                 if (player.getCurrentPlayState() != 5 && player.getCurrentPlayState() != 0) {
-                    nebulaeAd.setPlay_type(2)
+                    nebulaeAd.play_type = 2
                     player.resume()
                 }
             }
@@ -148,7 +148,7 @@ object VideoUtils {
                 if (isVisible) {
                     // 可见时，仅恢复用户未主动暂停且当前处于暂停状态的视频
                     if (isPlay && player.getCurrentPlayState() == 4) {
-                        nebulaeAd.setPlay_type(2)
+                        nebulaeAd.play_type = 2
                         player.resume()
                     }
                 } else {
@@ -165,7 +165,7 @@ object VideoUtils {
 
         // 设置视频数据
         player.setUrl(nebulaeAd.video_url)
-        nebulaeAd.setPlay_type(1)
+        nebulaeAd.play_type = 1
         player.start()
     }
 }

@@ -54,14 +54,14 @@ object SatelLinkManager {
     private var mCityId = ""
     private var mPage = 1
 
-    fun getWebViewJumpLogic(): (url: String, isSatelLinkAd: Boolean) -> Unit = mWebViewJumpLogic
+    val webViewJumpLogic: (url: String, isSatelLinkAd: Boolean) -> Unit get() = mWebViewJumpLogic
     private var mWebViewJumpLogic: (url: String, isSatelLinkAd: Boolean) -> Unit =
         { _: String, _: Boolean -> Unit }
 
     fun getLocation(): Pair<Double, Double> = mGetLocationLogic.invoke()
     private var mGetLocationLogic: () -> Pair<Double, Double> = { Pair(0.0, 0.0) }
 
-    fun getContext(): Context = mContext
+    val context: Context get() = mContext
 
 
     external fun stringFromJNI1(): String?

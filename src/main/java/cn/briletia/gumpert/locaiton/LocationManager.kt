@@ -17,6 +17,7 @@ import cn.briletia.gumpert.common.utils.Dog
 import cn.briletia.gumpert.common.utils.city.CityFactory
 import cn.briletia.gumpert.common.utils.ext.sharedpreferences.getSpValue
 import cn.briletia.gumpert.common.utils.ext.sharedpreferences.putSpValue
+import cn.briletia.gumpert.locaiton.event.LocationChangedEvent
 import cn.briletia.gumpert.locaiton.event.SelectedCityChangedEvent
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.zaaach.citypicker.CityPicker
@@ -45,6 +46,7 @@ object LocationManager {
     fun refreshLocation() {
         mLatestLocation = getLastKnownLocation()
         getAddress(mLatestLocation)
+        mLatestLocation?.let { LiveEventBus.get(LocationChangedEvent::class.java).post(LocationChangedEvent(it)) }
     }
 
     fun showCityPicker(activity: FragmentActivity) {

@@ -76,11 +76,11 @@ object MartinAppInitializer : BaseAppInitializer() {
             .init(application, application.getString(R.string.shanyan)) { code, result ->
                 Dog.d("OneKeyLoginManager", "$code    $result")
                 if (code == 1022) {
-                    ShanYanRepo.initSuccess = true
+                    ShanYanRepo.setInitSuccess(true)
                     OneKeyLoginManager.getInstance().getPhoneInfo { code_info, result_info ->
                         Dog.d("OneKeyLoginManager", "$code_info    $result_info")
                         if (code_info == 1022) {
-                            ShanYanRepo.reGetSuccess = true
+                            ShanYanRepo.setReGetSuccess(true)
                         }
                     }
                 }
@@ -93,12 +93,12 @@ object MartinAppInitializer : BaseAppInitializer() {
             SatelLinkConfig.mediaId,
             SatelLinkConfig.appKey,
             SatelLinkConfig.appSecret,
-            !Hosts.isOnlineMode, getWebViewUa(),
-            jumpListener = { url, isSatelLinkAd ->
+            !Hosts.isOnlineMode(), getWebViewUa(),
+            webViewJumpLogic = { url, isSatelLinkAd ->
                 RouterManager.route(
                     context = application,
                     url = url,
-                    Flags = if (isSatelLinkAd) RouterFlags.FLAG_THIRD_PARTY_PAGE else RouterFlags.FLAG_SHOW_IN_APP
+                    flag = if (isSatelLinkAd) RouterFlags.FLAG_THIRD_PARTY_PAGE else RouterFlags.FLAG_SHOW_IN_APP
                 )
             }) {
             val latitude = LocationManager.getLocation()?.latitude ?: 0.0
@@ -111,7 +111,7 @@ object MartinAppInitializer : BaseAppInitializer() {
             .setAppKey(SatelLinkConfig.appKey)
             .setAppSecret(SatelLinkConfig.appSecret)
             .setDebug(application.getString(R.string.log_enable) == "true")
-            .setOnline(Hosts.isOnlineMode)
+            .setOnline(Hosts.isOnlineMode())
             .setWXId(application.getString(R.string.weixin_key))
             .setWebViewUa(getWebViewUa())
             .setAppName(application.getString(R.string.app_name))
@@ -131,13 +131,13 @@ object MartinAppInitializer : BaseAppInitializer() {
         val mPushAgent: PushAgent = PushAgent.getInstance(application)
         mPushAgent.resourcePackageName = "cn.net.telridor.martin"
         UmengManager.init(application,
-            appkey = application.getString(R.string.ummeng_app_key),
-            channel = ChannelReader.getChannel(),
+            appKey = application.getString(R.string.ummeng_app_key),
+            channel = ChannelReader.channel,
             pushSecret = application.getString(R.string.ummeng_push_secert),
-            weixinMsgSecret = application.getString(R.string.weixin_key),
-            weixinPaySecret = application.getString(R.string.weixin_secert),
+            wxKey = application.getString(R.string.weixin_key),
+            wxSecret = application.getString(R.string.weixin_secert),
             application.packageName + ".fileprovider",
-            messageHandler = { url ->
+            offlineMessageCallback = { url ->
                 Dog.d("OfflinePushActivityLog", "OnReceiveOfflineMessage")
                 val intent = Intent(BaseApplication.CONTEXT, RedirectActivity::class.java)
                 intent.putExtra("push_target_url", url)

@@ -32,7 +32,7 @@ abstract class BaseRetrofitClient {
             }
         }
         // BASIC logs only the request and response lines, never headers or bodies.
-        logging.level(HttpLoggingInterceptor.Level.BASIC)
+        logging.level = HttpLoggingInterceptor.Level.BASIC
         // This runs before logging is added, so interceptors added by subclasses sit earlier in
         // the chain.
         handleBuilder(builder)

@@ -6,6 +6,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 
 /**
+ * Envelope of the config response: ret 0 is success, -1 failure.
+ */
+class APIResponse<T>(val ret: Int, val detail: String, val configs: T)
+
+/**
  * desc : 响应体统一处理类
  */
 suspend fun <T : Any> APIResponse<T>.executeResponse(

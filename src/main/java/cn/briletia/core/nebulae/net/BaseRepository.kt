@@ -7,8 +7,9 @@ import cn.briletia.core.base.net.APIResult
 import cn.briletia.core.nebulae.model.bean.NebulaeAd
 import cn.briletia.core.nebulae.model.bean.NebulaeApiResponse
 import cn.briletia.core.nebulae.model.bean.NebulaeAppIdBean
-import cn.briletia.core.utils.JsonUtils
 import cn.briletia.core.utils.ext.AppScope
+
+import com.google.gson.Gson
 
 import java.io.IOException
 
@@ -29,8 +30,8 @@ open class BaseRepository {
      * @param errorMessage 请求异常信息
      */
     suspend fun <T> safeApiCall(
-        call: suspend () -> APIResult<T>, //具体网络请求方法
-        errorMessage: String = "网络请求失败"
+        errorMessage: String = "网络请求失败",
+        call: suspend () -> APIResult<T> //具体网络请求方法
     ): APIResult<T> = try {
         call()
     } catch (e: Exception) {
@@ -54,7 +55,7 @@ open class BaseRepository {
             val errorBody = exception.response()?.errorBody()?.string() ?: ""
             if (errorBody.isNotBlank()) {
                 //此处可根据自己的项目的异常信息进行解析
-                val errorResponse = JsonUtils.fromJson(errorBody, ErrorResponse::class.java)
+                val errorResponse = Gson().fromJson(errorBody, ErrorResponse::class.java)
                 return APIResult.Error(APIException(errorResponse.status, errorResponse.detail))
             }
         }
@@ -116,7 +117,7 @@ open class BaseRepository {
         response: Any,
         successBlock: (suspend CoroutineScope.() -> Unit)? = null,
         errorBlock: (suspend CoroutineScope.() -> Unit)? = null
-    ): APIResult<Any>? {
+    ): APIResult<Any> {
         return coroutineScope {
             successBlock?.let { it() }
             APIResult.Success(Any())

@@ -9,7 +9,6 @@ import cn.briletia.core.nebulae.net.NebulaeApiService.Companion.APP_SECRET
 import cn.briletia.core.nebulae.net.NebulaeApiService.Companion.CITY_ID
 import cn.briletia.core.nebulae.net.NebulaeApiService.Companion.WEB_VIEW_UA
 import cn.briletia.core.utils.DisplayUtils
-import cn.briletia.core.utils.GZipUtil
 import cn.briletia.core.utils.MarketUtils
 import cn.briletia.core.utils.NetUtil
 import cn.briletia.core.utils.PackageUtils
@@ -33,9 +32,9 @@ class NebulaeRequestInterceptor : Interceptor {
         val jsonBody =
             formParam.toRequestBody("application/json; charset=utf-8".toMediaType())
         val gzipRequestBody =
-            GZipUtil
-                .compress(
-                    formParam
+            NetUtil
+                .gzipCompress(
+                    formParam.toByteArray()
                 )
                 .toRequestBody()
 
@@ -72,7 +71,7 @@ class NebulaeRequestInterceptor : Interceptor {
             }
 
         }
-        val location = NebulaeManager.location
+        val location = NebulaeManager.getLocation()
         var oaidId = DeviceIdentifier.getOAID(NebulaeManager.mContext)
         if ((oaidId.isEmpty())) {
             oaidId = PackageUtils.getPseudoID()
@@ -113,7 +112,7 @@ class NebulaeRequestInterceptor : Interceptor {
             .addEncoded("hw_hms", MarketUtils.getHarmonyVersion())
             .addEncoded("latitude", "${location.first}")
             .addEncoded("longitude", "${location.second}")
-            .addEncoded("boot_mark", "${NebulaeManager.bootMark}")
+            .addEncoded("boot_mark", "${NebulaeManager.getBootMark()}")
             .addEncoded("update_mark", "${NebulaeManager.getupDataMark()}")
         return builder.build()
     }

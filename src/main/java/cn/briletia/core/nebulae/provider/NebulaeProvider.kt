@@ -4,7 +4,7 @@ import cn.briletia.core.config.NebulaeAdConfig
 
 open class NebulaeProvider : NebulaeProviderSplash() {
     object Splash {
-        var maxFetchDelay = 3 * 1000
+        var maxFetchDelay = 3 * 1000L
     }
 
     object Banner {

@@ -49,9 +49,9 @@ object NebulaeAdClickHelper {
                 intent.addCategory(Intent.CATEGORY_BROWSABLE)
                 intent.component = null
                 intent.selector = null
-                if (intent.resolveActivity(NebulaeManager.context.packageManager) != null) {
+                if (intent.resolveActivity(NebulaeManager.mContext.packageManager) != null) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    NebulaeManager.context.startActivity(intent)
+                    NebulaeManager.mContext.startActivity(intent)
                     NebulaeAdHelper.reportDeepLinkSuccess(ad)
                 } else {
                     handleDeeplinkFailed(context, ad)

@@ -13,10 +13,10 @@ import cn.briletia.core.config.AdProviderType
 import cn.briletia.core.listener.BaseListener
 import cn.briletia.core.manager.NebulaeManager
 import cn.briletia.core.nebulae.model.bean.NebulaeAd
+import cn.briletia.core.nebulae.net.MessageDigestUtils
 import cn.briletia.core.nebulae.net.NebulaeApiService
 import cn.briletia.core.nebulae.util.WebViewCachePool
 import cn.briletia.core.nebulae.util.download.DownloadApkUtil
-import cn.briletia.core.utils.CodecUtils
 import cn.briletia.core.utils.DisplayUtils
 import cn.briletia.core.utils.Dog
 import cn.briletia.core.utils.NetUtil
@@ -281,7 +281,7 @@ object NebulaeAdHelper {
         if (context == null || StringUtils.isEmpty(downLoadUrl) || adInfo == null) {
             return
         }
-        if (!NetUtil.isNetworkConnected(NebulaeManager.context)) {
+        if (!NetUtil.isNetworkConnected(NebulaeManager.mContext)) {
             Dog.i("没有网络")
             return
         }
@@ -417,7 +417,7 @@ object NebulaeAdHelper {
             )
             urlResult = urlResult.replace(
                 "__IMEI__",
-                CodecUtils.md5Hex(PackageUtils.getIMEI(NebulaeManager.mContext))
+                MessageDigestUtils.md5(PackageUtils.getIMEI(NebulaeManager.mContext))
             )
             urlResult = urlResult.replace("__UA__", sWEBUA).replace("__OS__", "2")
 
@@ -568,7 +568,7 @@ object NebulaeAdHelper {
     }
 
     fun initH5Ad(container: ViewGroup, nebulaeAd: NebulaeAd, listener: BaseListener): View {
-        val webView = WebViewCachePool.getInstance(container.context).webView
+        val webView = WebViewCachePool.getInstance(container.context).getWebView()
         webView.id = R.id.webView
         container.addView(webView)
         NebulaeAdMonitorManager.regAdView(

@@ -16,9 +16,9 @@ import cn.briletia.core.nebulae.widget.cordinate.CoordinateView
 import cn.briletia.core.utils.VideoUtils
 import cn.briletia.core.utils.ext.gone
 import cn.briletia.core.utils.ext.visible
-import cn.briletia.core.view.video.StandardVideoController
-import cn.briletia.core.view.video.component.CompleteView
-import cn.briletia.core.view.video.component.PrepareView
+import xyz.doikki.videocontroller.StandardVideoController
+import xyz.doikki.videocontroller.component.CompleteView
+import xyz.doikki.videocontroller.component.PrepareView
 import cn.briletia.core.view.video.player.VideoView
 
 object FeedAdViewFactory {

@@ -23,8 +23,8 @@ import cn.briletia.core.utils.DisplayUtils
 import cn.briletia.core.utils.VideoUtils
 import cn.briletia.core.utils.ext.gone
 import cn.briletia.core.utils.ext.visible
-import cn.briletia.core.view.video.StandardVideoController
-import cn.briletia.core.view.video.component.PrepareView
+import xyz.doikki.videocontroller.StandardVideoController
+import xyz.doikki.videocontroller.component.PrepareView
 import cn.briletia.core.view.video.player.VideoView
 
 import kotlin.math.roundToInt
@@ -115,7 +115,7 @@ object SplashAdViewFactory {
         NebulaeAdConfig.mImageLoader?.loadImage(
             view.context,
             imageView,
-            ad.getImageUrl(),
+            ad.imageUrl,
             DisplayUtils.getScreenWidth(NebulaeManager.mContext)
         )
 
@@ -159,7 +159,7 @@ object SplashAdViewFactory {
         NebulaeAdConfig.mImageLoader?.loadImage(
             view.context,
             imageView,
-            ad.getImageUrl(),
+            ad.imageUrl,
             DisplayUtils.getScreenWidth(NebulaeManager.mContext),
             DisplayUtils.getScreenHeight(NebulaeManager.mContext)
         )
@@ -197,10 +197,10 @@ object SplashAdViewFactory {
         NebulaeAdConfig.mImageLoader?.loadImage(
             view.context,
             imageView,
-            ad.getImageUrl(),
+            ad.imageUrl,
             DisplayUtils.getScreenWidth(NebulaeManager.mContext)
         )
-        DefaultImageLoader().loadBlur(view.context, bkg, ad.getImageUrl())
+        DefaultImageLoader().loadBlur(view.context, bkg, ad.imageUrl)
         if (ad.is_show_icon == 1) {
             view.findViewById<View>(R.id.tv_ad_tip).visible()
         } else {
@@ -231,7 +231,7 @@ object SplashAdViewFactory {
 
     private fun fillVideo(view: View, ad: NebulaeAd) {
         NebulaeAdMonitorManager.regAdView(view, ad, mListener as BaseListener)
-        val player = view.findViewById<VideoView<*>>(R.id.player)
+        val player = view.findViewById<VideoView>(R.id.player)
         val mController = StandardVideoController(view.context)
         val prepareView = PrepareView(view.context)
         mController.addControlComponent(prepareView)

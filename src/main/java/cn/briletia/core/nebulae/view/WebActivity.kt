@@ -13,7 +13,6 @@ import android.webkit.WebViewClient
 import android.widget.ImageView
 import cn.briletia.core.R
 import cn.briletia.core.nebulae.net.NebulaeApiService
-import cn.briletia.core.utils.IOUtils
 import kotlinx.android.synthetic.main.nebulae_activity_web_view.*
 
 class WebActivity() : Activity() {
@@ -122,7 +121,7 @@ class WebActivity() : Activity() {
     }
 
     private fun hideHtmlContent(view: WebView?) {
-        val javascriptq = String(IOUtils.readFully(assets.open("proxy_ajax1.js")))
+        val javascriptq = String(assets.open("proxy_ajax1.js").readBytes())
         view?.apply { this.loadUrl("javascript:$javascriptq") }
     }
 }

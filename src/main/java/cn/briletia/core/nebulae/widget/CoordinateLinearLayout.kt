@@ -35,19 +35,19 @@ class CoordinateLinearLayout @JvmOverloads constructor(context: Context, attrs: 
         return super.onTouchEvent(event)
     }
 
-    override fun getDownPoint(): Point {
+    override val downPoint: Point get() {
         return Point(lastDownX, lastDownY)
     }
 
-    override fun getUpPoint(): Point {
+    override val upPoint: Point get() {
         return Point(lastUpX, lastUpY)
     }
 
-    override fun getDownAdPoint(): Point {
+    override val downAdPoint: Point get() {
         return Point(lastAdDownX, lastAdDownY)
     }
 
-    override fun getUpAdPoint(): Point {
+    override val upAdPoint: Point get() {
         return Point(lastAdUpX, lastAdAUpY)
     }
 

@@ -4,8 +4,8 @@ import android.os.Build
 import cn.briletia.core.manager.NebulaeManager
 import cn.briletia.gumpert.advertisment.SatelLinkManager
 import cn.briletia.gumpert.common.base.BaseApplication
-import cn.briletia.gumpert.common.utils.DisplayUtils
-import cn.briletia.gumpert.common.utils.NetUtil
+import cn.briletia.core.utils.DisplayUtils
+import cn.briletia.core.utils.NetUtil
 import cn.briletia.gumpert.common.utils.PackageUtils
 import cn.briletia.gumpert.umeng.UmengManager
 import com.blankj.utilcode.util.LogUtils

@@ -79,6 +79,6 @@ object SatelLinkAdClickHelper {
     private fun toWebActivity(ad: SatelLinkAd) {
         if (StringUtils.isEmpty(ad.url)) return
         val url = SatelLinkAdHelper.replaceUrlPoint(ad.url, ad.downPoint, ad.upPoint)
-        SatelLinkManager.webViewJumpLogic(url, ad.isSatelLinkAd)
+        SatelLinkManager.webViewJumpLogic(url, ad.isSatelLinkAd())
     }
 }

@@ -6,8 +6,8 @@ import cn.briletia.core.manager.NebulaeManager
 import cn.briletia.gumpert.advertisment.SatelLinkManager
 import cn.briletia.gumpert.advertisment.net.SatelLinkApiService
 import cn.briletia.gumpert.common.base.BaseApplication
-import cn.briletia.gumpert.common.utils.DisplayUtils
-import cn.briletia.gumpert.common.utils.NetUtil
+import cn.briletia.core.utils.DisplayUtils
+import cn.briletia.core.utils.NetUtil
 import cn.briletia.gumpert.common.utils.PackageUtils
 import cn.briletia.gumpert.umeng.UmengManager
 
@@ -23,14 +23,14 @@ object  RequestBodyJsonUtil {
         LogUtils.e("RequestBodyJsonUtil ")
         try {
             val jsonObject = JSONObject()
-            val location = SatelLinkManager.location
+            val location = SatelLinkManager.getLocation()
             val oaid =
                     if (DeviceIdentifier.getOAID(BaseApplication.CONTEXT).isNotEmpty()) UmengManager.getOAID(
                         BaseApplication.CONTEXT) else DeviceIdentifier.getPseudoID()
             return jsonObject.put("req_id", UUID.randomUUID().toString()).put("version", "1.3.9")
                 .put("user_agent", SatelLinkApiService.WEB_VIEW_UA)
                 .put("android_id", DeviceIdentifier.getAndroidID(BaseApplication.CONTEXT)).put("oaid", oaid)
-                .put("ip", "").put("city_id", SatelLinkManager.cityId)
+                .put("ip", "").put("city_id", SatelLinkManager.getCityId())
                 .put("app_name", PackageUtils.getPackageName(BaseApplication.CONTEXT))
                 .put("app_version", PackageUtils.getVersionName(BaseApplication.CONTEXT))
                 .put("app_package", PackageUtils.getPackageName(BaseApplication.CONTEXT))
@@ -46,7 +46,7 @@ object  RequestBodyJsonUtil {
                 .put("appstore_version", PackageUtils.getVivoStoreVersionCode(BaseApplication.CONTEXT).toString())
                 .put("latitude", location.first.toDouble().toString())
                 .put("longitude", location.second.toDouble().toString())
-                .put("boot_mark", NebulaeManager.bootMark).put("update_mark", NebulaeManager.getupDataMark()).toString()
+                .put("boot_mark", NebulaeManager.getBootMark()).put("update_mark", NebulaeManager.getupDataMark()).toString()
         } catch (e: Exception) {
             return ""
         }

@@ -5,6 +5,11 @@ import cn.briletia.gumpert.common.model.APIResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 
+/**
+ * 接口返回的统一结构：status 为 0 表示成功，detail 为错误信息
+ */
+class APIResponse<T>(val status: Int, val detail: String, val data: T)
+
 suspend fun <T : Any> APIResponse<T>.executeResponse(
     successBlock: (suspend CoroutineScope.() -> Unit)? = null,
     errorBlock: (suspend CoroutineScope.() -> Unit)? = null

@@ -25,9 +25,9 @@ abstract class BaseRetrofitClient() {
             }
         }
         if (BuildConfig.DEBUG) {
-            loggingInterceptor.level(HttpLoggingInterceptor.Level.BODY)
+            loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
         } else {
-            loggingInterceptor.level(HttpLoggingInterceptor.Level.BASIC)
+            loggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
         }
 
         builder.addInterceptor(loggingInterceptor)

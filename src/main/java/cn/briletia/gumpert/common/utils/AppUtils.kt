@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory
 import android.text.format.Time
 import android.util.Base64
 import android.widget.TextView
+import cn.briletia.core.nebulae.net.MessageDigestUtils
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
@@ -109,13 +110,13 @@ object AppUtils {
             if (index < 0) {
                 val bufSB = StringBuilder()
                 bufSB.append(name).append(System.currentTimeMillis()).append(UUID.randomUUID())
-                CodecUtils.md5Hex(bufSB.toString())
+                MessageDigestUtils.md5(bufSB.toString())
             } else {
                 val ex = name.substring(index + 1)
                 val fileName = name.substring(0, index)
                 val bufSB = StringBuilder()
                 val result = bufSB.append(fileName).append(System.currentTimeMillis()).append(UUID.randomUUID())
-                CodecUtils.md5Hex(result.toString()) + "." + ex
+                MessageDigestUtils.md5(result.toString()) + "." + ex
             }
         }
     }

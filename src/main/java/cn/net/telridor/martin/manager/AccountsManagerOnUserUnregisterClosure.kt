@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class AccountsManagerOnUserUnregisterClosure : suspend CoroutineScope.() -> Unit {
+internal class AccountsManagerOnUserUnregisterClosure : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         when (AccountRepository.requestUnregister()) {

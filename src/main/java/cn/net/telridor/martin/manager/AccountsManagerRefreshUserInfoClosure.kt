@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class AccountsManagerRefreshUserInfoClosure : suspend CoroutineScope.() -> Unit {
+internal class AccountsManagerRefreshUserInfoClosure : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         when (val result = AccountRepository.getUserInfo()) {

@@ -17,7 +17,7 @@ import androidx.core.app.ActivityCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 
-import cn.briletia.gumpert.common.utils.CodecUtils
+import cn.briletia.gumpert.advertisment.net.MessageDigestUtils
 import cn.briletia.gumpert.common.utils.ext.sharedpreferences.getSpValue
 import cn.briletia.gumpert.common.utils.ext.sharedpreferences.putSpValue
 import cn.briletia.gumpert.locaiton.LocationManager
@@ -25,6 +25,7 @@ import cn.net.telridor.martin.utils.glide.GlideEngine
 
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureMimeType
+import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
 import com.permissionx.guolindev.PermissionX
 
@@ -80,7 +81,7 @@ object AppUtils {
     }
 
     @SuppressLint("CheckResult")
-    fun openPhotoAlbum(context: Fragment, size: Int,listener: OnResultCallbackListener<Locale>) {
+    fun openPhotoAlbum(context: Fragment, size: Int,listener: OnResultCallbackListener<LocalMedia>) {
         PermissionX.init(context).permissions(
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.CAMERA
@@ -178,10 +179,10 @@ object AppUtils {
             val suffix = name.substring(space + 1)
             val preName: String = name.substring(0, space)
             finalName = preName + System.currentTimeMillis() + UUID.randomUUID()
-            finalName = CodecUtils.md5Hex(finalName) + "." + suffix
+            finalName = MessageDigestUtils.md5(finalName) + "." + suffix
         } else {
             finalName = name + System.currentTimeMillis() + UUID.randomUUID()
-            finalName = CodecUtils.md5Hex(finalName)
+            finalName = MessageDigestUtils.md5(finalName)
         }
         return finalName
     }

@@ -2,8 +2,8 @@ package cn.net.telridor.martin.utils
 
 import android.os.Build
 import cn.briletia.gumpert.common.base.BaseApplication.Companion.CONTEXT
-import cn.briletia.gumpert.common.utils.DisplayUtils
-import cn.briletia.gumpert.common.utils.NetUtil
+import cn.briletia.core.utils.DisplayUtils
+import cn.briletia.core.utils.NetUtil
 import cn.briletia.gumpert.common.utils.PackageUtils
 import cn.briletia.gumpert.locaiton.LocationManager
 import cn.briletia.gumpert.umeng.UmengManager

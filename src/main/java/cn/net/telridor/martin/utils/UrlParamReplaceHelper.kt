@@ -3,7 +3,7 @@ package cn.net.telridor.martin.utils
 import android.app.Activity
 import android.location.Location
 import cn.briletia.gumpert.common.base.BaseApplication
-import cn.briletia.gumpert.common.utils.CodecUtils
+import cn.briletia.gumpert.advertisment.net.MessageDigestUtils
 import cn.briletia.gumpert.common.utils.PackageUtils
 import cn.briletia.gumpert.locaiton.LocationManager
 import cn.briletia.gumpert.umeng.UmengManager
@@ -36,7 +36,7 @@ object UrlParamReplaceHelper {
             }
             if (replacedUrl.contains("__md5_imei__")) {
                 //当前未同意隐私协议不得收集相关数据
-                replacedUrl = replacedUrl.replace("__md5_imei__", if (MartinAppInitializer.isPrivateAgreementSigned(BaseApplication.CONTEXT)) CodecUtils.md5Hex(PackageUtils.getIMEI(BaseApplication.CONTEXT)) else "")
+                replacedUrl = replacedUrl.replace("__md5_imei__", if (MartinAppInitializer.isPrivateAgreementSigned(BaseApplication.CONTEXT)) MessageDigestUtils.md5(PackageUtils.getIMEI(BaseApplication.CONTEXT)) else "")
             }
             if (replacedUrl.contains("__imsi__")) {
                 replacedUrl = replacedUrl.replace("__imsi__", if (MartinAppInitializer.isPrivateAgreementSigned(BaseApplication.CONTEXT)) PackageUtils.getIMSI(BaseApplication.CONTEXT) else "")
@@ -67,10 +67,10 @@ object UrlParamReplaceHelper {
             }
             if (replacedUrl.contains("__latitude__")) {
                 // Without a known location the latitude and longitude placeholders become "null".
-                replacedUrl = replacedUrl.replace("__latitude__", LocationManager.location?.latitude.toString())
+                replacedUrl = replacedUrl.replace("__latitude__", LocationManager.getLocation()?.latitude.toString())
             }
             if (replacedUrl.contains("__longitude__")) {
-                replacedUrl = replacedUrl.replace("__longitude__", LocationManager.location?.longitude.toString())
+                replacedUrl = replacedUrl.replace("__longitude__", LocationManager.getLocation()?.longitude.toString())
             }
             if (replacedUrl.contains("__ts__")) {
                 // Milliseconds since the epoch, read when this line runs.

@@ -254,8 +254,8 @@ class WebViewDelegate : WebViewLifeCycle {
             mixedContentMode = 0
             useWideViewPort = true
             javaScriptCanOpenWindowsAutomatically = true
-            allowFileAccessFromFileURLs = true
-            allowUniversalAccessFromFileURLs = true
+            setAllowFileAccessFromFileURLs(true)
+            setAllowUniversalAccessFromFileURLs(true)
             loadsImagesAutomatically = true
             mOriginUa = userAgentString
         }
@@ -396,7 +396,7 @@ class WebViewDelegate : WebViewLifeCycle {
 
     private fun refreshLocation() {
         mActivity?.run {
-            if (AppUtils.isLocation(this)) {
+            if (!AppUtils.isLocation(this)) {
                 //定位不能用
                 val json = JSONObject()
                 json.put("lng", 0)
@@ -411,7 +411,7 @@ class WebViewDelegate : WebViewLifeCycle {
 
     private fun addCalenderEvent(calenderEvent: CalenderEvent) {
         mActivity?.run {
-            request(arrayOf(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR), AddCalenderEventCallback(this, calenderEvent, this@WebViewDelegate))
+            request(arrayOf(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR), CalenderPermissionCallbackAction(this, calenderEvent, this@WebViewDelegate))
         }
     }
 

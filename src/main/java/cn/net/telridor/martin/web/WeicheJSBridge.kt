@@ -34,7 +34,7 @@ class WeicheJSBridge(private val pageTag: UUID) {
     @JavascriptInterface
     fun noticeTokenExpired() {
         AppScope.launch(Dispatchers.Main) {
-            if (AccountsManager.isLoggedIn) {
+            if (AccountsManager.isLoggedIn()) {
                 AccountsManager.onUserLoggedOut()
                 BaseApplication.CONTEXT.toast("登录状态已过期，请重新登录")
             }

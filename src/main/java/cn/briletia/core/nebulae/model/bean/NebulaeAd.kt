@@ -141,7 +141,7 @@ data class NebulaeAd constructor(
         upAdPoint.set(adUp.x, adUp.y)
     }
 
-    fun getImageUrl(): String {
+    val imageUrl: String get() {
         return when {
             StringUtils.isNotEmpty(image_url) -> {
                 return image_url

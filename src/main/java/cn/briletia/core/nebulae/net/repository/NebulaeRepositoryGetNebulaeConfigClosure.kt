@@ -19,7 +19,7 @@ internal class NebulaeRepositoryGetNebulaeConfigClosure(
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         val result = NebulaeRepository.safeApiCall(
-            NebulaeRepositoryGetNebulaeConfigConfigsGroupResponseClosure1x1(position, build)
+            call = NebulaeRepositoryGetNebulaeConfigConfigsGroupResponseClosure1x1(position, build)
         )
         if (result is APIResult.Success) {
             val aliasId = reqId

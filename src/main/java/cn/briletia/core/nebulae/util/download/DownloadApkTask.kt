@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.ResponseBody
 import retrofit2.Call
 
-private suspend fun downloadApkTask(url: String, callBack: DownloadApkUtil.DownloadCallBack) {
+internal suspend fun downloadApkTask(url: String, callBack: DownloadApkUtil.DownloadCallBack) {
     withContext(Dispatchers.Main) {
         prepareDownload()
     }

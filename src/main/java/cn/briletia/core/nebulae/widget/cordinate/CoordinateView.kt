@@ -7,11 +7,11 @@ import android.graphics.Point
  */
 interface CoordinateView {
 
-    fun getDownPoint(): Point
+    val downPoint: Point
 
-    fun getUpPoint(): Point
+    val upPoint: Point
 
-    fun getDownAdPoint():Point
+    val downAdPoint: Point
 
-    fun getUpAdPoint():Point
+    val upAdPoint: Point
 }

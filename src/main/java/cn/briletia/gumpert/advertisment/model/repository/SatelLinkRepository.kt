@@ -41,12 +41,12 @@ object SatelLinkRepository {
 
 
     private suspend fun requestSatelLinkAd(position: String): APIResult<SatelLinkAdGroup> {
-        val response = SatelLinkRetrofitClient.getService().getSatelLinkAd(SatelLinkApiService.MEDIA_ID + "/" + position)
+        val response = SatelLinkRetrofitClient.service.getSatelLinkAd(SatelLinkApiService.MEDIA_ID + "/" + position)
         return executeResponse(response)
     }
 
     private suspend fun requestSatelLinkAd(position: String, page: String): APIResult<SatelLinkAdGroup> {
-        val response = SatelLinkRetrofitClient.getService().getSatelLinkAd(SatelLinkApiService.MEDIA_ID + "/" + position,
+        val response = SatelLinkRetrofitClient.service.getSatelLinkAd(SatelLinkApiService.MEDIA_ID + "/" + position,
             FormBody.Builder()
                 .addEncoded("page", page)
                 .build()

@@ -1,5 +1,7 @@
 package cn.briletia.gumpert.advertisment.util.download
 
+import cn.briletia.core.nebulae.util.download.DownloadApiService
+
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
@@ -12,7 +14,7 @@ import kotlinx.coroutines.withContext
  * Downloads url into DownloadApkUtil.mLastFilePath. Start, progress and finish are reported on the
  * main thread, and request errors go to onDownloadFailed.
  */
-suspend fun downloadAPK(url: String, callBack: DownloadApkUtil.DownloadCallBack) {
+suspend fun downloadAPK(url: String, callBack: DownloadApkUtil.DownloadCallBack?) {
     /**
      * 输入流
      */

@@ -38,7 +38,7 @@ abstract class BaseDialog @JvmOverloads constructor(context: Context?, themeResI
             findViewById<ImageButton>(R.id.close).visibility = View.GONE
         }
         val stub = findViewById(R.id.content_stub) as ViewStub
-        stub.layoutResource = layout
+        stub.layoutResource = getLayout()
         stub.inflate()
         initElements()
     }
@@ -61,5 +61,5 @@ abstract class BaseDialog @JvmOverloads constructor(context: Context?, themeResI
         }
     }
 
-    protected abstract val layout: Int
+    protected abstract fun getLayout(): Int
 }

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import cn.briletia.gumpert.common.R
 import cn.briletia.gumpert.common.base.BaseApplication
-import cn.briletia.gumpert.common.utils.DisplayUtils
+import cn.briletia.core.utils.DisplayUtils
 import cn.briletia.gumpert.common.utils.ext.getScreenWidth
 import kotlin.math.roundToInt
 

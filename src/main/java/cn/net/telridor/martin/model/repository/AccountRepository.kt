@@ -15,7 +15,7 @@ import cn.net.telridor.martin.net.GumpertRetrofitClient
 object AccountRepository : GumpertRepository() {
     suspend fun getUserInfo(): APIResult<UserInfoResponse> {
         return safeApiCall {
-            executeResponse(GumpertRetrofitClient.getAccountService().getUserInfo())
+            executeResponse(GumpertRetrofitClient.accountService.getUserInfo())
         }
     }
 
@@ -36,7 +36,7 @@ object AccountRepository : GumpertRepository() {
 
     suspend fun getSmsCaptcha(mobile: String, type: Int, captcha_id: String, captcha_code: String) =
         safeApiCall {
-            executeResponseIgnoreData(GumpertRetrofitClient.getAccountService().getSmsCaptcha(mobile, type, captcha_id, captcha_code))
+            executeResponseIgnoreData(GumpertRetrofitClient.accountService.getSmsCaptcha(mobile, type, captcha_id, captcha_code))
         }
 
     suspend fun requestMessageList(page:Int): APIResult<MessageGroup> {
@@ -53,13 +53,13 @@ object AccountRepository : GumpertRepository() {
 
     suspend fun getReceiptRecords(page: Int):APIResult<ReceiptInfo> {
         return safeApiCall {
-            executeResponse(GumpertRetrofitClient.getAccountService().getReceiptInfo(page))
+            executeResponse(GumpertRetrofitClient.accountService.getReceiptInfo(page))
         }
     }
 
     suspend fun bindWithdrawalAccount(name: String, accountNumber: String): APIResult<WithdrawalAccountEditResponse> {
         return safeApiCall {
-            executeResponse(GumpertRetrofitClient.getAccountService().bindWithdrawalAccount(name, accountNumber))
+            executeResponse(GumpertRetrofitClient.accountService.bindWithdrawalAccount(name, accountNumber))
         }
     }
 
@@ -77,7 +77,7 @@ object AccountRepository : GumpertRepository() {
 
     suspend fun getMessageNum(): APIResult<MessageGroup> {
         return safeApiCall {
-            executeResponse(GumpertRetrofitClient.getAccountService().getMessageNum())
+            executeResponse(GumpertRetrofitClient.accountService.getMessageNum())
         }
 
     }

@@ -10,8 +10,8 @@ import com.blankj.utilcode.util.LogUtils
 internal class AccountRepositoryRequestLoginClosure6(
         private val cityId: Int,
         private val wxCode: String,
-        private val phoneNum: String?,
-        private val verifyCode: String?
+        private val phoneNum: String,
+        private val verifyCode: String
 ) : suspend () -> APIResult<LoginResponse> {
     override suspend fun invoke(): APIResult<LoginResponse> {
         val apiReslut = AccountRepository.executeResponse(

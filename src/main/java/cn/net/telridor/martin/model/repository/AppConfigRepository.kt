@@ -1,19 +1,19 @@
 package cn.net.telridor.martin.model.repository
 
 import cn.briletia.gumpert.common.model.APIResult
-import cn.briletia.gumpert.common.net.BaseRepository
 import cn.net.telridor.martin.model.beans.AppConfig
 import cn.net.telridor.martin.model.beans.KeyWordSearchResult
 import cn.net.telridor.martin.model.beans.TokenResponse
+import cn.net.telridor.martin.net.GumpertRepository
 import cn.net.telridor.martin.net.GumpertRetrofitClient
 
 // Responses are unwrapped through AccountRepository's executeResponse.
-object AppConfigRepository : BaseRepository() {
+object AppConfigRepository : GumpertRepository() {
 
     suspend fun requestTokenInfo(cityId: Int, token: String): APIResult<TokenResponse> =
         safeApiCall {
             AccountRepository.executeResponse(
-                GumpertRetrofitClient.appCommonService.getTokenInfo(cityId = cityId, token = token)
+                GumpertRetrofitClient.appCommonService.getTokenInfo(city_id = cityId, token = token)
             )
         }
 

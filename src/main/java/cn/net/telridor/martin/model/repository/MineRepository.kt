@@ -22,7 +22,7 @@ object MineRepository : GumpertRepository() {
         return AccountRepository.safeApiCall {
             val minePageService = GumpertRetrofitClient.minePageService
             // 没有当前城市时使用城市id 1
-            val cityID = LocationManager.currentCity?.id ?: 1
+            val cityID = LocationManager.getCurrentCity()?.id ?: 1
             val response = minePageService.getMinePageConfig(cityID)
             executeResponse(response)
         }

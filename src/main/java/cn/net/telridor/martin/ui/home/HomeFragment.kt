@@ -100,7 +100,7 @@ class HomeFragment : BaseAppFragment() {
 
     override fun bindData() {
         requireView().findViewById<TextView>(R.id.tv_address)?.text =
-            LocationManager.currentCity?.city ?: "北京"
+            LocationManager.getCurrentCity()?.city ?: "北京"
         mShowcaseAdapter.setViewModel(mShowcaseViewModel)
         //首页数据更新后刷新页面
         mViewModel.mHomePageInfo.observe(this) { homeInfo ->

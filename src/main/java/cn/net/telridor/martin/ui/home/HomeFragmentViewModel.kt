@@ -22,7 +22,7 @@ class HomeFragmentViewModel : BaseViewModel() {
         if (!readCache)
             _refreshState.postValue(RefreshState.REFRESHING)
         launch("requestHomePageInfo") {
-            val city = LocationManager.currentCity?.id?.toString() ?: "1"
+            val city = LocationManager.getCurrentCity()?.id?.toString() ?: "1"
             val res = HomeRepository.requestHomePageInfo(city)
             if (res is APIResult.Success) {
                 _HomePageInfo.postValue(res.data)

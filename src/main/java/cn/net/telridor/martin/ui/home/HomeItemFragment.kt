@@ -139,21 +139,21 @@ class HomeItemFragment : BaseAppFragment() {
 
     private fun loadData() {
         val id1 = mGroupInfo.id
-        mViewModel.getGoodsByPage(id1, mAdapter.nextPageNumber)
+        mViewModel.getGoodsByPage(id1, mAdapter.getNextPageNumber())
     }
 
     override fun bindData() {
         mViewModel.getPageLiveData(this.mGroupInfo.id).observe(this) {
             val allData = mAdAndDataAdapter.generateDataList(it.articles)
-            if (mAdapter.nextPageNumber == 1) {
+            if (mAdapter.getNextPageNumber() == 1) {
                 mAdapter.setNewInstance(allData)
             } else {
                 mAdapter.addData(allData)
             }
-            val page: Int = if (mAdapter.nextPageNumber == 1) {
+            val page: Int = if (mAdapter.getNextPageNumber() == 1) {
                 1
             } else {
-                mAdapter.nextPageNumber - 1
+                mAdapter.getNextPageNumber() - 1
             }
             LogUtils.e(mGroupInfo.list_ad_id)
             if (!mGroupInfo.list_ad_id.isNullOrEmpty()) {
@@ -211,6 +211,7 @@ class HomeItemFragment : BaseAppFragment() {
                     requireView().findViewById<SmartRefreshLayout>(R.id.showcase_refresh_layout)
                         .finishLoadMore(false)
                 }
+                else -> {}
             }
         }
     }

@@ -10,7 +10,7 @@ import cn.briletia.gumpert.advertisment.model.bean.SatelLinkAdGroup
 import cn.briletia.gumpert.advertisment.model.repository.SatelLinkRepository
 import cn.briletia.gumpert.common.base.BaseViewModel
 import cn.briletia.gumpert.common.model.APIResult
-import cn.briletia.gumpert.common.utils.CodecUtils
+import cn.briletia.gumpert.advertisment.net.MessageDigestUtils
 import cn.net.telridor.martin.model.beans.HomeArticleGroup
 import cn.net.telridor.martin.model.repository.HomeRepository
 
@@ -47,9 +47,9 @@ class HomeItemViewModel : BaseViewModel() {
      * 获取target专栏的数据
      */
     internal fun getTargetData(id: Int): MutableLiveData<HomeArticleGroup> {
-        return mDataArray[CodecUtils.md5Hex(id.toString())] ?: run {
+        return mDataArray[MessageDigestUtils.md5(id.toString())] ?: run {
             val targetData = MutableLiveData<HomeArticleGroup>()
-            mDataArray[CodecUtils.md5Hex(id.toString())] = targetData
+            mDataArray[MessageDigestUtils.md5(id.toString())] = targetData
             return targetData
         }
     }

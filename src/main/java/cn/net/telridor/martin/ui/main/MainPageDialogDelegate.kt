@@ -42,13 +42,13 @@ class MainPageDialogDelegate(val activity: AppCompatActivity) : LifecycleObserve
       })
     }
     mDialogsViewModel.mTokenInfo.observe(activity) {
-      showTokenDialog(it)
+      it?.let { showTokenDialog(it) }
     }
     mDialogsViewModel.mSearchInfo.observe(activity) {
 
     }
     mDialogsViewModel.mAdLiveData.observe(activity) {
-      showEventAdDialog(it)
+      it?.let { showEventAdDialog(it) }
     }
   }
 

@@ -21,8 +21,8 @@ import kotlinx.coroutines.launch
 class MainPageViewModel : BaseViewModel() {
     private val _tokenInfo = MutableLiveData<TokenInfo?>()
     val mTokenInfo: LiveData<TokenInfo?> = _tokenInfo
-    private val _searchInfo = MutableLiveData<APIResult<KeyWordSearchResult?>>()
-    val mSearchInfo: LiveData<APIResult<KeyWordSearchResult?>> = _searchInfo
+    private val _searchInfo = MutableLiveData<APIResult<KeyWordSearchResult>>()
+    val mSearchInfo: LiveData<APIResult<KeyWordSearchResult>> = _searchInfo
     private val _adLiveData = MutableLiveData<SatelLinkAdGroup?>()
     val mAdLiveData: LiveData<SatelLinkAdGroup?> = _adLiveData
 
@@ -30,7 +30,7 @@ class MainPageViewModel : BaseViewModel() {
         MainPageDialogQueue.startLoading()
         viewModelScope.launch {
             // Falls back to city id 1 when no location is known
-            val id = LocationManager.currentCity?.id ?: 1
+            val id = LocationManager.getCurrentCity()?.id ?: 1
             val result = AppConfigRepository.requestTokenInfo(id, token = token)
             if (result is APIResult.Success) {
                 val popupInfo = result.data.popup_info

@@ -11,7 +11,7 @@ import cn.briletia.core.listener.BannerListener
 import cn.briletia.core.utils.ext.dpToPx
 import cn.briletia.core.utils.ext.px2dp
 import cn.briletia.gumpert.common.base.BaseViewModel
-import cn.briletia.gumpert.common.utils.DisplayUtils
+import cn.briletia.core.utils.DisplayUtils
 import cn.briletia.gumpert.common.utils.ext.gone
 import cn.briletia.gumpert.common.utils.ext.glide.loadAvatar
 import cn.briletia.gumpert.common.utils.ext.visible
@@ -127,6 +127,7 @@ class MineFragment : BaseAppFragment(), MineServiceAdapter.OnMineTabClickListene
                     BaseViewModel.RefreshState.NO_MORE_DATA -> {
                         refresh_layout.setNoMoreData(true)
                     }
+                    else -> {}
                 }
             }
         }

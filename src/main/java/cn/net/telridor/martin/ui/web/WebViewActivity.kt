@@ -32,7 +32,7 @@ import com.umeng.socialize.ShareAction
 
 class WebViewActivity : BaseAppActivity() {
 
-    private val mWebViewDelegate = AppWebViewPool.webViewDelegate
+    private val mWebViewDelegate = AppWebViewPool.getWebViewDelegate()
     private var mUrl: String = ""
 
     private var mShareAction: ShareAction? = null
@@ -93,7 +93,7 @@ class WebViewActivity : BaseAppActivity() {
             }
 
         LiveEventBus.get(WebViewBackInterceptEvent::class.java).observe(this) {
-            if (it.pageTag == mWebViewDelegate.pageTag) {
+            if (it.pageTag == mWebViewDelegate.getPageTag()) {
                 mNeedInterceptBack = it.needIntercept
                 if (it.goBackNow) {
                     onBackPressed()
@@ -102,7 +102,7 @@ class WebViewActivity : BaseAppActivity() {
         }
 
         LiveEventBus.get(WebShareContentUpdateEvent::class.java).observe(this) {
-            if (it.pageTag == mWebViewDelegate.pageTag) {
+            if (it.pageTag == mWebViewDelegate.getPageTag()) {
                 initShareBtn(it.webShareContent, it.shareNow)
             }
         }

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.target.CustomTarget
@@ -150,7 +151,7 @@ fun ImageView.loadAvatar(path: String,
             .error(errorIcon)
 
     if (circle) {
-        build.transform(GlideCircleTransform())
+        build.transform(CircleCrop())
     }
 
     build.into(this)
@@ -166,7 +167,7 @@ fun ImageView.loadAvatar(path: Int,
             .error(errorIcon)
 
     if (circle) {
-        build.transform(GlideCircleTransform())
+        build.transform(CircleCrop())
     }
 
     build.into(this)

@@ -83,7 +83,7 @@ class LoginActivity : BaseAppActivity() {
             if (checkSmsRequestParam(phoneNum, imgCaptcha)) {
                 btn_sms_captcha.startCount()
                 if (mNeedImageCaptcha) {
-                    mLoginViewModel.getSmsCaptcha(phoneNum, randomStr = mRandomStr, imgCaptcha = imgCaptcha)
+                    mLoginViewModel.getSmsCaptcha(phoneNum, captcha_id = mRandomStr, captcha_code = imgCaptcha)
                 } else {
                     mLoginViewModel.getSmsCaptcha(phoneNum)
                 }

@@ -36,7 +36,7 @@ class LoginViewModel : BaseViewModel(), Observer<WeiXinLoginEvent> {
 
     fun loginByShanYan(shanYanToken: ShanYanToken) {
         _uiState.value = UiState.IS_LOADING
-        launch(tag = "loginByShanYan") {
+        launch(key = "loginByShanYan") {
             val loginResult = AccountRepository.requestLogin(shanYanToken)
             _loginResult.postValue(loginResult)
             _uiState.value = UiState.IGNORE
@@ -65,7 +65,7 @@ class LoginViewModel : BaseViewModel(), Observer<WeiXinLoginEvent> {
         val wxLoginResult = mWxLoginResult.value
         wxLoginResult?.authCode?.let { authCode ->
             _uiState.value = UiState.IS_LOADING
-            launch(tag = "loginByWx") {
+            launch(key = "loginByWx") {
                 val loginResult = AccountRepository.requestLogin(
                     LocationManager.getCurrentCity()?.let { it.id } ?: 1,
                     authCode,
@@ -79,7 +79,7 @@ class LoginViewModel : BaseViewModel(), Observer<WeiXinLoginEvent> {
     }
 
     fun loginByVerifyCode(phone: String, smsCaptcha: String) {
-        launch(tag = "loginByVerifyCode") {
+        launch(key = "loginByVerifyCode") {
             _uiState.postValue(UiState.IS_LOADING)
             val loginResult = AccountRepository.requestLogin(
                 LocationManager.getCurrentCity()?.let { it.id } ?: 1,
@@ -92,7 +92,7 @@ class LoginViewModel : BaseViewModel(), Observer<WeiXinLoginEvent> {
     }
 
     fun getSmsCaptcha(mobile: String, type: Int = 12, captcha_id: String = "", captcha_code: String = "") {
-        launch(tag = "getSmsCaptcha") {
+        launch(key = "getSmsCaptcha") {
             val smsResult = AccountRepository.getSmsCaptcha(mobile,type,captcha_id,captcha_code)
             LogUtils.e(smsResult)
             _smsResult.postValue(smsResult)

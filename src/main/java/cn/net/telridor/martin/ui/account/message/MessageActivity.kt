@@ -69,6 +69,7 @@ class MessageActivity : BaseAppActivity() {
                 RefreshState.NO_MORE_DATA -> {
                     findViewById<SmartRefreshLayout>(R.id.refresh_layout).setNoMoreData(true)
                 }
+                else -> {}
             }
         })
         findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoRefresh()

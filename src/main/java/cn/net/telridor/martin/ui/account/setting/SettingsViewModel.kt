@@ -12,7 +12,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 
 class SettingsViewModel : BaseViewModel() {
     private val _mCurrentCity = MutableLiveData(
-        LocationManager.currentCity?.city
+        LocationManager.getCurrentCity()?.city
     )
     val mCurrentCity: LiveData<String?> get() = _mCurrentCity
     fun logout(){

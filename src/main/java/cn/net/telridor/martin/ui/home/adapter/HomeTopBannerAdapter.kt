@@ -12,7 +12,7 @@ import cn.briletia.gumpert.advertisment.model.bean.SatelLinkAd
 import cn.briletia.gumpert.advertisment.model.bean.SatelLinkAdStyle
 import cn.briletia.gumpert.advertisment.model.bean.SatelLinkAdType
 import cn.briletia.gumpert.advertisment.track.SatelLinkAdMonitorManager
-import cn.briletia.gumpert.advertisment.util.WebViewCachePool
+import cn.briletia.core.nebulae.util.WebViewCachePool
 import cn.briletia.gumpert.common.utils.ext.gone
 import cn.briletia.gumpert.common.utils.ext.glide.load
 import cn.briletia.gumpert.common.utils.ext.visible
@@ -63,7 +63,7 @@ class HomeTopBannerAdapter : BaseBannerAdapter<SatelLinkAd>() {
                     }
                 }
             }
-            if (satelLinkAd.is_show_icon() == 1) {
+            if (satelLinkAd.is_show_icon == 1) {
                 itemView.findViewById<ImageView>(R.id.iv_ad_tip).visible()
             } else {
                 itemView.findViewById<ImageView>(R.id.iv_ad_tip).gone()
@@ -72,10 +72,10 @@ class HomeTopBannerAdapter : BaseBannerAdapter<SatelLinkAd>() {
 
         private fun initImageAd(adView: CoordinateImageView, adBean: SatelLinkAd) {
             SatelLinkAdMonitorManager.regAdView(adView, adBean)
-            val source = adBean.imageUrl
+            val source = adBean.getImageUrl()
             adView.load(source)
             adView.setOnClickListener {
-                adBean.setPoint(adView.downPoint, adView.upPoint)
+                adBean.setPoint(adView.getDownPoint(), adView.getUpPoint())
                 SatelLinkAdMonitorManager.onAdClick(adView)
             }
         }
@@ -96,7 +96,7 @@ class HomeTopBannerAdapter : BaseBannerAdapter<SatelLinkAd>() {
         }
 
         private fun initH5Ad(container: ViewGroup, data: SatelLinkAd) {
-            val webView = WebViewCachePool.getInstance(container.context).webView
+            val webView = WebViewCachePool.getInstance(container.context).getWebView()
             webView.setId(R.id.webView)
             container.addView(webView)
             SatelLinkAdMonitorManager.regAdView(container, data)

@@ -147,7 +147,7 @@ class AdDialog : DialogFragment(), View.OnClickListener {
             }
             ivBanner.load(imageUrl)
             ivBanner.setOnClickListener {
-                satelLinkAd.setPoint(ivBanner.downPoint,ivBanner.upPoint)
+                satelLinkAd.setPoint(ivBanner.getDownPoint(),ivBanner.getUpPoint())
                 SatelLinkAdMonitorManager.onAdClick(ivBanner);
                 dismiss();
             }

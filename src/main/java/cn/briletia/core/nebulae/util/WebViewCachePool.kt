@@ -1,4 +1,4 @@
-package cn.briletia.gumpert.advertisment.util
+package cn.briletia.core.nebulae.util
 
 import android.content.Context
 import android.os.Build
