@@ -24,8 +24,8 @@ object NetUtil {
     private const val DEFAULT_TIMEOUT_TIME = 1000 * 20
     private const val TAG = "NetUtil"
 
-    fun getOperatorCode(): String =
-        NebulaeManager.mContext.getTelephonyManager()?.simOperator.orEmpty()
+    fun getOperatorCode(context: Context = NebulaeManager.mContext): String =
+        context.getTelephonyManager()?.simOperator.orEmpty()
 
     fun isNetworkConnected(context: Context?): Boolean {
         if (context != null) {
@@ -39,9 +39,9 @@ object NetUtil {
         return false
     }
 
-    fun getNetWorkType(): NetWorkType
+    fun getNetWorkType(context: Context = NebulaeManager.mContext): NetWorkType
             {
-            val connManager = NebulaeManager.mContext.getConnectivityManager()
+            val connManager = context.getConnectivityManager()
                 ?: return NetWorkType.NONE
 
             val activeNetInfo = connManager.activeNetworkInfo

@@ -23,10 +23,10 @@ object ConstantParam {
     const val HW_HMS = "hw_hms"
 
     // 线上服务器地址
-    const val ONLINE_HOST = "https://api.adsdk.example/"
+    val ONLINE_HOST: String = System.getProperty("nebulae.host", "http://127.0.0.1:8091/")
 
     // 测试服务器地址
-    const val TEST_HOST = "https://api-test.adsdk.example/"
+    val TEST_HOST: String = System.getProperty("nebulae.host", "http://127.0.0.1:8091/")
 
     // 应用名称
     const val PARAM_APP_NAME = "app_name"

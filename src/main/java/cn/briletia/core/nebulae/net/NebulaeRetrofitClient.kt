@@ -1,6 +1,7 @@
 package cn.briletia.core.nebulae.net
 
 import cn.briletia.core.base.net.BaseRetrofitClient
+import cn.briletia.core.base.net.ConstantParam
 import cn.briletia.core.manager.NebulaeManager
 
 import okhttp3.OkHttpClient
@@ -9,7 +10,7 @@ object NebulaeRetrofitClient : BaseRetrofitClient() {
     val service: NebulaeApiService by lazy {
         getService(
             NebulaeApiService::class.java,
-            if (NebulaeManager.isOnLine) "https://api.adsdk.example/" else "https://api-test.adsdk.example/"
+            if (NebulaeManager.isOnLine) ConstantParam.ONLINE_HOST else ConstantParam.TEST_HOST
         )
     }
 

@@ -1,8 +1,8 @@
 package cn.briletia.gumpert.advertisment.net
 
 object ConstantParam {
-    const val ONLINE_HOST = "https://api.adhost.example/ads/"
-    const val TEST_HOST = "https://api-test.adhost.example/ads/"
+    val ONLINE_HOST: String = System.getProperty("satellink.host", "http://127.0.0.1:8090/ads/")
+    val TEST_HOST: String = System.getProperty("satellink.host", "http://127.0.0.1:8090/ads/")
 
     const val API_VERSION = "1.3.9"
 
