@@ -179,6 +179,17 @@ public final class ApiStubServer {
         }
     }
 
+    /** The digits drawn on the image captcha served for captchaId (null until it is served, or once used). */
+    public static String getImageCaptcha(String captchaId) {
+        ApiStubServer running = sRunning;
+        if (running == null) {
+            return null;
+        }
+        synchronized (running) {
+            return running.imageCaptchas.get(captchaId);
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
         System.out.println("API stand-in listening on " + getBaseUrl());
@@ -252,7 +263,7 @@ public final class ApiStubServer {
             case "POST api/auto/messages":
                 return messages(user(token), intParam(q, "page", 1));
             case "GET api/auto/messages/unreadNo":
-                return obj("unreadNo", unread(user(token)), "messages", Collections.emptyList());
+                return obj("unreadNo", unread(user(token)), "messages", new ArrayList<>());
             case "GET api/auto/rclist":
                 return obj("rclist", page(user(token).receipts, intParam(q, "page", 1), PAGE_SIZE));
             case "GET api/auto/config/init":
@@ -596,6 +607,8 @@ public final class ApiStubServer {
 
     private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
+        // no kept-alive connections: a client's pooled connection would go stale when the server is stopped and started again
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

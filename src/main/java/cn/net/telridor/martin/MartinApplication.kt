@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import cn.briletia.gumpert.common.base.BaseApplication
+import cn.briletia.gumpert.common.utils.lifecycle.KtxLifeCycleCallBack
 import com.blankj.utilcode.util.AppUtils
 import com.tencent.smtt.sdk.WebView
 import com.umeng.umcrash.UMCrash
@@ -16,6 +17,7 @@ class MartinApplication : BaseApplication() {
 
     override fun onCreate() {
         super.onCreate()
+        registerActivityLifecycleCallbacks(KtxLifeCycleCallBack())
         initWebView()
         MartinAppInitializer.onCreate(this)
     }

@@ -1,10 +1,22 @@
 package cn.net.telridor.martin
 
+import android.content.Intent
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.widget.TextView
+import cn.briletia.gumpert.umeng.UmengManager
+import cn.net.telridor.martin.consts.Urls
+import cn.net.telridor.martin.ui.account.message.MessageActivity
+import cn.net.telridor.martin.ui.main.MainActivity
 import cn.net.telridor.martin.ui.splash.SplashActivity
 import cn.net.telridor.martin.ui.splash.dialog.UserAgreementDialog
+import cn.net.telridor.martin.ui.web.WebViewActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -13,24 +25,60 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
+/** J01/J02: consent on the first start, then the splash job that leaves for MainActivity or the redirect url. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
+    private val app get() = RuntimeEnvironment.getApplication()
 
-    @Test
-    fun firstStartAsksForConsentAndAgreeingStoresIt() {
-        val app = RuntimeEnvironment.getApplication()
-        assertTrue(app is MartinApplication)
-        assertFalse(MartinAppInitializer.isPrivateAgreementSigned(app))
+    @Before
+    fun setUp() = startStandInServers()
 
+    private fun startSplashForDialog(): UserAgreementDialog {
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         ShadowLooper.idleMainLooper()
-        val dialog = ShadowDialog.getLatestDialog()
-        assertTrue(dialog is UserAgreementDialog)
+        return ShadowDialog.getLatestDialog() as UserAgreementDialog
+    }
+
+    @Test
+    fun firstStartAsksForConsentAndAgreeingRunsTheConsentGatedInit() {
+        assertTrue(app is MartinApplication)
+        assertFalse(MartinAppInitializer.isPrivateAgreementSigned(app))
+        val dialog = startSplashForDialog()
         assertTrue(dialog.isShowing)
 
+        val text = dialog.findViewById<TextView>(R.id.tv_static_content)
+        val spans = (text.text as Spanned).let { s -> s.getSpans(0, s.length, ClickableSpan::class.java).sortedBy { s.getSpanStart(it) } }
+        spans[0].onClick(text)
+        assertEquals(Urls.URL_DISCLAIMER, awaitStarted(WebViewActivity::class.java)!!.getStringExtra("EXTRA_URL"))
+        spans[1].onClick(text)
+        assertEquals(Urls.URL_USER_PERMISSION_AGREEMENT, awaitStarted(WebViewActivity::class.java)!!.getStringExtra("EXTRA_URL"))
+
         dialog.findViewById<TextView>(R.id.tv_agree).performClick()
-        ShadowLooper.idleMainLooper()
         assertFalse(dialog.isShowing)
         assertTrue(MartinAppInitializer.isPrivateAgreementSigned(app))
+        // the Umeng push registration is part of the consent-gated init
+        assertTrue(awaitUntil { UmengManager.getToken(app).isNotEmpty() })
+        assertNotNull(awaitStarted(MainActivity::class.java))
+    }
+
+    @Test
+    fun cancelGoesOnWithoutConsentOrConsentGatedInit() {
+        val dialog = startSplashForDialog()
+        dialog.findViewById<TextView>(R.id.tv_cancel).performClick()
+        assertFalse(dialog.isShowing)
+        assertNotNull(awaitStarted(MainActivity::class.java))
+        assertFalse(MartinAppInitializer.isPrivateAgreementSigned(app))
+        assertEquals("", UmengManager.getToken(app))
+    }
+
+    @Test
+    fun secondStartShowsNoDialogAndRoutesTheRedirectUrl() {
+        MartinAppInitializer.setPrivateAgreementSigned(app)
+        val intent = Intent(app, SplashActivity::class.java).putExtra(SplashActivity.EXTRA_REDIRECT_URL, "martin://message")
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
+        ShadowLooper.idleMainLooper()
+        assertNull(ShadowDialog.getLatestDialog())
+        assertNotNull(awaitStarted(MessageActivity::class.java))
+        assertTrue(splash.isFinishing)
     }
 }

@@ -19,6 +19,7 @@ import cn.net.telridor.martin.ui.account.login.LoginActivity
 import com.google.gson.JsonSyntaxException
 import com.jeremyliao.liveeventbus.LiveEventBus
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -88,8 +89,8 @@ object AccountsManager {
     /**
      * 注销账户，成功后退出登录
      */
-    fun onUserUnregister() {
-        AppScope.launch(Dispatchers.IO, block = AccountsManagerOnUserUnregisterClosure())
+    fun onUserUnregister(): Job {
+        return AppScope.launch(Dispatchers.IO, block = AccountsManagerOnUserUnregisterClosure())
     }
 
     fun toLogin(context: Context) {

@@ -8,6 +8,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.lifecycleScope
 import cn.briletia.core.helper.AdInterHelper
 import cn.briletia.core.listener.InterListener
+import cn.briletia.gumpert.common.event.AppNeedClipboard
 import cn.briletia.gumpert.advertisment.model.bean.SatelLinkAdGroup
 import cn.net.telridor.martin.model.beans.TokenInfo
 import cn.net.telridor.martin.manager.AccountsManager
@@ -16,6 +17,7 @@ import cn.net.telridor.martin.ui.main.dialog.MainPageDialogQueue
 import cn.net.telridor.martin.utils.ClipBoardUtil
 import cn.net.telridor.martin.widget.dialog.AppTokenDialog
 import cn.briletia.gumpert.common.router.RouterManager
+import com.jeremyliao.liveeventbus.LiveEventBus
 import kotlinx.coroutines.delay
 
 class MainPageDialogDelegate(val activity: AppCompatActivity) : LifecycleObserver {
@@ -50,10 +52,17 @@ class MainPageDialogDelegate(val activity: AppCompatActivity) : LifecycleObserve
     mDialogsViewModel.mAdLiveData.observe(activity) {
       it?.let { showEventAdDialog(it) }
     }
+    LiveEventBus.get(AppNeedClipboard::class.java).observe(activity) {
+      ClipBoardUtil.getDecryptText(activity)?.takeIf { it != mLastClipContent }?.let {
+        mLastClipContent = it
+        if (it.type == ClipBoardUtil.TokenType.BRILETIA) mDialogsViewModel.requestTokenInfo(it.matchedContent)
+        else mDialogsViewModel.requestSearchInfo(it.type.ordinal, it.matchedContent)
+      }
+    }
   }
 
   private fun showTokenDialog(tokenInfo: TokenInfo) {
-    MainPageDialogQueue.enqueue(MainPageDialogQueue.DialogType.EVENT) {
+    MainPageDialogQueue.enqueue(MainPageDialogQueue.DialogType.TOKEN) {
       // The block returns true when the dialog is shown and false when the activity is not
       // resumed.
       if (activity.lifecycle.currentState == Lifecycle.State.RESUMED) {

@@ -26,8 +26,8 @@ object CalenderManager {
 
     /**
      * Returns the id of the calendar with the highest access level, since rows are sorted
-     * ascending and the last one is taken. Returns -1 when no calendar exists, after trying to
-     * create a local account.
+     * ascending and the last one is taken. When no calendar exists a local one is created and its
+     * id returned, or -1 if that fails.
      */
     private fun queryCalenderAccountID(context: Context): Long {
         var calendardId: Long = -1
@@ -35,7 +35,7 @@ object CalenderManager {
         try {
             cursor = context.contentResolver.query(CalendarContract.Calendars.CONTENT_URI,
                 null, null, null, "${CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL} ASC ")
-            if (cursor == null || cursor.count == 0) return calendardId
+            if (cursor == null || cursor.count == 0) return createCalendarAccount(context)
             cursor.moveToLast()
             val idIndex: Int = cursor.getColumnIndex(CalendarContract.Calendars._ID)
             calendardId = cursor.getLong(idIndex)
@@ -46,7 +46,7 @@ object CalenderManager {
             cursor?.close()
         }
         if (calendardId == -1L) {
-            createCalendarAccount(context)
+            calendardId = createCalendarAccount(context)
         }
         return calendardId
     }

@@ -14,11 +14,14 @@ import org.robolectric.shadows.ShadowLooper
 @Config(application = Application::class)
 class CityFactoryTest {
 
+    /** Loads the list once (the app may have loaded it already) and waits until the IO load has finished. */
     private fun loadCities() {
-        CityFactory.initAllCities(RuntimeEnvironment.getApplication())
+        if (CityFactory.getAllCities()!!.isEmpty()) CityFactory.initAllCities(RuntimeEnvironment.getApplication())
+        var size = -1
         val deadline = System.currentTimeMillis() + 5000
-        while (CityFactory.getCityById(1) == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
+        while ((size <= 0 || size != CityFactory.getAllCities()!!.size) && System.currentTimeMillis() < deadline) {
+            size = CityFactory.getAllCities()!!.size
+            Thread.sleep(100)
             ShadowLooper.idleMainLooper()
         }
     }

@@ -22,7 +22,7 @@ class SettingsViewModel : BaseViewModel() {
 
     fun unregister(){
         _uiState.postValue(BaseViewModel.UiState.IS_LOADING)
-        AccountsManager.onUserUnregister()
+        AccountsManager.onUserUnregister().invokeOnCompletion { _uiState.postValue(BaseViewModel.UiState.IGNORE) }
     }
 
     /**

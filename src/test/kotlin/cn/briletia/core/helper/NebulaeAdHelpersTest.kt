@@ -1,0 +1,167 @@
+package cn.briletia.core.helper
+
+import android.app.Activity
+import android.view.View
+import android.widget.FrameLayout
+import cn.briletia.core.listener.BannerListener
+import cn.briletia.core.listener.InterListener
+import cn.briletia.core.listener.NativeExpressListener
+import cn.briletia.core.listener.SplashListener
+import cn.briletia.core.manager.NebulaeManager
+import cn.briletia.core.nebulae.model.bean.NebulaeNativeAd
+import cn.briletia.core.nebulae.view.WebActivity
+import cn.briletia.core.nebulae.widget.AdDialog
+import cn.briletia.core.utils.DispatchAdUtil
+import cn.briletia.stub.NebulaeStubServer
+import cn.net.telridor.martin.MartinAppInitializer
+import cn.briletia.core.R
+import java.net.URI
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class NebulaeAdHelpersTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val events = mutableListOf<String>()
+    private lateinit var activity: Activity
+    private lateinit var container: FrameLayout
+
+    @Before
+    fun setUp() {
+        NebulaeStubServer.start(URI(cn.briletia.core.base.net.ConstantParam.TEST_HOST).port)
+        // as the app does once the user agrees: MartinAppInitializer.initSatelLink sets up the ad library
+        MartinAppInitializer.setPrivateAgreementSigned(app)
+        waitFor("ad library ready") { NebulaeManager.isInitialized() }
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        container = FrameLayout(activity)
+        activity.setContentView(container)
+    }
+
+    @After
+    fun tearDown() = NebulaeStubServer.stop()
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+            Thread.sleep(40)
+        }
+        assertTrue("$what; events $events", done())
+    }
+
+    /** Failures of single providers (the SDK stand-ins answer no fill) may come first, depending on the weighted pick. */
+    private fun shown() = events.filterNot { it.startsWith("failed:") }
+
+    private val splashListener = object : SplashListener {
+        override fun onAdLoaded(providerType: String) { events += "loaded:$providerType" }
+        override fun onAdExposure(providerType: String) { events += "exposure:$providerType" }
+        override fun onAdClicked(providerType: String) { events += "clicked:$providerType" }
+        override fun onAdDismissed(providerType: String) { events += "dismissed:$providerType" }
+        override fun onAdFailed(providerType: String, failedMsg: String?) { events += "failed:$providerType" }
+        override fun onAdFailedAll(failedMsg: String?) { events += "failedAll" }
+    }
+
+    @Test
+    fun splashFallsThroughTheSdkNoFillShowsTheOwnAdAndIsDismissedAfterItsCountdown() {
+        AdSplashHelper.show(activity, container, splashListener)
+        waitFor("splash shown") { "exposure:XLYB" in events && container.childCount > 0 }
+        waitFor("statistics and show report") {
+            NebulaeStubServer.statistics("sdk_test_splash").isNotEmpty() && NebulaeStubServer.trackerHits("show", "nb-splash-1") == 1
+        }
+        val statistics = NebulaeStubServer.statistics("sdk_test_splash").single()
+        assertTrue(statistics, statistics.contains("\"is_fill\":1") && statistics.contains("\"winner\":\"xlyb\""))
+
+        container.findViewById<View>(R.id.tv_jump_to_ad_target).performClick()
+        val web = shadowOf(app).nextStartedActivity
+        assertEquals(WebActivity::class.java.name, web.component?.className)
+        waitFor("click report") { NebulaeStubServer.trackerHits("click", "nb-splash-1") == 1 }
+
+        // the click paused the countdown; the skip button ends the splash
+        container.findViewById<View>(R.id.ll_skip).performClick()
+        assertEquals(listOf("exposure:XLYB", "loaded:XLYB", "clicked:XLYB", "dismissed:XLYB"), shown())
+    }
+
+    @Test
+    fun splashCountdownDismissesIt() {
+        AdSplashHelper.show(activity, container, splashListener)
+        waitFor("splash shown") { "exposure:XLYB" in events }
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS)
+        assertEquals(listOf("exposure:XLYB", "loaded:XLYB", "dismissed:XLYB"), shown())
+    }
+
+    @Test
+    fun bannerAndInterstitialAndNativeExpressShowTheOwnNetworksAds() {
+        AdBannerHelper().show(activity, container, object : BannerListener {
+            override fun onAdLoaded(providerType: String) { events += "banner:$providerType" }
+            override fun onAdFailedAll(failedMsg: String?) { events += "failedAll" }
+        })
+        waitFor("banner") { "banner:XLYB" in events && container.childCount > 0 }
+        waitFor("banner show report") { NebulaeStubServer.trackerHits("show", "nb-banner-1") == 1 }
+
+        AdInterHelper.loadAd(activity, object : InterListener {
+            override fun onAdLoaded(providerType: String) { events += "inter:$providerType" }
+            override fun onAdShow(providerType: String) { events += "interShow:$providerType" }
+            override fun onAdFailedAll(failedMsg: String?) { events += "failedAll" }
+        })
+        waitFor("interstitial loaded") { "inter:XLYB" in events }
+        AdInterHelper.show(activity)
+        ShadowLooper.idleMainLooper()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog is AdDialog && dialog.isShowing)
+        // a deep link nothing here opens falls back to the landing page
+        dialog.findViewById<View>(R.id.image).performClick()
+        assertEquals(WebActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+        waitFor("deep link fail report") { NebulaeStubServer.trackerHits("click", "nb-inter-1") == 1 }
+
+        val ads = mutableListOf<NebulaeNativeAd>()
+        AdNativeExpressHelper(activity).getExpressList("sdk_test_feed", object : NativeExpressListener {
+            override fun onNativeAdLoaded(providerType: String, adList: MutableList<NebulaeNativeAd>?) { ads += adList.orEmpty() }
+            override fun onAdFailedAll(failedMsg: String?) { events += "failedAll" }
+        })
+        waitFor("native express ads") { ads.isNotEmpty() }
+        val feed = FrameLayout(activity)
+        container.addView(feed)
+        AdNativeExpressHelper.show(ads[0], feed)
+        assertTrue(feed.childCount > 0)
+        assertTrue("failedAll" !in events)
+    }
+
+    @Test
+    fun noProviderFillingOrTheServerDownEndsInFailedAll() {
+        AdBannerHelper().show(activity, container, "ad_nofill", object : BannerListener {
+            override fun onAdFailed(providerType: String, failedMsg: String?) { events += "failed:$providerType" }
+            override fun onAdFailedAll(failedMsg: String?) { events += "failedAll" }
+        })
+        waitFor("failed all") { "failedAll" in events }
+        assertEquals(setOf("failed:KS", "failed:XLYB", "failedAll"), events.toSet())
+        waitFor("statistics of the unfilled request") { NebulaeStubServer.statistics("ad_nofill").isNotEmpty() }
+        assertTrue(NebulaeStubServer.statistics("ad_nofill").single().contains("\"is_fill\":0"))
+
+        events.clear()
+        NebulaeStubServer.stop()
+        AdSplashHelper.show(activity, container, splashListener)
+        waitFor("failed all without the server") { "failedAll" in events }
+        assertEquals(0, container.childCount)
+    }
+
+    @Test
+    fun weightedChoiceFollowsTheWeightsAndSkipsZero() {
+        val ratio = linkedMapOf("XLYB" to 70, "CSJ" to 30, "KS" to 0)
+        val picks = (1..10_000).groupingBy { DispatchAdUtil.getAdProvider("ad_splash", ratio) }.eachCount()
+        assertEquals(setOf("XLYB", "CSJ"), picks.keys)
+        assertTrue(picks.toString(), picks["XLYB"]!! in 6_500..7_500)
+        assertEquals(null, DispatchAdUtil.getAdProvider("ad_splash", linkedMapOf()))
+    }
+}

@@ -1,0 +1,61 @@
+package cn.net.telridor.martin
+
+import android.content.Intent
+import cn.briletia.stub.NebulaeStubServer
+import cn.briletia.stub.SatelLinkStubServer
+import cn.net.telridor.martin.consts.Hosts
+import cn.net.telridor.martin.stub.ApiStubServer
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.net.URI
+import java.util.concurrent.TimeUnit
+
+/** Starts the three stand-in servers where the app's settings point. */
+fun startStandInServers() {
+    ApiStubServer.start(URI(Hosts.host).port)
+    SatelLinkStubServer.start(URI(cn.briletia.gumpert.advertisment.net.ConstantParam.TEST_HOST).port)
+    NebulaeStubServer.start(URI(cn.briletia.core.base.net.ConstantParam.TEST_HOST).port)
+}
+
+/** Runs the main looper (100 ms of its clock a round) until [done] holds, at most 10 s. */
+fun awaitUntil(done: () -> Boolean): Boolean {
+    val deadline = System.currentTimeMillis() + 10_000
+    while (!done() && System.currentTimeMillis() < deadline) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        Thread.sleep(20)
+    }
+    return done()
+}
+
+/** The latest activity started of class [cls] (Robolectric hands out the most recent first; the others are dropped), or null within 10 s. */
+fun awaitStarted(cls: Class<*>): Intent? {
+    var found: Intent? = null
+    awaitUntil {
+        if (found == null) generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+            .firstOrNull { it.component?.className == cls.name }?.let { found = it }
+        found != null
+    }
+    return found
+}
+
+/** Empties MainPageDialogQueue (a singleton: a test that ended mid-load or mid-dialog would leave it blocked). */
+fun resetDialogQueue() {
+    val queue = cn.net.telridor.martin.ui.main.dialog.MainPageDialogQueue::class.java
+    queue.getDeclaredField("mLoadingApiCount").apply { isAccessible = true }.setInt(null, 0)
+    queue.getDeclaredField("mCurrentShowing").apply { isAccessible = true }.setBoolean(null, false)
+    @Suppress("UNCHECKED_CAST")
+    val logic = queue.getDeclaredField("mDialogLogicArray").apply { isAccessible = true }.get(null) as Array<() -> Boolean>
+    logic.indices.forEach { logic[it] = { false } }
+}
+
+/**
+ * Ends the lifecycle of the activities earlier tests left alive (Robolectric never ends them; KtxManager lists them): a living
+ * MainActivity keeps observing the app's events and would answer them with dialogs of its own.
+ */
+fun destroyLeftoverActivities() {
+    val field = cn.briletia.gumpert.common.utils.lifecycle.KtxManager::class.java.getDeclaredField("mActivityList")
+    val activities = (field.apply { isAccessible = true }.get(null) as java.util.LinkedList<*>).toList()
+    activities.filterIsInstance<androidx.activity.ComponentActivity>().filter { it.lifecycle.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.CREATED) }
+        .forEach { (it.lifecycle as androidx.lifecycle.LifecycleRegistry).currentState = androidx.lifecycle.Lifecycle.State.DESTROYED }
+}

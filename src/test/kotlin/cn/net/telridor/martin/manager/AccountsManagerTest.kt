@@ -1,0 +1,109 @@
+package cn.net.telridor.martin.manager
+
+import cn.net.telridor.martin.MartinAppInitializer
+import cn.net.telridor.martin.event.UserInfoChangedEvent
+import cn.net.telridor.martin.event.UserLogoutEvent
+import cn.net.telridor.martin.model.beans.UserInfo
+import cn.net.telridor.martin.model.repository.AccountRepository
+import cn.net.telridor.martin.stub.ApiStubServer
+import com.jeremyliao.liveeventbus.LiveEventBus
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** Issue 6, session: kept across a restart, refreshed from the server, ended by logout or an expired token. */
+@RunWith(RobolectricTestRunner::class)
+class AccountsManagerTest {
+
+    @Before
+    fun setUp() {
+        ApiStubServer.stop()
+        ApiStubServer.start(ApiStubServer.DEFAULT_PORT)
+        AccountsManager.onUserLoggedOut()
+        MartinAppInitializer.setPrivateAgreementSigned(RuntimeEnvironment.getApplication())
+        ShadowLooper.idleMainLooper()
+    }
+
+    @After
+    fun tearDown() {
+        AccountsManager.onUserLoggedOut()
+        ApiStubServer.stop()
+    }
+
+    @Test
+    fun sessionOutlivesARestartFollowsTheServerAndEndsOnLogout() {
+        val changed = ArrayList<UserInfoChangedEvent>()
+        val loggedOut = ArrayList<UserLogoutEvent>()
+        LiveEventBus.get(UserInfoChangedEvent::class.java).observeForever { changed.add(it) }
+        LiveEventBus.get(UserLogoutEvent::class.java).observeForever { loggedOut.add(it) }
+        smsLogin("13955556666")
+        val token = AccountsManager.getUserToken()
+
+        val restarted = freshAccountsManager()
+        assertEquals(token, restarted.javaClass.getMethod("getUserToken").invoke(restarted))
+        assertEquals("13955556666", (restarted.javaClass.getMethod("getCurrentUser").invoke(restarted) as UserInfo).phone)
+
+        AccountsManager.onUserInfoChanged(AccountsManager.getCurrentUser()!!.copy(nickname = "旧名字"))
+        changed.clear()
+        AccountsManager.refreshUserInfo()
+        waitFor { changed.isNotEmpty() }
+        assertEquals("用户6666", AccountsManager.getCurrentUser()!!.nickname)
+
+        loggedOut.clear()
+        AccountsManager.onUserLoggedOut()
+        waitFor { loggedOut.isNotEmpty() }
+        assertFalse(AccountsManager.isLoggedIn())
+        val afterLogout = freshAccountsManager()
+        assertEquals(false, afterLogout.javaClass.getMethod("isLoggedIn").invoke(afterLogout))
+    }
+
+    @Test
+    fun aTokenTheServerNoLongerKnowsLogsOut() {
+        smsLogin("13955557777")
+        ApiStubServer.stop()
+        ApiStubServer.start(ApiStubServer.DEFAULT_PORT)
+        AccountsManager.refreshUserInfo()
+        waitFor { !AccountsManager.isLoggedIn() }
+    }
+
+    private fun smsLogin(phone: String) = runBlocking {
+        AccountRepository.getSmsCaptcha(phone, 12, "", "")
+        AccountRepository.requestLogin(1, phone, ApiStubServer.getLastSmsCode())
+        assertTrue(AccountsManager.isLoggedIn())
+    }
+
+    /** What a new process sees: AccountsManager loaded again, its state read from storage only. */
+    private fun freshAccountsManager(): Any {
+        val name = AccountsManager::class.java.name
+        val parent = AccountsManager::class.java.classLoader!!
+        val loader = object : ClassLoader(parent) {
+            override fun loadClass(className: String, resolve: Boolean): Class<*> {
+                if (className != name) {
+                    return super.loadClass(className, resolve)
+                }
+                findLoadedClass(className)?.let { return it }
+                val bytes = parent.getResourceAsStream(className.replace('.', '/') + ".class")!!.readBytes()
+                return defineClass(className, bytes, 0, bytes.size)
+            }
+        }
+        return loader.loadClass(name).getField("INSTANCE").get(null)
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline)
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+            Thread.sleep(10)
+        }
+    }
+}
