@@ -40,6 +40,7 @@ class AppLauncher {
         repeat(Integer.getInteger("launcher.seconds", 10) * 10) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
             Thread.sleep(100)
+            if (java.lang.Boolean.getBoolean("launcher.agree")) tapAgree()
             shadowOf(app).nextStartedActivity?.let { activity = startActivity(it) }
         }
         println("On screen: ${activity.javaClass.name}")
@@ -56,6 +57,12 @@ class AppLauncher {
         val cls = Class.forName(component.className) as Class<Activity>
         println("Starting ${cls.name}")
         return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** With -Dlauncher.agree=true it taps the agreement dialog's agree button, as a user would. */
+    private fun tapAgree() {
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } ?: return
+        dialog.findViewById<View>(R.id.tv_agree)?.let { println("Tapping ${(it as TextView).text}"); it.performClick() }
     }
 
     private fun printTexts(view: View) {

@@ -18,6 +18,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import com.google.android.material.tabs.TabLayout
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -58,7 +59,13 @@ class AppStartTest {
         assertTrue(MartinAppInitializer.isPrivateAgreementSigned(app))
         // the Umeng push registration is part of the consent-gated init
         assertTrue(awaitUntil { UmengManager.getToken(app).isNotEmpty() })
-        assertNotNull(awaitStarted(MainActivity::class.java))
+        val main = Robolectric.buildActivity(MainActivity::class.java, awaitStarted(MainActivity::class.java)).setup().get()
+        val tabs = main.findViewById<TabLayout>(R.id.tab_layout)
+        // the bottom tabs are the ones the stand-in server configured
+        assertTrue(awaitUntil { tabs.tabCount == 3 })
+        assertEquals(listOf("首页", "商城", "我的"),
+            (0 until 3).map { tabs.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.tv_title).text.toString() })
+        main.finish()
     }
 
     @Test
