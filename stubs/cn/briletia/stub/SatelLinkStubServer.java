@@ -1,7 +1,7 @@
 /*
  * Stand-in for the SatelLink ad server (cn.briletia.gumpert.advertisment.net.SatelLinkApiService), run on this
  * machine. POST {media}/{position} answers {ret, message, bids} with the position's ads from satellink-ads.json
- * (resources, same package; "default" for other positions), after checking X-Satel-Authorization as
+ * (resources, same package; ret -1 for other positions), after checking X-Satel-Authorization as
  * SatelLinkRequestInterceptor signs it. The ads' trackers, images and landing pages point back here; tracker
  * hits are counted for tests.
  */
@@ -101,7 +101,11 @@ public final class SatelLinkStubServer {
         form.put("media", parts[2]);
         form.put("position", parts[3]);
         lastForm = form;
-        JsonArray bids = ads.has(parts[3]) ? ads.getAsJsonArray(parts[3]) : ads.getAsJsonArray("default");
+        if (!ads.has(parts[3])) {
+            send(exchange, 200, "application/json", "{\"ret\":-1,\"message\":\"no such position\"}");
+            return;
+        }
+        JsonArray bids = ads.getAsJsonArray(parts[3]);
         JsonObject response = new JsonObject();
         response.addProperty("ret", 0);
         response.addProperty("message", "ok");

@@ -1,6 +1,11 @@
 package cn.briletia.core.helper
 
 import android.app.Activity
+import android.app.AlertDialog
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.Uri
 import android.view.View
 import android.widget.FrameLayout
 import cn.briletia.core.listener.BannerListener
@@ -8,13 +13,18 @@ import cn.briletia.core.listener.InterListener
 import cn.briletia.core.listener.NativeExpressListener
 import cn.briletia.core.listener.SplashListener
 import cn.briletia.core.manager.NebulaeManager
+import cn.briletia.core.nebulae.model.bean.NebulaeAd
+import cn.briletia.core.nebulae.model.bean.NebulaeAdType
 import cn.briletia.core.nebulae.model.bean.NebulaeNativeAd
+import cn.briletia.core.nebulae.track.NebulaeAdClickHelper
+import cn.briletia.core.nebulae.util.download.DownloadApkUtil
 import cn.briletia.core.nebulae.view.WebActivity
 import cn.briletia.core.nebulae.widget.AdDialog
 import cn.briletia.core.utils.DispatchAdUtil
 import cn.briletia.stub.NebulaeStubServer
 import cn.net.telridor.martin.MartinAppInitializer
 import cn.briletia.core.R
+import java.io.File
 import java.net.URI
 import java.util.concurrent.TimeUnit
 import org.junit.After
@@ -154,6 +164,29 @@ class NebulaeAdHelpersTest {
         AdSplashHelper.show(activity, container, splashListener)
         waitFor("failed all without the server") { "failedAll" in events }
         assertEquals(0, container.childCount)
+    }
+
+    @Test
+    fun deepLinkAdClickStartsItsIntentAndDownloadAdClickStartsTheDownload() {
+        val host = cn.briletia.core.base.net.ConstantParam.TEST_HOST.trimEnd('/')
+        val handler = ComponentName("com.carservice", "com.carservice.OpenActivity")
+        shadowOf(app.packageManager).addActivityIfNotPresent(handler)
+        shadowOf(app.packageManager).addIntentFilterForActivity(handler, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT); addCategory(Intent.CATEGORY_BROWSABLE); addDataScheme("carservice")
+        })
+        NebulaeAdClickHelper.onAdClick(activity, NebulaeAd(bid_id = "t-dp", ad_type = NebulaeAdType.DEEPLINK.value,
+            url = "$host/landing/t-dp").apply { deeplink_url = "carservice://open?from=martin" })
+        assertEquals(Uri.parse("carservice://open?from=martin"), shadowOf(app).nextStartedActivity.data)
+
+        val download = NebulaeAd(bid_id = "t-dl", ad_type = NebulaeAdType.DOWNLOAD.value, url = "$host/files/parking.apk")
+            .apply { app_name = "停车助手"; start_download_urls = listOf("$host/track/download/t-dl") }
+        NebulaeAdClickHelper.onAdClick(activity, download)
+        // confirm, then confirm the download off Wi-Fi
+        waitFor("download task started") {
+            (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.getButton(AlertDialog.BUTTON_POSITIVE)?.performClick()
+            DownloadApkUtil.mLastFilePath.isNotEmpty() && File(DownloadApkUtil.mLastFilePath).exists()
+        }
+        waitFor("download start report") { NebulaeStubServer.trackerHits("download", "t-dl") == 1 }
     }
 
     @Test

@@ -48,11 +48,11 @@ class SatelLinkRepositoryTest {
         val services = fetch(SatelLinkConfig.getPosition(SatelLinkPositions.MINE_SERVICES), "1")
         assertEquals(listOf("违章查询", "洗车"), (services as APIResult.Success<SatelLinkAdGroup>).data.map { it.title })
 
-        val feed = (fetch("feed_list_7", "2") as APIResult.Success<SatelLinkAdGroup>).data
+        val feed = (fetch("pos_home_feed_1", "2") as APIResult.Success<SatelLinkAdGroup>).data
         assertEquals(listOf(1, 2, 3, 4, 1), feed.map { it.ad_type })
         assertEquals("2", SatelLinkStubServer.lastForm()["page"])
         assertEquals(SatelLinkConfig.mediaId, SatelLinkStubServer.lastForm()["media"])
-        assertEquals("feed_list_7", SatelLinkStubServer.lastForm()["position"])
+        assertEquals("pos_home_feed_1", SatelLinkStubServer.lastForm()["position"])
 
         SatelLinkAdHelper.reportAdShow(feed[0])
         SatelLinkAdHelper.reportAdShow(feed[0])
@@ -62,6 +62,13 @@ class SatelLinkRepositoryTest {
             Thread.sleep(20)
         }
         assertEquals(1, SatelLinkStubServer.trackerHits("show", feed[0].bid_id))
+    }
+
+    @Test
+    fun unknownPositionGivesTheServersError() {
+        val error = (fetch("no_such_position", "1") as APIResult.Error).exception
+        assertEquals(-1, error.status)
+        assertEquals("no such position", error.msg)
     }
 
     @Test
