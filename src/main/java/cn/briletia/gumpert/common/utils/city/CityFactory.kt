@@ -40,14 +40,14 @@ object CityFactory {
                 c.proPinyin = items[4]
                 c.longitude = longitude
                 c.latitude = latitude
-                mAllCities.add(c)
+                synchronized(this@CityFactory) { mAllCities.add(c) }
             }
         }
     }
 
     @Synchronized
     fun getAllCities(): List<WeicheCity>? {
-        return mAllCities
+        return ArrayList(mAllCities)
     }
 
     fun getCityById(cityId: Int): WeicheCity? {
