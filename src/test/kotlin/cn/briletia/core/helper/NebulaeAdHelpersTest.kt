@@ -11,6 +11,8 @@ import android.widget.FrameLayout
 import cn.briletia.core.listener.BannerListener
 import cn.briletia.core.listener.InterListener
 import cn.briletia.core.listener.NativeExpressListener
+import cn.briletia.core.listener.RewardListener
+import cn.briletia.core.config.NebulaeAdConfig
 import cn.briletia.core.listener.SplashListener
 import cn.briletia.core.manager.NebulaeManager
 import cn.briletia.core.nebulae.model.bean.NebulaeAd
@@ -164,6 +166,28 @@ class NebulaeAdHelpersTest {
         AdSplashHelper.show(activity, container, splashListener)
         waitFor("failed all without the server") { "failedAll" in events }
         assertEquals(0, container.childCount)
+    }
+
+    @Test
+    fun rewardedAdsReportEachProvidersNoFillThenFailedAll() {
+        // no provider here has rewarded videos: the own network has none, the SDK stand-ins answer no fill
+        val rewardListener = object : RewardListener {
+            override fun onAdStartRequest(providerType: String) { events += "start:$providerType" }
+            override fun onAdLoaded(providerType: String) { events += "loaded:$providerType" }
+            override fun onAdFailed(providerType: String, failedMsg: String?) { events += "failed:$providerType" }
+            override fun onAdFailedAll(failedMsg: String?) { events += "failedAll" }
+        }
+        val expected = listOf("start:XLYB", "failed:XLYB", "start:KS", "failed:KS", "failedAll")
+        AdRewardHelper.loadAd(activity, "sdk_test_inter", rewardListener)
+        waitFor("reward failed all") { "failedAll" in events }
+        assertEquals(expected, events)
+        waitFor("statistics of the reward request") { NebulaeStubServer.statistics("sdk_test_inter").isNotEmpty() }
+
+        events.clear()
+        NebulaeAdConfig.mAdIdMap["ad_reward"] = "sdk_test_inter"
+        AdRewardProHelper.loadAndShow(activity, rewardListener)
+        waitFor("reward pro failed all") { "failedAll" in events }
+        assertEquals(expected, events)
     }
 
     @Test

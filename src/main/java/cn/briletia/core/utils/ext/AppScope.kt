@@ -9,5 +9,5 @@ import kotlinx.coroutines.SupervisorJob
  * App-wide scope of the ad SDK: main thread, and one failed job does not cancel the others.
  */
 object AppScope : CoroutineScope {
-    override val coroutineContext: CoroutineContext = Dispatchers.Main.immediate + SupervisorJob()
+    override val coroutineContext: CoroutineContext = Dispatchers.Main + SupervisorJob()
 }
