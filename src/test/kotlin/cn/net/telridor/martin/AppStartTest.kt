@@ -3,7 +3,9 @@ package cn.net.telridor.martin
 import android.content.Intent
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.widget.FrameLayout
 import android.widget.TextView
+import cn.briletia.core.manager.NebulaeManager
 import cn.briletia.gumpert.umeng.UmengManager
 import cn.net.telridor.martin.consts.Urls
 import cn.net.telridor.martin.ui.account.message.MessageActivity
@@ -82,9 +84,12 @@ class AppStartTest {
     fun secondStartShowsNoDialogAndRoutesTheRedirectUrl() {
         MartinAppInitializer.setPrivateAgreementSigned(app)
         val intent = Intent(app, SplashActivity::class.java).putExtra(SplashActivity.EXTRA_REDIRECT_URL, "martin://message")
+        assertTrue(awaitUntil { NebulaeManager.isInitialized() })
         val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
         ShadowLooper.idleMainLooper()
         assertNull(ShadowDialog.getLatestDialog())
+        // the ad stand-in's splash ad shows in fl_ad until its countdown ends
+        assertTrue(awaitUntil { splash.findViewById<FrameLayout>(R.id.fl_ad).childCount > 0 })
         assertNotNull(awaitStarted(MessageActivity::class.java))
         assertTrue(splash.isFinishing)
     }

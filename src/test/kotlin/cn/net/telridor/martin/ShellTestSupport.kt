@@ -59,3 +59,19 @@ fun destroyLeftoverActivities() {
     activities.filterIsInstance<androidx.activity.ComponentActivity>().filter { it.lifecycle.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.CREATED) }
         .forEach { (it.lifecycle as androidx.lifecycle.LifecycleRegistry).currentState = androidx.lifecycle.Lifecycle.State.DESTROYED }
 }
+
+/** What a new process sees: the Kotlin object [cls] loaded again, its state read from storage only. */
+fun freshInstance(cls: Class<*>): Any {
+    val parent = cls.classLoader!!
+    val loader = object : ClassLoader(parent) {
+        override fun loadClass(className: String, resolve: Boolean): Class<*> {
+            if (className != cls.name) {
+                return super.loadClass(className, resolve)
+            }
+            findLoadedClass(className)?.let { return it }
+            val bytes = parent.getResourceAsStream(className.replace('.', '/') + ".class")!!.readBytes()
+            return defineClass(className, bytes, 0, bytes.size)
+        }
+    }
+    return loader.loadClass(cls.name).getField("INSTANCE").get(null)
+}

@@ -2,6 +2,7 @@ package cn.net.telridor.martin.manager
 
 import cn.net.telridor.martin.MartinAppInitializer
 import cn.net.telridor.martin.event.UserInfoChangedEvent
+import cn.net.telridor.martin.freshInstance
 import cn.net.telridor.martin.event.UserLogoutEvent
 import cn.net.telridor.martin.model.beans.UserInfo
 import cn.net.telridor.martin.model.repository.AccountRepository
@@ -48,7 +49,7 @@ class AccountsManagerTest {
         smsLogin("13955556666")
         val token = AccountsManager.getUserToken()
 
-        val restarted = freshAccountsManager()
+        val restarted = freshInstance(AccountsManager::class.java)
         assertEquals(token, restarted.javaClass.getMethod("getUserToken").invoke(restarted))
         assertEquals("13955556666", (restarted.javaClass.getMethod("getCurrentUser").invoke(restarted) as UserInfo).phone)
 
@@ -62,7 +63,7 @@ class AccountsManagerTest {
         AccountsManager.onUserLoggedOut()
         waitFor { loggedOut.isNotEmpty() }
         assertFalse(AccountsManager.isLoggedIn())
-        val afterLogout = freshAccountsManager()
+        val afterLogout = freshInstance(AccountsManager::class.java)
         assertEquals(false, afterLogout.javaClass.getMethod("isLoggedIn").invoke(afterLogout))
     }
 
@@ -79,23 +80,6 @@ class AccountsManagerTest {
         AccountRepository.getSmsCaptcha(phone, 12, "", "")
         AccountRepository.requestLogin(1, phone, ApiStubServer.getLastSmsCode())
         assertTrue(AccountsManager.isLoggedIn())
-    }
-
-    /** What a new process sees: AccountsManager loaded again, its state read from storage only. */
-    private fun freshAccountsManager(): Any {
-        val name = AccountsManager::class.java.name
-        val parent = AccountsManager::class.java.classLoader!!
-        val loader = object : ClassLoader(parent) {
-            override fun loadClass(className: String, resolve: Boolean): Class<*> {
-                if (className != name) {
-                    return super.loadClass(className, resolve)
-                }
-                findLoadedClass(className)?.let { return it }
-                val bytes = parent.getResourceAsStream(className.replace('.', '/') + ".class")!!.readBytes()
-                return defineClass(className, bytes, 0, bytes.size)
-            }
-        }
-        return loader.loadClass(name).getField("INSTANCE").get(null)
     }
 
     private fun waitFor(condition: () -> Boolean) {

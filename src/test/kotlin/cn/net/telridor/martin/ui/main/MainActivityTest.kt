@@ -8,6 +8,7 @@ import androidx.viewpager2.widget.ViewPager2
 import cn.briletia.gumpert.common.utils.ext.sharedpreferences.getSpValue
 import cn.net.telridor.martin.R
 import cn.net.telridor.martin.awaitUntil
+import cn.net.telridor.martin.freshInstance
 import cn.net.telridor.martin.manager.AppConfigManager
 import cn.net.telridor.martin.model.beans.MainPageTabType
 import cn.net.telridor.martin.startStandInServers
@@ -63,6 +64,9 @@ class MainActivityTest {
         assertEquals(View.GONE, error.visibility)
         assertTrue((0 until 3).all { tabs.getTabAt(it)!!.customView!!.findViewById<ImageView>(R.id.iv_icon).drawable != null })
         assertTrue(activity.getSpValue("PREF_LAST_APP_CONFIG", "").contains("商城"))
+        // the next start has the cached tabs before any request
+        val restarted = freshInstance(AppConfigManager::class.java)
+        assertEquals(3, (restarted.javaClass.getMethod("getTabInfoList").invoke(restarted) as List<*>).size)
     }
 
     @Test

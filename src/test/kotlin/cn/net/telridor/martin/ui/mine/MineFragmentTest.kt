@@ -2,6 +2,10 @@ package cn.net.telridor.martin.ui.mine
 
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
+import cn.briletia.core.manager.NebulaeManager
+import cn.briletia.stub.NebulaeStubServer
+import java.net.URI
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.briletia.gumpert.common.utils.toast.ToastUtils
@@ -43,7 +47,10 @@ class MineFragmentTest {
         ApiStubServer.stop()
         ApiStubServer.start(ApiStubServer.DEFAULT_PORT)
         AccountsManager.onUserLoggedOut()
+        NebulaeStubServer.stop()
+        NebulaeStubServer.start(URI(cn.briletia.core.base.net.ConstantParam.TEST_HOST).port)
         MartinAppInitializer.setPrivateAgreementSigned(app)
+        waitFor { NebulaeManager.isInitialized() }
         AppConfigManager.refreshTabInfo()
         waitFor { AppConfigManager.tabInfoList.isNotEmpty() }
         // a toast ToastUtils still holds from an earlier test would take the next text without being shown again
@@ -69,6 +76,9 @@ class MineFragmentTest {
         val menu = mine.findViewById<RecyclerView>(R.id.rv_mine_tabs)
         waitFor { services.adapter!!.itemCount == 4 && menu.adapter!!.itemCount == 2 }
         assertEquals(app.getString(R.string.str_mine_no_login_hint), name.text.toString())
+        // the ad library's banner under the menu, reported shown to the ad stand-in
+        waitFor { mine.findViewById<ViewGroup>(R.id.fl_banner).childCount > 0 }
+        waitFor { NebulaeStubServer.trackerHits("show", "nb-banner-1") > 0 }
 
         waitFor { services.findViewHolderForAdapterPosition(2) != null && menu.findViewHolderForAdapterPosition(0) != null }
         services.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
