@@ -2,7 +2,7 @@ package cn.briletia.core.config
 
 import cn.briletia.core.base.provider.BaseAdProvider
 import cn.briletia.core.entity.AdProviderEntity
-import cn.briletia.core.utils.Dog
+import cn.briletia.gumpert.common.utils.Dog
 
 /**
  * Registry of the providers set up at init, and one provider instance per type, made from the registered class name.

@@ -12,7 +12,7 @@ import cn.briletia.core.nebulae.model.bean.AConfigsGroup
 import cn.briletia.core.nebulae.model.bean.ConfigsGroup
 import cn.briletia.core.nebulae.net.repository.NebulaeRepository
 import cn.briletia.core.utils.DispatchAdUtil
-import cn.briletia.core.utils.Dog
+import cn.briletia.gumpert.common.utils.Dog
 
 class AdBannerHelper : BaseHelper() {
     //banner的广告位id

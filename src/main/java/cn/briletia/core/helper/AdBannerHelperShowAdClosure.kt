@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import cn.briletia.core.base.provider.BaseAdProvider
 import cn.briletia.core.listener.BannerListener
 import cn.briletia.core.utils.DispatchAdUtil
-import cn.briletia.core.utils.Dog
+import cn.briletia.gumpert.common.utils.Dog
 
 class AdBannerHelperShowAdClosure internal constructor(
         private val listener: BannerListener?,

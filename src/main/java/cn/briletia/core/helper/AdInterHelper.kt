@@ -11,7 +11,7 @@ import cn.briletia.core.nebulae.model.bean.AConfigsGroup
 import cn.briletia.core.nebulae.model.bean.ConfigsGroup
 import cn.briletia.core.nebulae.net.repository.NebulaeRepository
 import cn.briletia.core.utils.DispatchAdUtil
-import cn.briletia.core.utils.Dog
+import cn.briletia.gumpert.common.utils.Dog
 
 object AdInterHelper : BaseHelper() {
     internal var mAlias = "ad_inter"

@@ -15,7 +15,7 @@ import cn.briletia.core.nebulae.model.bean.NebulaeNativeAd
 import cn.briletia.core.nebulae.model.bean.Tracker
 import cn.briletia.core.nebulae.net.repository.NebulaeRepository
 import cn.briletia.core.utils.DispatchAdUtil
-import cn.briletia.core.utils.Dog
+import cn.briletia.gumpert.common.utils.Dog
 
 import java.lang.ref.WeakReference
 

@@ -11,7 +11,7 @@ import cn.briletia.core.nebulae.model.bean.AConfigsGroup
 import cn.briletia.core.nebulae.model.bean.ConfigsGroup
 import cn.briletia.core.nebulae.net.repository.NebulaeRepository
 import cn.briletia.core.utils.DispatchAdUtil
-import cn.briletia.core.utils.Dog
+import cn.briletia.gumpert.common.utils.Dog
 
 object AdRewardHelper : BaseHelper() {
 
@@ -145,7 +145,7 @@ object AdRewardHelper : BaseHelper() {
         val adProviderType: String? = DispatchAdUtil.getAdProvider(mAlias, mRatioMap)
         firstAdProviderType = adProviderType ?: ""
 
-        for (providerConfig in this.mProviderConfigsGroup) {
+        for (providerConfig in LinkedHashMap(this.mProviderConfigsGroup)) {
             launch(providerConfig.key) {
                 start(activity, mRatioMap, providerConfig.value, providerConfig.key, listener)
             }

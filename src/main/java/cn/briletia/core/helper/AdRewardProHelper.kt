@@ -11,7 +11,7 @@ import cn.briletia.core.nebulae.model.bean.AConfigsGroup
 import cn.briletia.core.nebulae.model.bean.ConfigsGroup
 import cn.briletia.core.nebulae.net.repository.NebulaeRepository
 import cn.briletia.core.utils.DispatchAdUtil
-import cn.briletia.core.utils.Dog
+import cn.briletia.gumpert.common.utils.Dog
 
 /**
  *     desc   : 可同时请求多个广告平台的激励广告
@@ -135,7 +135,7 @@ object AdRewardProHelper : BaseHelper() {
             return
         } else {
             firstAdProviderType = DispatchAdUtil.getAdProvider(mAlias, ratios) ?: ""
-            for ((adProviderType, adProvider) in mProviderConfigsGroup) {
+            for ((adProviderType, adProvider) in LinkedHashMap(mProviderConfigsGroup)) {
                 launch(adProviderType) {
                     start(activity, ratios, adProvider, adProviderType, listener)
                 }

@@ -14,7 +14,7 @@ import cn.briletia.core.nebulae.model.bean.Statistics
 import cn.briletia.core.nebulae.model.bean.Tracker
 import cn.briletia.core.nebulae.net.repository.NebulaeRepository
 import cn.briletia.core.nebulae.track.NebulaeAdHelper
-import cn.briletia.core.utils.ext.AppScope
+import cn.briletia.gumpert.common.coroutines.AppScope
 import cn.briletia.core.utils.ext.logi
 import cn.briletia.core.utils.ext.logv
 

@@ -19,7 +19,7 @@ import cn.briletia.core.nebulae.net.NebulaeApiService
 import cn.briletia.core.nebulae.net.repository.NebulaeRepository
 import cn.briletia.core.nebulae.provider.NebulaeProvider
 import cn.briletia.core.nebulae.view.WebActivity
-import cn.briletia.core.utils.Dog
+import cn.briletia.gumpert.common.utils.Dog
 import java.io.File
 
 /**

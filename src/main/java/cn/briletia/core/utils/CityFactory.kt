@@ -3,6 +3,7 @@ package cn.briletia.core.utils
 import android.content.Context
 
 import cn.briletia.core.R
+import cn.briletia.gumpert.common.model.WeicheCity
 
 import java.util.ArrayList
 import java.util.concurrent.Executor

@@ -1,5 +1,6 @@
 package cn.briletia.core.utils
 
+import cn.briletia.gumpert.common.utils.Dog
 import kotlin.random.Random
 
 /**

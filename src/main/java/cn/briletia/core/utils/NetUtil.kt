@@ -7,6 +7,7 @@ import android.net.ConnectivityManager
 import android.telephony.TelephonyManager
 
 import cn.briletia.core.manager.NebulaeManager
+import cn.briletia.gumpert.common.utils.Dog
 import cn.briletia.core.utils.ext.getConnectivityManager
 import cn.briletia.core.utils.ext.getTelephonyManager
 

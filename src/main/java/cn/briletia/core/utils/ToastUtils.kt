@@ -3,7 +3,7 @@ package cn.briletia.core.utils
 import android.content.Context
 import android.widget.Toast
 import androidx.annotation.MainThread
-import cn.briletia.core.utils.ext.AppScope
+import cn.briletia.gumpert.common.coroutines.AppScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 

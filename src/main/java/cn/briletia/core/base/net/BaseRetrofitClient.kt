@@ -1,6 +1,6 @@
 package cn.briletia.core.base.net
 
-import cn.briletia.core.utils.Dog
+import cn.briletia.gumpert.common.utils.Dog
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor

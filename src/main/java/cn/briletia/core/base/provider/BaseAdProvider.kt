@@ -7,7 +7,7 @@ import cn.briletia.core.listener.NativeExpressListener
 import cn.briletia.core.listener.RewardListener
 import cn.briletia.core.listener.SplashListener
 import cn.briletia.core.nebulae.model.bean.NebulaeNativeAd
-import cn.briletia.core.utils.Dog
+import cn.briletia.gumpert.common.utils.Dog
 
 /**
  * Base of every provider. Providers are made by reflection (AdProviderLoader), so they need a no-arg constructor.

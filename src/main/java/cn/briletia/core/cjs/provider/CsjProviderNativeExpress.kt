@@ -7,7 +7,7 @@ import cn.briletia.core.config.NebulaeAdConfig
 import cn.briletia.core.listener.NativeExpressListener
 import cn.briletia.core.manager.CsjSetting
 import cn.briletia.core.nebulae.model.bean.NebulaeNativeAd
-import cn.briletia.core.utils.Dog
+import cn.briletia.gumpert.common.utils.Dog
 
 import com.bykv.vk.openvk.TTAdLoadType
 import com.bykv.vk.openvk.TTAppDownloadListener

@@ -6,7 +6,7 @@ import cn.briletia.core.config.NebulaeAdConfig
 import cn.briletia.core.listener.NativeExpressListener
 import cn.briletia.core.manager.KsSetting
 import cn.briletia.core.nebulae.model.bean.NebulaeNativeAd
-import cn.briletia.core.utils.Dog
+import cn.briletia.gumpert.common.utils.Dog
 import cn.briletia.core.utils.ext.dpToPx
 
 import com.kwad.sdk.api.KsFeedAd

@@ -7,7 +7,7 @@ import cn.briletia.core.base.net.APIResult
 import cn.briletia.core.nebulae.model.bean.NebulaeAd
 import cn.briletia.core.nebulae.model.bean.NebulaeApiResponse
 import cn.briletia.core.nebulae.model.bean.NebulaeAppIdBean
-import cn.briletia.core.utils.ext.AppScope
+import cn.briletia.gumpert.common.coroutines.AppScope
 
 import com.google.gson.Gson
 

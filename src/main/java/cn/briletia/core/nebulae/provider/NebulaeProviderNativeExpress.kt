@@ -4,7 +4,7 @@ import android.app.Activity
 import cn.briletia.core.listener.NativeExpressListener
 import cn.briletia.core.nebulae.model.bean.NebulaeAd
 import cn.briletia.core.nebulae.net.repository.NebulaeRepository
-import cn.briletia.core.utils.Dog
+import cn.briletia.gumpert.common.utils.Dog
 import cn.briletia.core.utils.ext.logd
 
 abstract class NebulaeProviderNativeExpress : NebulaeProviderInter() {

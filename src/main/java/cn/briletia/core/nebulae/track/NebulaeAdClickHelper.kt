@@ -8,7 +8,7 @@ import cn.briletia.core.manager.NebulaeManager
 import cn.briletia.core.nebulae.model.bean.NebulaeAd
 import cn.briletia.core.nebulae.model.bean.NebulaeAdType
 import cn.briletia.core.utils.AdWxApiUtils
-import cn.briletia.core.utils.StringUtils
+import cn.briletia.gumpert.common.utils.StringUtils
 
 object NebulaeAdClickHelper {
     @JvmStatic

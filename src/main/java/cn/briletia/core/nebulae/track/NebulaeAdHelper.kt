@@ -18,10 +18,10 @@ import cn.briletia.core.nebulae.net.NebulaeApiService
 import cn.briletia.core.nebulae.util.WebViewCachePool
 import cn.briletia.core.nebulae.util.download.DownloadApkUtil
 import cn.briletia.core.utils.DisplayUtils
-import cn.briletia.core.utils.Dog
+import cn.briletia.gumpert.common.utils.Dog
 import cn.briletia.core.utils.NetUtil
 import cn.briletia.core.utils.PackageUtils
-import cn.briletia.core.utils.StringUtils
+import cn.briletia.gumpert.common.utils.StringUtils
 
 import com.github.gzuliyujiang.oaid.DeviceID
 

@@ -1,6 +1,6 @@
 package cn.briletia.core.utils.ext
 
-import cn.briletia.core.utils.Dog
+import cn.briletia.gumpert.common.utils.Dog
 
 fun logd(msg: String) = Dog.d(msg)
 

@@ -2,7 +2,7 @@ package cn.briletia.core.nebulae.model.bean
 
 import android.graphics.Point
 
-import cn.briletia.core.utils.StringUtils
+import cn.briletia.gumpert.common.utils.StringUtils
 
 import java.io.Serializable
 

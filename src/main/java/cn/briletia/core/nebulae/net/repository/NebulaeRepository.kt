@@ -8,7 +8,7 @@ import cn.briletia.core.manager.NebulaeManager
 import cn.briletia.core.nebulae.model.bean.NebulaeAd
 import cn.briletia.core.nebulae.net.BaseRepository
 import cn.briletia.core.nebulae.net.NebulaeRetrofitClient
-import cn.briletia.core.utils.Dog
+import cn.briletia.gumpert.common.utils.Dog
 import cn.briletia.core.utils.NetUtil
 import java.util.UUID
 import okhttp3.FormBody

@@ -7,9 +7,9 @@ import android.content.IntentFilter
 import android.os.Environment
 import androidx.core.content.FileProvider
 import cn.briletia.core.manager.NebulaeManager
-import cn.briletia.core.utils.Dog
+import cn.briletia.gumpert.common.utils.Dog
 import cn.briletia.core.utils.ToastUtils
-import cn.briletia.core.utils.ext.AppScope
+import cn.briletia.gumpert.common.coroutines.AppScope
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
