@@ -32,6 +32,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import xyz.doikki.videoplayer.player.VideoView
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -221,6 +224,19 @@ class HomeFragmentTest {
         val banner = header.findViewById<FrameLayout>(R.id.ad_container)
         waitFor("banner ad") { banner.visibility == View.VISIBLE && banner.childCount > 0 }
         waitFor("banner statistics") { NebulaeStubServer.statistics("ad_banner").isNotEmpty() }
+    }
+
+    @Test
+    fun videoAdPlaysInTheFeedAndReportsItsStartAndEnd() {
+        // what the device's decoder would say of the stand-in's video: two seconds long
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:8090/files/drive.mp4"), ShadowMediaPlayer.MediaInfo(2000, 0))
+        val feed = startHome().feed(0)
+        waitFor("first page with its ads") { feed.ads().size == 5 }
+        val player = feed.row(9).findViewById<VideoView>(R.id.player)
+        waitFor("playing") { player.currentPlayState == VideoView.STATE_PLAYING }
+        waitFor("start report") { SatelLinkStubServer.trackerHits("vstart", "sl-video-1") == 1 }
+        waitFor("end report") { SatelLinkStubServer.trackerHits("vend", "sl-video-1") == 1 }
+        assertEquals(VideoView.STATE_PLAYBACK_COMPLETED, player.currentPlayState)
     }
 
     @Test

@@ -3,10 +3,12 @@ package cn.net.telridor.martin.ui.main
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.ContextWrapper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
+import cn.briletia.core.manager.NebulaeManager
 import cn.briletia.gumpert.common.model.APIResult
 import cn.briletia.stub.NebulaeStubServer
 import cn.briletia.stub.SatelLinkStubServer
@@ -64,8 +66,9 @@ class MainPageDialogDelegateTest {
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
     }
 
-    private fun interstitial() = ShadowDialog.getShownDialogs()
-        .firstOrNull { it is cn.briletia.core.nebulae.widget.AdDialog && it.isShowing && it.ownerActivity === activity }
+    private fun interstitial() = ShadowDialog.getShownDialogs().firstOrNull {
+        it is cn.briletia.core.nebulae.widget.AdDialog && it.isShowing && (it.context as ContextWrapper).baseContext === activity
+    }
 
     private fun awaitDialog(tag: String): DialogFragment {
         assertTrue(awaitUntil { activity.supportFragmentManager.findFragmentByTag(tag)?.view != null })
@@ -77,6 +80,21 @@ class MainPageDialogDelegateTest {
         (activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText(null, text))
         controller.pause().stop()
         controller.start().resume()
+    }
+
+    @Test
+    fun theInterstitialShowsAboutASecondAfterTheFirstResume() {
+        assertTrue(awaitUntil { NebulaeManager.isInitialized() })
+        start()
+        ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS)
+        assertNull(interstitial())
+        // the ad library's request timers run on the looper's clock: let it run slower than the stand-in answers
+        val deadline = System.currentTimeMillis() + 10_000
+        while (interstitial() == null && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
+            Thread.sleep(40)
+        }
+        assertNotNull(interstitial())
     }
 
     @Test
