@@ -3,7 +3,9 @@ package cn.net.telridor.martin
 import android.content.Intent
 import cn.briletia.stub.NebulaeStubServer
 import cn.briletia.stub.SatelLinkStubServer
+import cn.briletia.gumpert.common.utils.toast.ToastUtils
 import cn.net.telridor.martin.consts.Hosts
+import cn.net.telridor.martin.manager.AccountsManager
 import cn.net.telridor.martin.stub.ApiStubServer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -75,3 +77,23 @@ fun freshInstance(cls: Class<*>): Any {
     }
     return loader.loadClass(cls.name).getField("INSTANCE").get(null)
 }
+
+/** A fresh API stand-in (no accounts, no wallets), nobody logged in, the consent given, no toast kept by ToastUtils. */
+fun startFreshSession() {
+    ApiStubServer.stop()
+    ApiStubServer.start(ApiStubServer.DEFAULT_PORT)
+    AccountsManager.onUserLoggedOut()
+    MartinAppInitializer.setPrivateAgreementSigned(RuntimeEnvironment.getApplication())
+    ShadowLooper.idleMainLooper()
+    clearLastToast()
+}
+
+/** Logs out and stops the API stand-in: the session and the singletons' state end with the test. */
+fun endSession() {
+    AccountsManager.onUserLoggedOut()
+    ApiStubServer.stop()
+    clearLastToast()
+}
+
+/** A toast ToastUtils still holds from an earlier test would take the next text without being shown again. */
+fun clearLastToast() = ToastUtils::class.java.getDeclaredField("mLastToast").apply { isAccessible = true }.set(ToastUtils, null)

@@ -1,6 +1,7 @@
 package cn.net.telridor.martin.manager
 
-import cn.net.telridor.martin.MartinAppInitializer
+import cn.net.telridor.martin.startFreshSession
+import cn.net.telridor.martin.endSession
 import cn.net.telridor.martin.event.UserInfoChangedEvent
 import cn.net.telridor.martin.freshInstance
 import cn.net.telridor.martin.event.UserLogoutEvent
@@ -17,7 +18,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -26,19 +26,10 @@ import java.util.concurrent.TimeUnit
 class AccountsManagerTest {
 
     @Before
-    fun setUp() {
-        ApiStubServer.stop()
-        ApiStubServer.start(ApiStubServer.DEFAULT_PORT)
-        AccountsManager.onUserLoggedOut()
-        MartinAppInitializer.setPrivateAgreementSigned(RuntimeEnvironment.getApplication())
-        ShadowLooper.idleMainLooper()
-    }
+    fun setUp() = startFreshSession()
 
     @After
-    fun tearDown() {
-        AccountsManager.onUserLoggedOut()
-        ApiStubServer.stop()
-    }
+    fun tearDown() = endSession()
 
     @Test
     fun sessionOutlivesARestartFollowsTheServerAndEndsOnLogout() {

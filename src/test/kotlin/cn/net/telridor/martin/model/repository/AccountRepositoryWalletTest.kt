@@ -1,8 +1,8 @@
 package cn.net.telridor.martin.model.repository
 
+import cn.net.telridor.martin.startFreshSession
+import cn.net.telridor.martin.endSession
 import cn.briletia.gumpert.common.model.APIResult
-import cn.net.telridor.martin.MartinAppInitializer
-import cn.net.telridor.martin.manager.AccountsManager
 import cn.net.telridor.martin.stub.ApiStubServer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -12,27 +12,16 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 
 /** Issue 9, wallet data (no screen calls it): account binding, withdrawals within the balance only, records. */
 @RunWith(RobolectricTestRunner::class)
 class AccountRepositoryWalletTest {
 
     @Before
-    fun setUp() {
-        ApiStubServer.stop()
-        ApiStubServer.start(ApiStubServer.DEFAULT_PORT)
-        AccountsManager.onUserLoggedOut()
-        MartinAppInitializer.setPrivateAgreementSigned(RuntimeEnvironment.getApplication())
-        ShadowLooper.idleMainLooper()
-    }
+    fun setUp() = startFreshSession()
 
     @After
-    fun tearDown() {
-        AccountsManager.onUserLoggedOut()
-        ApiStubServer.stop()
-    }
+    fun tearDown() = endSession()
 
     @Test
     fun aWithdrawalOverTheBalanceIsRefusedAndOneWithinItLowersTheBalance() = runBlocking {

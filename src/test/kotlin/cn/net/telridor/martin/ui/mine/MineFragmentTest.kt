@@ -1,5 +1,7 @@
 package cn.net.telridor.martin.ui.mine
 
+import cn.net.telridor.martin.startFreshSession
+import cn.net.telridor.martin.endSession
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -8,8 +10,6 @@ import cn.briletia.stub.NebulaeStubServer
 import java.net.URI
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import cn.briletia.gumpert.common.utils.toast.ToastUtils
-import cn.net.telridor.martin.MartinAppInitializer
 import cn.net.telridor.martin.R
 import cn.net.telridor.martin.manager.AccountsManager
 import cn.net.telridor.martin.manager.AppConfigManager
@@ -44,25 +44,16 @@ class MineFragmentTest {
 
     @Before
     fun setUp() {
-        ApiStubServer.stop()
-        ApiStubServer.start(ApiStubServer.DEFAULT_PORT)
-        AccountsManager.onUserLoggedOut()
         NebulaeStubServer.stop()
         NebulaeStubServer.start(URI(cn.briletia.core.base.net.ConstantParam.TEST_HOST).port)
-        MartinAppInitializer.setPrivateAgreementSigned(app)
+        startFreshSession()
         waitFor { NebulaeManager.isInitialized() }
         AppConfigManager.refreshTabInfo()
         waitFor { AppConfigManager.tabInfoList.isNotEmpty() }
-        // a toast ToastUtils still holds from an earlier test would take the next text without being shown again
-        ToastUtils::class.java.getDeclaredField("mLastToast").apply { isAccessible = true }.set(ToastUtils, null)
     }
 
     @After
-    fun tearDown() {
-        AccountsManager.onUserLoggedOut()
-        ApiStubServer.stop()
-        ToastUtils::class.java.getDeclaredField("mLastToast").apply { isAccessible = true }.set(ToastUtils, null)
-    }
+    fun tearDown() = endSession()
 
     @Test
     fun mineTabShowsTheServerPageRoutesItsEntriesAndFollowsTheAccount() {

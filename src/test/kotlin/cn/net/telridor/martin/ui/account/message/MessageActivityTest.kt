@@ -1,13 +1,13 @@
 package cn.net.telridor.martin.ui.account.message
 
+import cn.net.telridor.martin.startFreshSession
+import cn.net.telridor.martin.endSession
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.briletia.gumpert.common.base.BaseApplication
 import cn.briletia.gumpert.common.base.BaseViewModel.RefreshState
 import cn.briletia.gumpert.common.utils.ext.sharedpreferences.getSpValue
-import cn.net.telridor.martin.MartinAppInitializer
 import cn.net.telridor.martin.R
-import cn.net.telridor.martin.manager.AccountsManager
 import cn.net.telridor.martin.model.repository.AccountRepository
 import cn.net.telridor.martin.stub.ApiStubServer
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -20,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
@@ -30,19 +29,10 @@ import java.util.concurrent.TimeUnit
 class MessageActivityTest {
 
     @Before
-    fun setUp() {
-        ApiStubServer.stop()
-        ApiStubServer.start(ApiStubServer.DEFAULT_PORT)
-        AccountsManager.onUserLoggedOut()
-        MartinAppInitializer.setPrivateAgreementSigned(RuntimeEnvironment.getApplication())
-        ShadowLooper.idleMainLooper()
-    }
+    fun setUp() = startFreshSession()
 
     @After
-    fun tearDown() {
-        AccountsManager.onUserLoggedOut()
-        ApiStubServer.stop()
-    }
+    fun tearDown() = endSession()
 
     @Test
     fun pagesMessagesUntilAnEmptyPageAndRoutesARow() {

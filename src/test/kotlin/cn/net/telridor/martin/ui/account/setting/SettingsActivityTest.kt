@@ -1,13 +1,12 @@
 package cn.net.telridor.martin.ui.account.setting
 
-import android.app.AlertDialog
+import cn.net.telridor.martin.startFreshSession
+import cn.net.telridor.martin.endSession
 import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import cn.briletia.gumpert.common.base.BaseViewModel
-import cn.briletia.gumpert.common.utils.toast.ToastUtils
-import cn.net.telridor.martin.MartinAppInitializer
 import cn.net.telridor.martin.R
 import cn.net.telridor.martin.consts.Urls
 import cn.net.telridor.martin.manager.AccountsManager
@@ -25,7 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -38,22 +36,10 @@ import java.util.concurrent.TimeUnit
 class SettingsActivityTest {
 
     @Before
-    fun setUp() {
-        ApiStubServer.stop()
-        ApiStubServer.start(ApiStubServer.DEFAULT_PORT)
-        AccountsManager.onUserLoggedOut()
-        MartinAppInitializer.setPrivateAgreementSigned(RuntimeEnvironment.getApplication())
-        ShadowLooper.idleMainLooper()
-        // a toast ToastUtils still holds from an earlier test would take the next text without being shown again
-        ToastUtils::class.java.getDeclaredField("mLastToast").apply { isAccessible = true }.set(ToastUtils, null)
-    }
+    fun setUp() = startFreshSession()
 
     @After
-    fun tearDown() {
-        AccountsManager.onUserLoggedOut()
-        ApiStubServer.stop()
-        ToastUtils::class.java.getDeclaredField("mLastToast").apply { isAccessible = true }.set(ToastUtils, null)
-    }
+    fun tearDown() = endSession()
 
     @Test
     fun showsVersionOpensThePagesAndPicksACity() {
