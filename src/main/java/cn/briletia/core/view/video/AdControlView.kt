@@ -34,6 +34,9 @@ class AdControlView @JvmOverloads constructor(
     private val mTip: TextView
     private var mCompleted = false
 
+    /** Seconds, from the last progress: the player reads 0 once playback has completed. */
+    private var mDurationSecond = 0
+
     init {
         LayoutInflater.from(context).inflate(R.layout.core_layout_ad_control_view, this, true)
         mSkip = findViewById(R.id.core_ad_skip)
@@ -101,18 +104,17 @@ class AdControlView @JvmOverloads constructor(
             if (playState == BaseVideoView.STATE_PLAYING) android.R.drawable.ic_media_pause else android.R.drawable.ic_media_play
         )
         if (mCompleted) {
-            val duration = ((mControlWrapper?.duration ?: 0L) / 1000).toInt()
-            mProgressListener?.onProgressListener(duration, duration)
+            mProgressListener?.onProgressListener(mDurationSecond, mDurationSecond)
         }
     }
 
     override fun onPlayerStateChanged(playerState: Int) {}
 
     override fun setProgress(duration: Int, position: Int) {
-        val durationSecond = duration / 1000
+        mDurationSecond = duration / 1000
         val positionSecond = position / 1000
-        mSkip.text = "跳过 ${(durationSecond - positionSecond).coerceAtLeast(0)}"
-        mProgressListener?.onProgressListener(durationSecond, positionSecond)
+        mSkip.text = "跳过 ${(mDurationSecond - positionSecond).coerceAtLeast(0)}"
+        mProgressListener?.onProgressListener(mDurationSecond, positionSecond)
     }
 
     override fun onLockStateChanged(isLocked: Boolean) {}

@@ -18,7 +18,7 @@ import cn.briletia.gumpert.common.utils.ext.glide.loadScale
 import cn.net.telridor.martin.R
 import cn.net.telridor.martin.model.beans.AdAndArticle
 import cn.net.telridor.martin.model.beans.Article
-import cn.net.telridor.martin.widget.ad.AdControlView
+import cn.briletia.core.view.video.AdControlView
 
 import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.SizeUtils
