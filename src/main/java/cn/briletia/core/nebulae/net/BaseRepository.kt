@@ -7,6 +7,7 @@ import cn.briletia.core.base.net.APIResult
 import cn.briletia.core.nebulae.model.bean.NebulaeAd
 import cn.briletia.core.nebulae.model.bean.NebulaeApiResponse
 import cn.briletia.core.nebulae.model.bean.NebulaeAppIdBean
+import cn.briletia.gumpert.common.net.ErrorResponse
 import cn.briletia.gumpert.common.coroutines.AppScope
 
 import com.google.gson.Gson

@@ -19,8 +19,8 @@ import cn.briletia.core.nebulae.track.NebulaeAdHelper
 import cn.briletia.core.nebulae.track.NebulaeAdMonitorManager
 import cn.briletia.core.nebulae.widget.CoordinateImageView
 import cn.briletia.core.nebulae.widget.cordinate.CoordinateView
-import cn.briletia.core.utils.ext.gone
-import cn.briletia.core.utils.ext.visible
+import cn.briletia.gumpert.common.utils.ext.gone
+import cn.briletia.gumpert.common.utils.ext.visible
 
 /**
  *@Description 用于加载广告视图数据

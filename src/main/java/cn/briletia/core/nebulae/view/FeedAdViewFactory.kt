@@ -14,8 +14,8 @@ import cn.briletia.core.nebulae.model.bean.NebulaeNativeAd
 import cn.briletia.core.nebulae.track.NebulaeAdMonitorManager
 import cn.briletia.core.nebulae.widget.cordinate.CoordinateView
 import cn.briletia.core.utils.VideoUtils
-import cn.briletia.core.utils.ext.gone
-import cn.briletia.core.utils.ext.visible
+import cn.briletia.gumpert.common.utils.ext.gone
+import cn.briletia.gumpert.common.utils.ext.visible
 import xyz.doikki.videocontroller.StandardVideoController
 import xyz.doikki.videocontroller.component.CompleteView
 import xyz.doikki.videocontroller.component.PrepareView

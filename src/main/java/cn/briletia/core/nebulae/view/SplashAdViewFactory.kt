@@ -21,8 +21,8 @@ import cn.briletia.core.nebulae.util.CountDownTimerUtil
 import cn.briletia.core.nebulae.widget.cordinate.CoordinateView
 import cn.briletia.core.utils.DisplayUtils
 import cn.briletia.core.utils.VideoUtils
-import cn.briletia.core.utils.ext.gone
-import cn.briletia.core.utils.ext.visible
+import cn.briletia.gumpert.common.utils.ext.gone
+import cn.briletia.gumpert.common.utils.ext.visible
 import xyz.doikki.videocontroller.StandardVideoController
 import xyz.doikki.videocontroller.component.PrepareView
 import cn.briletia.core.view.video.player.VideoView

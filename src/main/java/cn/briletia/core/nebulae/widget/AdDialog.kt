@@ -16,7 +16,7 @@ import cn.briletia.core.nebulae.track.NebulaeAdHelper
 import cn.briletia.core.nebulae.track.NebulaeAdMonitorManager
 import cn.briletia.core.nebulae.widget.cordinate.CoordinateView
 import cn.briletia.core.utils.DisplayUtils
-import cn.briletia.core.utils.ext.visible
+import cn.briletia.gumpert.common.utils.ext.visible
 import kotlinx.android.synthetic.main.nebulae_dialog_half_ad.*
 
 class AdDialog(context: Context, private val mAdProviderType: String, private val mListener: InterListener) : Dialog(context, R.style.DialogNoTranslucent), View.OnClickListener {
