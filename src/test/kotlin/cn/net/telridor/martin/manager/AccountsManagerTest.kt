@@ -1,5 +1,6 @@
 package cn.net.telridor.martin.manager
 
+import cn.net.telridor.martin.waitFor
 import cn.net.telridor.martin.startFreshSession
 import cn.net.telridor.martin.endSession
 import cn.net.telridor.martin.event.UserInfoChangedEvent
@@ -18,8 +19,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 /** Issue 6, session: kept across a restart, refreshed from the server, ended by logout or an expired token. */
 @RunWith(RobolectricTestRunner::class)
@@ -71,14 +70,5 @@ class AccountsManagerTest {
         AccountRepository.getSmsCaptcha(phone, 12, "", "")
         AccountRepository.requestLogin(1, phone, ApiStubServer.getLastSmsCode())
         assertTrue(AccountsManager.isLoggedIn())
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline)
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
-            Thread.sleep(10)
-        }
     }
 }

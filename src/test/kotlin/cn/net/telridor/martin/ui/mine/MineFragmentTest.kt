@@ -1,5 +1,6 @@
 package cn.net.telridor.martin.ui.mine
 
+import cn.net.telridor.martin.waitFor
 import cn.net.telridor.martin.startFreshSession
 import cn.net.telridor.martin.endSession
 import android.content.Intent
@@ -25,7 +26,6 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,9 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-import java.util.concurrent.TimeUnit
 
 /** Issue 9, Mine tab in MainActivity: header, services, menu and entries, account events, a failed refresh. */
 @RunWith(RobolectricTestRunner::class)
@@ -110,14 +108,5 @@ class MineFragmentTest {
         }
         assertEquals(target.name, intent?.component?.className)
         return intent!!
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline)
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
-            Thread.sleep(10)
-        }
     }
 }

@@ -1,5 +1,6 @@
 package cn.net.telridor.martin.ui.account.message
 
+import cn.net.telridor.martin.waitFor
 import cn.net.telridor.martin.startFreshSession
 import cn.net.telridor.martin.endSession
 import android.widget.TextView
@@ -21,8 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 /** Issue 9, message centre: pages until an empty one, rows route their target, page 1 stores the last view time. */
 @RunWith(RobolectricTestRunner::class)
@@ -67,14 +66,5 @@ class MessageActivityTest {
         refresh.autoLoadMore()
         waitFor { viewModel.refreshState.value == RefreshState.NO_MORE_DATA }
         assertEquals(23, list.adapter!!.itemCount)
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline)
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
-            Thread.sleep(10)
-        }
     }
 }

@@ -1,5 +1,6 @@
 package cn.net.telridor.martin.ui.account.setting
 
+import cn.net.telridor.martin.waitFor
 import cn.net.telridor.martin.startFreshSession
 import cn.net.telridor.martin.endSession
 import android.content.DialogInterface
@@ -29,7 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-import java.util.concurrent.TimeUnit
 
 /** Issue 9, settings: city, agreement pages, version, logout and unregister behind their confirm dialogs. */
 @RunWith(RobolectricTestRunner::class)
@@ -106,14 +106,5 @@ class SettingsActivityTest {
         AccountRepository.requestLogin(1, phone, ApiStubServer.getLastSmsCode())
         assertTrue(AccountsManager.isLoggedIn())
         AccountsManager.getCurrentUser()!!.id
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline)
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
-            Thread.sleep(10)
-        }
     }
 }
