@@ -81,8 +81,12 @@ fun freshInstance(cls: Class<*>): Any {
     return loader.loadClass(cls.name).getField("INSTANCE").get(null)
 }
 
-/** A fresh API stand-in (no accounts, no wallets), nobody logged in, the consent given, no toast kept by ToastUtils. */
+/**
+ * A fresh API stand-in (no accounts, no wallets), nobody logged in, the consent given, no toast kept by ToastUtils, and no
+ * activity of an earlier test left to answer the logout (SettingsActivity would toast over the next test's messages).
+ */
 fun startFreshSession() {
+    destroyLeftoverActivities()
     ApiStubServer.stop()
     ApiStubServer.start(ApiStubServer.DEFAULT_PORT)
     AccountsManager.onUserLoggedOut()
