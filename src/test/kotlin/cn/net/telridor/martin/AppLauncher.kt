@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Starts the app the way a device would, with Robolectric as the host: README's start command runs it
  * (`mvn -B test -Dtest=AppLauncher`). It starts the stand-in servers, boots MartinApplication, launches the manifest's launcher activity,
- * starts each activity the app asks for, lets the main looper run, and prints what is on screen.
+ * starts each activity the app asks for, lets the main looper run, and prints what is on screen, dialogs included.
  * Not a test: its name keeps it out of the test run.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -41,11 +41,12 @@ class AppLauncher {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
             Thread.sleep(100)
             if (java.lang.Boolean.getBoolean("launcher.agree")) tapAgree()
+            if (java.lang.Boolean.getBoolean("launcher.guide")) tapGuideEnd(activity)
             shadowOf(app).nextStartedActivity?.let { activity = startActivity(it) }
         }
         println("On screen: ${activity.javaClass.name}")
         printTexts(activity.window.decorView)
-        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let {
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach {
             println("Dialog: ${it.javaClass.name}")
             printTexts(it.window!!.decorView)
         }
@@ -63,6 +64,15 @@ class AppLauncher {
     private fun tapAgree() {
         val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } ?: return
         dialog.findViewById<View>(R.id.tv_agree)?.let { println("Tapping ${(it as TextView).text}"); it.performClick() }
+    }
+
+    /** With -Dlauncher.guide=true it turns to the guide's last page and taps its button, as a user would. */
+    private fun tapGuideEnd(activity: Activity) {
+        val pager = activity.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.view_pager) ?: return
+        if (activity.isFinishing) return
+        pager.setCurrentItem(pager.adapter!!.itemCount - 1, false)
+        ShadowLooper.idleMainLooper()
+        activity.window.decorView.findViewById<View>(R.id.view_click_span)?.takeIf { it.isShown }?.let { println("Tapping the guide's last page"); it.performClick() }
     }
 
     private fun printTexts(view: View) {

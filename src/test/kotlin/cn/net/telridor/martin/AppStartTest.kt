@@ -9,6 +9,7 @@ import cn.briletia.core.manager.NebulaeManager
 import cn.briletia.gumpert.umeng.UmengManager
 import cn.net.telridor.martin.consts.Urls
 import cn.net.telridor.martin.ui.account.message.MessageActivity
+import cn.net.telridor.martin.ui.guide.GuideActivity
 import cn.net.telridor.martin.ui.main.MainActivity
 import cn.net.telridor.martin.ui.splash.SplashActivity
 import cn.net.telridor.martin.ui.splash.dialog.UserAgreementDialog
@@ -61,7 +62,9 @@ class AppStartTest {
         assertTrue(MartinAppInitializer.isPrivateAgreementSigned(app))
         // the Umeng push registration is part of the consent-gated init
         assertTrue(awaitUntil { UmengManager.getToken(app).isNotEmpty() })
-        val main = Robolectric.buildActivity(MainActivity::class.java, awaitStarted(MainActivity::class.java)).setup().get()
+        // a first start goes on to the guide (GuideActivityTest), which leads to MainActivity
+        assertNotNull(awaitStarted(GuideActivity::class.java))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val tabs = main.findViewById<TabLayout>(R.id.tab_layout)
         // the bottom tabs are the ones the stand-in server configured
         assertTrue(awaitUntil { tabs.tabCount == 3 })
@@ -75,7 +78,7 @@ class AppStartTest {
         val dialog = startSplashForDialog()
         dialog.findViewById<TextView>(R.id.tv_cancel).performClick()
         assertFalse(dialog.isShowing)
-        assertNotNull(awaitStarted(MainActivity::class.java))
+        assertNotNull(awaitStarted(GuideActivity::class.java))
         assertFalse(MartinAppInitializer.isPrivateAgreementSigned(app))
         assertEquals("", UmengManager.getToken(app))
     }

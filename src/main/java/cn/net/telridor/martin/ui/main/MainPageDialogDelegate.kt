@@ -52,6 +52,7 @@ class MainPageDialogDelegate(val activity: AppCompatActivity) : LifecycleObserve
     mDialogsViewModel.mAdLiveData.observe(activity) {
       it?.let { showEventAdDialog(it) }
     }
+    mDialogsViewModel.requestEventAd()
     LiveEventBus.get(AppNeedClipboard::class.java).observe(activity) {
       ClipBoardUtil.getDecryptText(activity)?.takeIf { it != mLastClipContent }?.let {
         mLastClipContent = it

@@ -8,8 +8,10 @@ import cn.briletia.core.config.NebulaeAdConfig
 import cn.briletia.core.helper.AdSplashHelper
 import cn.briletia.core.listener.SplashListener
 import cn.briletia.gumpert.common.router.RouterManager
+import cn.briletia.gumpert.common.utils.PackageUtils
 import cn.briletia.gumpert.common.utils.StringUtils
 import cn.briletia.gumpert.common.utils.ext.gone
+import cn.briletia.gumpert.common.utils.ext.sharedpreferences.getSpValue
 import cn.briletia.gumpert.common.utils.ext.visible
 import cn.briletia.gumpert.locaiton.LocationManager
 import cn.net.telridor.martin.MartinAppInitializer
@@ -154,7 +156,7 @@ class SplashActivity : BaseAppActivity() {
     private fun jumpOutToOther() {
         // 需要跳转到其他页面
         if (StringUtils.isEmpty(mRedirectUrl)) {
-            jumpOutToMain()
+            if (getSpValue(GuideActivity.PREF_LAST_SHOW_GUIDE_VERSION, 0L) < PackageUtils.getVersionCode(this)) jumpOutToGuide() else jumpOutToMain()
         } else {
             RouterManager.route(this, mRedirectUrl)
         }

@@ -5,9 +5,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import cn.briletia.gumpert.common.utils.PackageUtils
 import cn.briletia.gumpert.common.utils.ext.sharedpreferences.getSpValue
+import cn.net.telridor.martin.MartinAppInitializer
 import cn.net.telridor.martin.R
 import cn.net.telridor.martin.awaitStarted
 import cn.net.telridor.martin.ui.main.MainActivity
+import cn.net.telridor.martin.ui.splash.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -15,15 +17,18 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
-/** J02 guide: four pages, the last one's button stores the version and opens MainActivity. */
+/** J02 guide: the splash leads to it on a first start; the last of its four pages stores the version and opens MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class GuideActivityTest {
 
     @Test
-    fun lastOfFourPagesStoresTheVersionAndOpensMain() {
-        val activity = Robolectric.buildActivity(GuideActivity::class.java).setup().get()
+    fun firstStartGoesThroughTheGuideToMainAndTheNextStartStraightToMain() {
+        MartinAppInitializer.setPrivateAgreementSigned(RuntimeEnvironment.getApplication())
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val activity = Robolectric.buildActivity(GuideActivity::class.java, awaitStarted(GuideActivity::class.java)!!).setup().get()
         val pager = activity.findViewById<ViewPager2>(R.id.view_pager)
         assertEquals(4, pager.adapter!!.itemCount)
         pager.setCurrentItem(3, false)
@@ -36,5 +41,9 @@ class GuideActivityTest {
         assertEquals(PackageUtils.getVersionCode(activity), activity.getSpValue(GuideActivity.PREF_LAST_SHOW_GUIDE_VERSION, 0L))
         assertNotNull(awaitStarted(MainActivity::class.java))
         assertTrue(activity.isFinishing)
+
+        // the splash starts one page: the next time it is MainActivity
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        assertNotNull(awaitStarted(MainActivity::class.java))
     }
 }

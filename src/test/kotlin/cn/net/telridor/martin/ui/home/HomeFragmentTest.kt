@@ -40,7 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
@@ -125,7 +125,8 @@ class HomeFragmentTest {
 
         home.requireView().findViewById<TextView>(R.id.tv_address).performClick()
         ShadowLooper.idleMainLooper()
-        val picker = ShadowDialog.getLatestDialog() as AlertDialog
+        // MainActivity's own popups (interstitial, event ad) may come later than the picker
+        val picker = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         val shanghai = (0 until picker.listView.adapter.count).first { picker.listView.adapter.getItem(it) == "上海" }
         picker.listView.performItemClick(null, shanghai, 0)
         waitFor("header of the picked city") { home.text(R.id.tv_traffic_control) == "不限行" }

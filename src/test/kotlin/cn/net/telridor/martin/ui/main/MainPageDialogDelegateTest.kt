@@ -109,9 +109,15 @@ class MainPageDialogDelegateTest {
     }
 
     @Test
-    fun clipboardTokenShowsTheTokenDialogWhoseButtonAsksForLoginThenRoutes() {
+    fun clipboardTokenShowsTheTokenDialogAfterTheEventAdOneWhoseButtonAsksForLoginThenRoutes() {
         start()
+        val eventDialog = awaitDialog("EVENT_DIALOG")
         returnWithClipboard("【Martin】复制这段话 ฿A101฿ 打开看看")
+        val viewModel = ViewModelProvider(activity)[MainPageDialogsViewModel::class.java]
+        assertTrue(awaitUntil { viewModel.mTokenInfo.value != null })
+        // one dialog at a time: the token dialog waits for the event ad's to close
+        assertNull(activity.supportFragmentManager.findFragmentByTag("token_dialog"))
+        eventDialog.requireView().findViewById<View>(R.id.close).performClick()
         val dialog = awaitDialog("token_dialog")
         val button = dialog.requireView().findViewById<TextView>(R.id.btn_jump)
         assertEquals("立即查看", button.text)
@@ -146,8 +152,8 @@ class MainPageDialogDelegateTest {
 
     @Test
     fun eventAdDialogShowsThePositionsAdAndItsClickReportsAndRoutes() {
+        // MainActivity asks for the event ad when it is created
         start()
-        ViewModelProvider(activity)[MainPageDialogsViewModel::class.java].requestEventAd()
         val dialog = awaitDialog("EVENT_DIALOG")
         assertTrue(awaitUntil { dialog.requireView().findViewById<View>(R.id.banner_image) != null })
 
