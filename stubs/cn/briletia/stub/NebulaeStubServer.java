@@ -32,6 +32,7 @@ public final class NebulaeStubServer {
     private static HttpServer server;
     private static final Map<String, List<String>> STATISTICS = new ConcurrentHashMap<>();
     private static final Map<String, AtomicInteger> HITS = new ConcurrentHashMap<>();
+    private static final Map<String, String> CONFIG_REQ_IDS = new ConcurrentHashMap<>();
 
     private NebulaeStubServer() {
     }
@@ -54,6 +55,7 @@ public final class NebulaeStubServer {
         }
         STATISTICS.clear();
         HITS.clear();
+        CONFIG_REQ_IDS.clear();
     }
 
     /** How often /track/{event}/{bidId} was called, e.g. trackerHits("show", "nb-splash-1"). */
@@ -65,6 +67,11 @@ public final class NebulaeStubServer {
     /** The statistics JSON reported for a position, oldest first. */
     public static List<String> statistics(String position) {
         return STATISTICS.getOrDefault(position, new CopyOnWriteArrayList<>());
+    }
+
+    /** The req_id that the last config request for an alias sent. */
+    public static String configReqId(String alias) {
+        return CONFIG_REQ_IDS.get(alias);
     }
 
     private static void handle(HttpExchange exchange, JsonObject data) throws IOException {
@@ -89,6 +96,7 @@ public final class NebulaeStubServer {
             SatelLinkStubServer.send(exchange, 404, "application/json", "{\"status\":404,\"detail\":\"unknown app\"}");
             return;
         } else if (action.equals("config")) {
+            CONFIG_REQ_IDS.put(parts[4], form.has("req_id") ? form.get("req_id").getAsString() : "");
             JsonObject configs = data.getAsJsonObject("configs");
             response.addProperty("ret", 0);
             response.addProperty("detail", "ok");

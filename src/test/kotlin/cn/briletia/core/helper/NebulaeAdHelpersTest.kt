@@ -94,6 +94,8 @@ class NebulaeAdHelpersTest {
         }
         val statistics = NebulaeStubServer.statistics("sdk_test_splash").single()
         assertTrue(statistics, statistics.contains("\"is_fill\":1") && statistics.contains("\"winner\":\"xlyb\""))
+        // under the id that its config request sent
+        assertTrue(statistics, statistics.contains("\"req_id\":\"${NebulaeStubServer.configReqId("sdk_test_splash")}\""))
 
         container.findViewById<View>(R.id.tv_jump_to_ad_target).performClick()
         val web = shadowOf(app).nextStartedActivity
@@ -106,9 +108,10 @@ class NebulaeAdHelpersTest {
     }
 
     @Test
-    fun splashCountdownDismissesIt() {
-        AdSplashHelper.show(activity, container, splashListener)
+    fun halfScreenSplashByItsStyleIsDismissedByItsCountdown() {
+        AdSplashHelper.show(activity, "sdk_test_splash_half", container, splashListener)
         waitFor("splash shown") { "exposure:XLYB" in events }
+        assertTrue(container.findViewById<View>(R.id.fl_logo) != null)
         ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS)
         assertEquals(listOf("exposure:XLYB", "loaded:XLYB", "dismissed:XLYB"), shown())
     }
@@ -121,6 +124,9 @@ class NebulaeAdHelpersTest {
         })
         waitFor("banner") { "banner:XLYB" in events && container.childCount > 0 }
         waitFor("banner show report") { NebulaeStubServer.trackerHits("show", "nb-banner-1") == 1 }
+        // the next page is the horizontal image banner by its style
+        ShadowLooper.idleMainLooper(NebulaeAdConfig.Banner.slideIntervalTime.toLong(), TimeUnit.MILLISECONDS)
+        waitFor("horizontal image banner") { container.findViewById<View>(R.id.iv_image) != null }
 
         AdInterHelper.loadAd(activity, object : InterListener {
             override fun onAdLoaded(providerType: String) { events += "inter:$providerType" }

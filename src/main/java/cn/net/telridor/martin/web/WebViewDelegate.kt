@@ -13,10 +13,16 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
+import cn.briletia.core.helper.AdRewardProHelper
+import cn.briletia.core.listener.RewardListener
+import cn.briletia.gumpert.advertisment.event.ShowRewardedVideoAdEvent
+import cn.briletia.gumpert.advertisment.thirdparty.ad.video.SdkVideoAdStateErrorInfo
+import cn.briletia.gumpert.advertisment.thirdparty.ad.video.SdkVideoAdStateInfo
 import cn.briletia.gumpert.advertisment.thirdparty.web.ThirdPartyAdJsBridge
 import cn.briletia.gumpert.advertisment.util.SatelLinkJsBridge
 import cn.briletia.gumpert.common.base.BaseApplication
 import cn.briletia.gumpert.common.utils.Dog
+import cn.briletia.gumpert.common.utils.JsonUtils
 import cn.briletia.gumpert.common.utils.PackageUtils
 import cn.briletia.gumpert.common.utils.StringUtils
 import cn.briletia.gumpert.common.utils.ext.permission.request
@@ -130,6 +136,32 @@ class WebViewDelegate : WebViewLifeCycle {
                     addCalenderEvent(it.calenderEvent)
                 }
             }
+
+        LiveEventBus.get(ShowRewardedVideoAdEvent::class.java)
+            .observe(lifecycleOwner) {
+                if (it.pageTag == mPageTag) {
+                    showRewardedVideoAd(it.adID)
+                }
+            }
+    }
+
+    /** Answers the page with the states of ThirdPartyAdJsBridge: 3 shown, 4 closed, 5 clicked, 6 reward, 7 complete, 0 error. */
+    private fun showRewardedVideoAd(adID: String) {
+        mActivity?.let { activity ->
+            AdRewardProHelper.loadAndShow(activity, adID, object : RewardListener {
+                override fun onAdShow(providerType: String) = invokeRewardedVideoState(3)
+                override fun onAdClose(providerType: String) = invokeRewardedVideoState(4)
+                override fun onAdClicked(providerType: String) = invokeRewardedVideoState(5)
+                override fun onAdRewardVerify(providerType: String) = invokeRewardedVideoState(6)
+                override fun onAdVideoComplete(providerType: String) = invokeRewardedVideoState(7)
+                override fun onAdFailedAll(failedMsg: String?) =
+                    invokeRewardedVideoState(0, SdkVideoAdStateErrorInfo(-1, failedMsg.orEmpty()))
+            })
+        }
+    }
+
+    private fun invokeRewardedVideoState(state: Int, errorInfo: SdkVideoAdStateErrorInfo? = null) {
+        invokeJs("callbackShowRewardedVideoAd", JsonUtils.toJsonString(SdkVideoAdStateInfo(status = state, error = errorInfo)))
     }
 
     private fun initWebView() {

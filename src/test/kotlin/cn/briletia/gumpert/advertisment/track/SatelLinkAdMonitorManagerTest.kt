@@ -5,6 +5,8 @@ import android.app.AlertDialog
 import android.app.NotificationManager
 import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -101,7 +103,7 @@ class SatelLinkAdMonitorManagerTest {
     }
 
     @Test
-    fun downloadAdAsksFirstThenDownloadsWithItsNotification() {
+    fun downloadAdAsksFirstThenDownloadsWithItsNotificationWhoseTapInstalls() {
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
         val download = feedAdViews().getValue("sl-download-1")
         download.performClick()
@@ -119,5 +121,12 @@ class SatelLinkAdMonitorManagerTest {
                 SatelLinkStubServer.trackerHits("downloaded", "sl-download-1") == 1 && notifications.allNotifications.isNotEmpty()
         }
         assertEquals(1, SatelLinkStubServer.trackerHits("click", "sl-download-1"))
+
+        // tapping the finished notification starts the install, and the package's arrival ends it
+        waitFor("finished notification") { notifications.allNotifications.any { it.contentIntent != null } }
+        notifications.allNotifications.first { it.contentIntent != null }.contentIntent.send()
+        waitFor("install start report") { SatelLinkStubServer.trackerHits("install", "sl-download-1") == 1 }
+        app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.parking.helper")))
+        waitFor("install finish report") { SatelLinkStubServer.trackerHits("installed", "sl-download-1") == 1 }
     }
 }

@@ -23,6 +23,7 @@ internal class NebulaeRepositoryGetNebulaeConfigClosure(
         )
         if (result is APIResult.Success) {
             val aliasId = reqId
+            NebulaeRepository.mReqId[position] = aliasId
             result.data.forEach {
                 if (it.sdk == AdProviderType.Nebula.value) {
                     NebulaeRepository.mReqId[it.position] = aliasId

@@ -74,6 +74,7 @@ object DownloadApkUtil {
         mLastFilePath = (SatelLinkManager.context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
             ?.toString() + "/" + System.currentTimeMillis()) + ".apk"
         Dog.d("download",mLastFilePath)
+        mCurrentCallBack = callBack
         mJob = AppScope.launch(context = Dispatchers.IO, block = DownloadTask(url, callBack) )
         callBack?.onDownLoadStart()
     }

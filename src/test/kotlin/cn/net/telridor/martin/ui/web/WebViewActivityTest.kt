@@ -10,10 +10,15 @@ import android.webkit.CookieManager
 import android.webkit.SslErrorHandler
 import android.webkit.WebView
 import android.widget.TextView
+import cn.briletia.core.manager.NebulaeManager
+import cn.briletia.gumpert.advertisment.thirdparty.web.ThirdPartyAdJsBridge
 import cn.briletia.gumpert.common.utils.city.CityFactory
+import cn.briletia.stub.NebulaeStubServer
+import cn.net.telridor.martin.MartinAppInitializer
 import cn.briletia.gumpert.locaiton.LocationManager
 import cn.briletia.gumpert.umeng.dialog.ShareDialog
 import cn.net.telridor.martin.R
+import cn.net.telridor.martin.awaitUntil
 import cn.net.telridor.martin.manager.AccountsManager
 import cn.net.telridor.martin.model.beans.LoginResponse
 import cn.net.telridor.martin.stub.ApiStubServer
@@ -221,6 +226,19 @@ class WebViewActivityTest {
         val third = open("${base}third").get()
         third.findViewById<View>(R.id.iv_close).performClick()
         assertTrue(third.isFinishing)
+    }
+
+    @Test
+    fun pagesRewardedVideoRequestIsAnsweredWithStateZeroWhenNoProviderHasOne() {
+        // the ad stand-ins serve no rewarded video
+        NebulaeStubServer.start(URI(cn.briletia.core.base.net.ConstantParam.TEST_HOST).port)
+        MartinAppInitializer.setPrivateAgreementSigned(app)
+        assertTrue(awaitUntil { NebulaeManager.isInitialized() })
+        val shadow = shadowOf(webView(open("${base}game").get()))
+        (shadow.getJavascriptInterface("ThirdPartyAdJsBridge") as ThirdPartyAdJsBridge).showRewardedVideoAd(1, "sdk_test_inter")
+        assertTrue(awaitUntil { shadow.lastEvaluatedJavascript.orEmpty().startsWith("javascript:callbackShowRewardedVideoAd(") })
+        assertTrue(shadow.lastEvaluatedJavascript, shadow.lastEvaluatedJavascript.contains("\"status\":0"))
+        NebulaeStubServer.stop()
     }
 
     @Test
