@@ -17,12 +17,10 @@ import cn.briletia.core.helper.AdRewardProHelper
 import cn.briletia.core.listener.RewardListener
 import cn.briletia.gumpert.advertisment.event.ShowRewardedVideoAdEvent
 import cn.briletia.gumpert.advertisment.thirdparty.ad.video.SdkVideoAdStateErrorInfo
-import cn.briletia.gumpert.advertisment.thirdparty.ad.video.SdkVideoAdStateInfo
 import cn.briletia.gumpert.advertisment.thirdparty.web.ThirdPartyAdJsBridge
 import cn.briletia.gumpert.advertisment.util.SatelLinkJsBridge
 import cn.briletia.gumpert.common.base.BaseApplication
 import cn.briletia.gumpert.common.utils.Dog
-import cn.briletia.gumpert.common.utils.JsonUtils
 import cn.briletia.gumpert.common.utils.PackageUtils
 import cn.briletia.gumpert.common.utils.StringUtils
 import cn.briletia.gumpert.common.utils.ext.permission.request
@@ -73,6 +71,7 @@ class WebViewDelegate : WebViewLifeCycle {
     private var mPageTag: UUID? = null
     private var mOriginUa: String = ""
     private var mCallBack = WebViewCallBackDSL()
+    private var mThirdPartyAdJsBridge: ThirdPartyAdJsBridge? = null
 
     fun bind(activity: FragmentActivity,
              lifecycleOwner: LifecycleOwner,
@@ -161,7 +160,7 @@ class WebViewDelegate : WebViewLifeCycle {
     }
 
     private fun invokeRewardedVideoState(state: Int, errorInfo: SdkVideoAdStateErrorInfo? = null) {
-        invokeJs("callbackShowRewardedVideoAd", JsonUtils.toJsonString(SdkVideoAdStateInfo(status = state, error = errorInfo)))
+        mThirdPartyAdJsBridge?.invokeVideoStateJs(0, state, errorInfo)
     }
 
     private fun initWebView() {
@@ -296,11 +295,12 @@ class WebViewDelegate : WebViewLifeCycle {
     private fun initJsBridge(activity: Activity) {
         mPageTag?.let {
             mWebView.addJavascriptInterface(WeicheJSBridge(it), "WeicheJSBridge")
-            mWebView.addJavascriptInterface(ThirdPartyAdJsBridge(it, activity, object : JsInvokeCallBack {
+            mThirdPartyAdJsBridge = ThirdPartyAdJsBridge(it, activity, object : JsInvokeCallBack {
                 override fun needInvokeJs(method: String, vararg params: Any) {
                     invokeJs(method, *params)
                 }
-            }), "ThirdPartyAdJsBridge")
+            })
+            mWebView.addJavascriptInterface(mThirdPartyAdJsBridge!!, "ThirdPartyAdJsBridge")
         }
         mWebView.addJavascriptInterface(SatelLinkJsBridge(), "SatelLinkJsBridge")
     }

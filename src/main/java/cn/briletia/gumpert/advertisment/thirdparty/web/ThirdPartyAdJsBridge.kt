@@ -85,7 +85,7 @@ class ThirdPartyAdJsBridge(
         })
     }
 
-    private fun invokeVideoStateJs(
+    internal fun invokeVideoStateJs(
         platform: Int,
         state: Int,
         errorInfo: SdkVideoAdStateErrorInfo? = null
