@@ -5,13 +5,14 @@ import android.content.Context
 import cn.briletia.core.R
 import cn.briletia.gumpert.common.model.WeicheCity
 
-import java.util.ArrayList
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 
 object CityFactory {
 
-    private var mAllCities = ArrayList<WeicheCity>()
+    // filled on a background thread while the main thread reads it
+    private var mAllCities = CopyOnWriteArrayList<WeicheCity>()
 
     @Synchronized
     fun initAllCities(context: Context) {

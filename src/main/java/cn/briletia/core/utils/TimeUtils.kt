@@ -369,6 +369,8 @@ object TimeUtils {
      */
     fun getMondayZeroTime(time: Long): Long {
         val cal = Calendar.getInstance()
+        // 按周日开始的一周取周一，周日再退一周，与设备的每周首日无关
+        cal.firstDayOfWeek = Calendar.SUNDAY
         cal.timeInMillis = time
         val isSunday = cal[Calendar.DAY_OF_WEEK] == Calendar.SUNDAY
         cal[Calendar.DAY_OF_WEEK] = Calendar.MONDAY
@@ -387,10 +389,10 @@ object TimeUtils {
      */
     fun getSundayZeroTime(time: Long): Long {
         val cal = Calendar.getInstance()
+        // 周一开始的一周里，周日是最后一天，与 getMondayZeroTime 同一周
+        cal.firstDayOfWeek = Calendar.MONDAY
         cal.timeInMillis = time
         cal[Calendar.DAY_OF_WEEK] = Calendar.SUNDAY
-        // 比如当前时间是周日，所以对比的日期应该是下周
-        cal.add(Calendar.WEEK_OF_YEAR, 1)
         return getZeroTime(cal.timeInMillis)
     }
 
@@ -431,11 +433,14 @@ object TimeUtils {
      */
     fun isSameWeek(d1: Long, d2: Long): Boolean {
         val cal = Calendar.getInstance()
+        // 比较两周的首日：跨年的一周在年末与年初的周序号不同
         cal.timeInMillis = d1
+        cal[Calendar.DAY_OF_WEEK] = cal.firstDayOfWeek
         val year1 = cal[Calendar.YEAR]
-        val week1 = cal[Calendar.WEEK_OF_YEAR]
+        val week1 = cal[Calendar.DAY_OF_YEAR]
         cal.timeInMillis = d2
-        return year1 == cal[Calendar.YEAR] && week1 == cal[Calendar.WEEK_OF_YEAR]
+        cal[Calendar.DAY_OF_WEEK] = cal.firstDayOfWeek
+        return year1 == cal[Calendar.YEAR] && week1 == cal[Calendar.DAY_OF_YEAR]
     }
 
     /**

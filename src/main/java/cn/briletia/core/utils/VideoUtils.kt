@@ -28,8 +28,8 @@ object VideoUtils {
         if (tipGone) {
             adControlView.setSkipState(View.GONE)
         }
-        // 用户点击后视频是否处于播放状态
-        var isPlay = false
+        // 用户点击后视频是否处于播放状态，未点击时视频自动播放
+        var isPlay = true
         adControlView.setDetailState(View.GONE)
         adControlView.setPlayState(View.GONE)
         adControlView.setListener(object : AdControlView.AdControlListener {

@@ -10,7 +10,6 @@ import cn.briletia.core.listener.NativeExpressListener
 import cn.briletia.core.nebulae.model.bean.NebulaeAd
 import cn.briletia.core.nebulae.model.bean.NebulaeAdType
 import cn.briletia.core.nebulae.model.bean.NebulaeNativeAd
-import cn.briletia.core.nebulae.provider.NebulaeProviderNativeExpress
 import cn.briletia.core.nebulae.track.NebulaeAdHelper
 import cn.briletia.core.nebulae.view.FeedAdViewFactory
 import cn.briletia.core.utils.ext.logi
@@ -30,7 +29,7 @@ class NativeExpressViewNebulae : BaseNativeExpressView() {
             "advertising：$bean".logi()
             return
         }
-        val listener: NativeExpressListener = NebulaeProviderNativeExpress.mListener!!
+        val listener: NativeExpressListener = bean.listener as NativeExpressListener
         if (bean.ad_type == NebulaeAdType.H5_SOURCE.value) {
             NebulaeAdHelper.initH5Ad(container, bean, listener as BaseListener)
         } else {

@@ -69,7 +69,7 @@ open class BaseRepository {
         errorBlock: (suspend CoroutineScope.() -> Unit)? = null
     ): APIResult<T> {
         return coroutineScope {
-            if (response.ret != -1) {
+            if (response.ret == 0) {
                 successBlock?.let { it() }
                 APIResult.Success(response.configs)
             } else {

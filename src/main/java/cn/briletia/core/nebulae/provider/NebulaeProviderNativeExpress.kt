@@ -9,11 +9,6 @@ import cn.briletia.core.utils.ext.logd
 
 abstract class NebulaeProviderNativeExpress : NebulaeProviderInter() {
 
-    companion object {
-        var mListener: NativeExpressListener? = null
-    }
-
-
     override fun destroyNativeExpressAd(adObject: Any) {
     }
 
@@ -26,7 +21,6 @@ abstract class NebulaeProviderNativeExpress : NebulaeProviderInter() {
         adCount: Int,
         listener: NativeExpressListener
     ) {
-        mListener = listener
         callbackNativeExpressStartRequest(adProviderType, alias, listener)
         NebulaeRepository.getNebulaeAd(
             aliasId,
@@ -38,6 +32,7 @@ abstract class NebulaeProviderNativeExpress : NebulaeProviderInter() {
                 listener.onAdFailed(adProviderType, "返的广告数据为空")
                 return@getNebulaeAd
             }
+            nebulaeAdConfig.forEach { it.listener = listener }
             callbackNativeExpressLoaded(adProviderType, alias, listener, nebulaeAdConfig)
         }
 

@@ -39,7 +39,6 @@ import okhttp3.Response
 object NebulaeAdHelper {
     const val TAG = "NebulaeAdHelper"
     private val sWEBUA: String = userAgent
-    private var mListener: BaseListener? = null
     private val adReportClient: OkHttpClient = OkHttpClient.Builder()
         .addInterceptor(Interceptor { chain -> //创建新的请求。。。
                 val newRequest = chain.request()
@@ -57,7 +56,7 @@ object NebulaeAdHelper {
         if (adInfo.isShowed) {
             return
         }
-        mListener = listener
+        adInfo.listener = listener
         adInfo.isShowed = true
         executeGetRequests(adInfo.show_urls)
         Dog.d(TAG, "reportAdShow : ${adInfo.url}")
@@ -113,7 +112,7 @@ object NebulaeAdHelper {
             return
         }
         adInfo.is_start_download_urls = true
-        mListener?.onStartDownload(AdProviderType.Nebula.value)
+        adInfo.listener?.onStartDownload(AdProviderType.Nebula.value)
         executeGetRequests(adInfo.start_download_urls)
     }
 
@@ -125,7 +124,7 @@ object NebulaeAdHelper {
             return
         }
         adInfo.is_finish_download_urls = true
-        mListener?.onFinishDownload(AdProviderType.Nebula.value)
+        adInfo.listener?.onFinishDownload(AdProviderType.Nebula.value)
         executeGetRequests(adInfo.finish_download_urls)
     }
 
@@ -137,7 +136,7 @@ object NebulaeAdHelper {
             return
         }
         adInfo.is_start_install_urls = true
-        mListener?.onStartInstall(AdProviderType.Nebula.value)
+        adInfo.listener?.onStartInstall(AdProviderType.Nebula.value)
         executeGetRequests(adInfo.start_install_urls)
     }
 
@@ -149,7 +148,7 @@ object NebulaeAdHelper {
             return
         }
         adInfo.is_finish_install_urls = true
-        mListener?.onFinishInstall(AdProviderType.Nebula.value)
+        adInfo.listener?.onFinishInstall(AdProviderType.Nebula.value)
         executeGetRequests(adInfo.finish_install_urls)
     }
 
@@ -433,7 +432,7 @@ object NebulaeAdHelper {
             urlResult = urlResult.replace("__LATITUDE__", location.first.toString())
             urlResult = urlResult.replace("__LONGITUDE__", location.second.toString())
             urlResult =
-                urlResult.replace("__TS_SECOND__", System.currentTimeMillis().toString())
+                urlResult.replace("__TS_SECOND__", (System.currentTimeMillis() / 1000).toString())
         } catch (e: Exception) {
             urlResult = url
             Dog.d("replace url error,", e.toString())
@@ -467,7 +466,7 @@ object NebulaeAdHelper {
                 .replace("__DOWN_AD_Y__", ad.downAdPoint.y.toString())
                 .replace("__UP_AD_X__", ad.upAdPoint.x.toString())
                 .replace("__UP_AD_Y__", ad.upAdPoint.y.toString())
-                .replace("__TS_SECOND__", System.currentTimeMillis().toString())
+                .replace("__TS_SECOND__", (System.currentTimeMillis() / 1000).toString())
                 .replace("__DURATION__", ad.video_duration.toString())
                 .replace("__PLAY_MS__", ad.play_ms.toString())
                 .replace("__PLAY_BEGIN_TIME__", ad.play_begin_time.toString())

@@ -142,8 +142,8 @@ class WebViewCachePool private constructor() {
         mWebSettings.builtInZoomControls = false //缩放控制显示
         mWebSettings.setSupportZoom(false) //是否支持缩放
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            //如果访问的页面中有Https，但是又要加载Http的资源时，则会报安全错误，导致原Https失效
-            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW)
+            //Https 页面不加载 Http 的资源，以免明文脚本混入页面
+            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW)
         }
         return webView
     }

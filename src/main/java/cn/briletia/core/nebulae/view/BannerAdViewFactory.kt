@@ -26,8 +26,6 @@ import cn.briletia.gumpert.common.utils.ext.visible
  *@Description 用于加载广告视图数据
  */
 object BannerAdViewFactory {
-    private lateinit var listener: BannerListener
-    private lateinit var adProviderType: String
 
     /**
      * @param container 广告容器
@@ -35,8 +33,6 @@ object BannerAdViewFactory {
      * @param listener 广告监听
      */
     fun getAdView(container: ViewGroup, ad: ArrayList<NebulaeAd>, adProviderType: String, listener: BannerListener): View {
-        this.listener = listener
-        this.adProviderType = adProviderType
         val itemView: View = LayoutInflater.from(container.context).inflate(R.layout.item_view_nebulae_banner, container, false)
         itemView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         val mBannerViewPager = itemView.findViewById<View>(R.id.bannerView) as BannerViewPager<NebulaeAd>
@@ -52,7 +48,7 @@ object BannerAdViewFactory {
                 0, 0,
                 5, 2
             )
-            this.setAdapter(AdBannerAdapter())
+            this.setAdapter(AdBannerAdapter(listener, adProviderType))
             this.create()
             this.refreshData(ad)
         }
@@ -63,7 +59,7 @@ object BannerAdViewFactory {
     }
 
 
-    class AdBannerAdapter : BaseBannerAdapter<NebulaeAd>() {
+    class AdBannerAdapter(private val listener: BannerListener, private val adProviderType: String) : BaseBannerAdapter<NebulaeAd>() {
         override fun getLayoutId(viewType: Int): Int {
             return when (viewType) {
                 1 -> R.layout.item_view_nabulae_banner_image_doucle_text
@@ -74,8 +70,8 @@ object BannerAdViewFactory {
 
         override fun bindData(holder: BaseViewHolder<NebulaeAd>, data: NebulaeAd, position: Int, pageSize: Int) {
             when (getViewType(position)) {
-                1 -> fillImageDoubleTextAd(holder.itemView, data)
-                2 -> fillImageHorizontalAd(holder.itemView, data)
+                1 -> fillImageDoubleTextAd(holder.itemView, data, listener, adProviderType)
+                2 -> fillImageHorizontalAd(holder.itemView, data, listener, adProviderType)
             }
         }
 
@@ -89,7 +85,7 @@ object BannerAdViewFactory {
     }
 
 
-    private fun fillImageHorizontalAd(view: View, ad: NebulaeAd) {
+    private fun fillImageHorizontalAd(view: View, ad: NebulaeAd, listener: BannerListener, adProviderType: String) {
         if (ad.ad_type == NebulaeAdType.H5_SOURCE.value) { //如果是h5广告
             val ll = view.findViewById<FrameLayout>(R.id.webview_container)
             NebulaeAdHelper.initH5Ad(ll, ad, listener)
@@ -97,6 +93,10 @@ object BannerAdViewFactory {
             view.findViewById<ImageView>(R.id.iv_close).visibility = View.GONE
             ll.visibility = View.VISIBLE
         } else {
+            // 复用过 h5 广告的页面，恢复图片
+            view.findViewById<View>(R.id.iv_image).visible()
+            view.findViewById<View>(R.id.iv_close).visible()
+            view.findViewById<View>(R.id.webview_container).gone()
             if (ad.is_show_icon == 1) {
                 view.findViewById<View>(R.id.tv_ad_tip).visible()
             } else {
@@ -115,7 +115,7 @@ object BannerAdViewFactory {
     }
 
 
-    private fun fillImageDoubleTextAd(view: View, ad: NebulaeAd) {
+    private fun fillImageDoubleTextAd(view: View, ad: NebulaeAd, listener: BannerListener, adProviderType: String) {
         if (ad.ad_type == NebulaeAdType.H5_SOURCE.value) { //如果是h5广告
             val ll = view.findViewById<FrameLayout>(R.id.webview_container)
             NebulaeAdHelper.initH5Ad(ll, ad, listener)
@@ -123,6 +123,10 @@ object BannerAdViewFactory {
             view.findViewById<ImageView>(R.id.iv_ad_left_image).visibility = View.GONE
             ll.visibility = View.VISIBLE
         } else {
+            // 复用过 h5 广告的页面，恢复图文
+            view.findViewById<View>(R.id.con_content).visible()
+            view.findViewById<View>(R.id.iv_ad_left_image).visible()
+            view.findViewById<View>(R.id.webview_container).gone()
             if (ad.is_show_icon == 1) {
                 view.findViewById<View>(R.id.tv_ad_tip).visible()
             } else {

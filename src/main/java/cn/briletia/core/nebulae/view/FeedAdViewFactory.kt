@@ -26,10 +26,8 @@ object FeedAdViewFactory {
     fun getAdView(container: ViewGroup, ad: NebulaeAd, adProviderType: String, listener: NativeExpressListener): View {
         val viewType = getViewType(ad)
         val view: View = getViewByType(LayoutInflater.from(container.context), viewType)
-        this@FeedAdViewFactory.listener = listener
-        this@FeedAdViewFactory.adProviderType = adProviderType
         container.addView(view)
-        fillAdContent(view, viewType, ad)
+        fillAdContent(view, viewType, ad, listener, adProviderType)
         return view
     }
 
@@ -70,9 +68,6 @@ object FeedAdViewFactory {
         }
     }
 
-    private lateinit var listener: NativeExpressListener
-    private var adProviderType: String = ""
-
     private fun getLayoutByType(type: FeedAdViewType): Int {
         when (type) {
             FeedAdViewType.LEFT_TEXT_RIGHT_IMAGE -> return R.layout.item_view_nebulae_feed_left_text_right_image
@@ -85,19 +80,19 @@ object FeedAdViewFactory {
         }
     }
 
-    private fun fillAdContent(view: View, type: FeedAdViewType, ad: NebulaeAd) {
+    private fun fillAdContent(view: View, type: FeedAdViewType, ad: NebulaeAd, listener: NativeExpressListener, adProviderType: String) {
         when (type) {
-            FeedAdViewType.LEFT_TEXT_RIGHT_IMAGE -> fillLefTextAd(view, ad)
-            FeedAdViewType.TOP_IMAGE_BOTTOM_TEXT -> fillTopImageAd(view, ad)
-            FeedAdViewType.LEFT_IMAGE_RIGHT_TEXT -> fillLeftImageAd(view, ad)
-            FeedAdViewType.TOP_TEXT_BOTTOM_IMAGE -> fillTopTextAd(view, ad)
-            FeedAdViewType.THREE_IMAGE_DOUBLE_TEXT -> fillThreeImageAd(view, ad)
-            FeedAdViewType.HORIZONTAL_FULL_IMAGE -> fillHFullImageAd(view, ad)
-            FeedAdViewType.FEED_VIDEO -> fillVideoAd(view,ad)
+            FeedAdViewType.LEFT_TEXT_RIGHT_IMAGE -> fillLefTextAd(view, ad, listener, adProviderType)
+            FeedAdViewType.TOP_IMAGE_BOTTOM_TEXT -> fillTopImageAd(view, ad, listener, adProviderType)
+            FeedAdViewType.LEFT_IMAGE_RIGHT_TEXT -> fillLeftImageAd(view, ad, listener, adProviderType)
+            FeedAdViewType.TOP_TEXT_BOTTOM_IMAGE -> fillTopTextAd(view, ad, listener, adProviderType)
+            FeedAdViewType.THREE_IMAGE_DOUBLE_TEXT -> fillThreeImageAd(view, ad, listener, adProviderType)
+            FeedAdViewType.HORIZONTAL_FULL_IMAGE -> fillHFullImageAd(view, ad, listener, adProviderType)
+            FeedAdViewType.FEED_VIDEO -> fillVideoAd(view,ad, listener, adProviderType)
         }
     }
 
-    private fun fillLeftImageAd(view: View, ad: NebulaeAd) {
+    private fun fillLeftImageAd(view: View, ad: NebulaeAd, listener: NativeExpressListener, adProviderType: String) {
         val imageLoaderHelper = NebulaeAdConfig.mImageLoader
         imageLoaderHelper?.loadImage(view.context, view.findViewById(R.id.iv_ad_left_image), ad.imageUrl)
 
@@ -122,7 +117,7 @@ object FeedAdViewFactory {
         }
     }
 
-    private fun fillThreeImageAd(view: View, ad: NebulaeAd) {
+    private fun fillThreeImageAd(view: View, ad: NebulaeAd, listener: NativeExpressListener, adProviderType: String) {
         view.findViewById<TextView>(R.id.tv_title).text = ad.title
         view.findViewById<TextView>(R.id.tv_ad_marker).text = ad.ad_source_mark
         view.findViewById<ImageView>(R.id.iv_image_1).setImageResource(0)
@@ -158,7 +153,7 @@ object FeedAdViewFactory {
 
     }
 
-    private fun fillLefTextAd(view: View, ad: NebulaeAd) {
+    private fun fillLefTextAd(view: View, ad: NebulaeAd, listener: NativeExpressListener, adProviderType: String) {
         val imageLoaderHelper = NebulaeAdConfig.mImageLoader
         imageLoaderHelper?.loadImage(view.context, view.findViewById(R.id.iv_ad_left_image), ad.imageUrl)
         view.findViewById<TextView>(R.id.tv_right_content).text = ad.desc
@@ -182,7 +177,7 @@ object FeedAdViewFactory {
 
     }
 
-    private fun fillTopTextAd(view: View, ad: NebulaeAd) {
+    private fun fillTopTextAd(view: View, ad: NebulaeAd, listener: NativeExpressListener, adProviderType: String) {
         view.findViewById<TextView>(R.id.tv_right_content).text = ad.desc
         view.findViewById<TextView>(R.id.tv_right_title).text = ad.title
         view.findViewById<TextView>(R.id.tv_ad_source).text = ad.ad_source_mark
@@ -206,7 +201,7 @@ object FeedAdViewFactory {
         }
     }
 
-    private fun fillTopImageAd(view: View, ad: NebulaeAd) {
+    private fun fillTopImageAd(view: View, ad: NebulaeAd, listener: NativeExpressListener, adProviderType: String) {
         view.findViewById<TextView>(R.id.tv_right_content).text = ad.desc
         view.findViewById<TextView>(R.id.tv_right_title).text = ad.title
         view.findViewById<TextView>(R.id.tv_ad_source).text = ad.ad_source_mark
@@ -231,7 +226,7 @@ object FeedAdViewFactory {
 
     }
 
-    private fun fillHFullImageAd(view: View, ad: NebulaeAd) {
+    private fun fillHFullImageAd(view: View, ad: NebulaeAd, listener: NativeExpressListener, adProviderType: String) {
         val imageLoaderHelper = NebulaeAdConfig.mImageLoader
         imageLoaderHelper?.loadImage(view.context, view.findViewById(R.id.image), ad.imageUrl)
 
@@ -257,7 +252,7 @@ object FeedAdViewFactory {
     /**
      * 设置视频广告内容
      */
-    private fun fillVideoAd(view: View, ad: NebulaeAd) {
+    private fun fillVideoAd(view: View, ad: NebulaeAd, listener: NativeExpressListener, adProviderType: String) {
         if (ad.is_show_icon == 1) {
             view.findViewById<View>(R.id.tv_ad_tip).visible()
         } else {

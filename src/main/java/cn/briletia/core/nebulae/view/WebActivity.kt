@@ -56,7 +56,7 @@ class WebActivity() : Activity() {
         settings.setSupportZoom(false)
         settings.setGeolocationEnabled(true)
         settings.setMediaPlaybackRequiresUserGesture(false)
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW)
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW)
         settings.setUseWideViewPort(true)
         settings.setJavaScriptCanOpenWindowsAutomatically(true)
         settings.setAllowFileAccessFromFileURLs(false)

@@ -2,6 +2,7 @@ package cn.briletia.core.nebulae.model.bean
 
 import android.graphics.Point
 
+import cn.briletia.core.listener.BaseListener
 import cn.briletia.gumpert.common.utils.StringUtils
 
 import java.io.Serializable
@@ -129,6 +130,10 @@ data class NebulaeAd constructor(
     var isDpReported: Boolean = false,
     var isDpFailedReported: Boolean = false
 ) : Serializable {
+    /** 展示此广告的监听，收此广告的下载安装回调 */
+    @Transient
+    var listener: BaseListener? = null
+
     fun setPoint(
         down: Point,
         up: Point,

@@ -23,7 +23,7 @@ internal suspend fun downloadApkTask(url: String, callBack: DownloadApkUtil.Down
         if (execute.isSuccessful && body != null) {
             var inputStream: InputStream? = null
             var outputStream: OutputStream? = null
-            // errors while writing are only logged; request and close errors report the failure below
+            // errors while writing report the failure like request and close errors below
             try {
                 inputStream = body.byteStream()
                 outputStream = FileOutputStream(file)
@@ -52,9 +52,16 @@ internal suspend fun downloadApkTask(url: String, callBack: DownloadApkUtil.Down
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                withContext(Dispatchers.Main) {
+                    notifyError()
+                }
             } finally {
                 inputStream?.close()
                 outputStream?.close()
+            }
+        } else {
+            withContext(Dispatchers.Main) {
+                notifyError()
             }
         }
     } catch (e: Exception) {

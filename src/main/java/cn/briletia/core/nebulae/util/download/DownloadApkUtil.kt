@@ -71,5 +71,6 @@ internal fun notifySuccess(callBack: DownloadApkUtil.DownloadCallBack) {
 }
 
 internal fun notifyError() {
+    File(DownloadApkUtil.mLastFilePath).delete()
     ToastUtils.showToast(NebulaeManager.mContext, "下载失败")
 }
