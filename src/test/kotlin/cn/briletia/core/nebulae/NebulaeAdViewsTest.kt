@@ -203,6 +203,7 @@ class NebulaeAdViewsTest {
             events.isNotEmpty()
         }
         assertEquals(listOf("first download:XLYB"), events)
+        waitFor("download of the missing file ended") { ShadowToast.getTextOfLatestToast() == "下载失败" }
     }
 
     @Test
