@@ -81,6 +81,7 @@ public class FileDownloader {
         } catch (Throwable throwable) {
             try {
                 throwable.printStackTrace();
+                throw throwable;
             } catch (Throwable rethrown) {
                 if (bufferedInputStream != null) {
                     try {

@@ -12,7 +12,7 @@ class WeicheCity(
     var longitude: Double,//经线
 ) : Serializable {
 
-    constructor(id: Int, city: String? = null) : this(id, city!!, null)
+    constructor(id: Int, city: String? = null) : this(id, city ?: "", null)
 
     constructor(id: Int, city: String, province: String?) : this(id, city, null, province, null, 0.0, 0.0)
 
@@ -35,14 +35,8 @@ class WeicheCity(
     }
 
     override fun hashCode(): Int {
-        var result = id
-        result = 31 * result + city.hashCode()
-        result = 31 * result + cityPinyin.hashCode()
-        result = 31 * result + province.hashCode()
-        result = 31 * result + proPinyin.hashCode()
-        result = 31 * result + longitude.hashCode()
-        result = 31 * result + latitude.hashCode()
-        return result
+        // Hashes the id alone, as equals compares the id alone.
+        return id
     }
 
     companion object {

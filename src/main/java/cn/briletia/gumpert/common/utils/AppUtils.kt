@@ -142,8 +142,8 @@ object AppUtils {
         if (isThumbnail) {
             val opts = BitmapFactory.Options()
             opts.inJustDecodeBounds = true
-            val width = opts.outWidth.toFloat()
-            val height = opts.outHeight.toFloat()
+            val width = bitmap!!.width.toFloat()
+            val height = bitmap.height.toFloat()
             val max = Math.max(width, height).toInt()
             val ss = (max / 100).toInt()
             var ssh = 1

@@ -27,8 +27,8 @@ public class CodeUtil
             encryptCode = cipher.doFinal(en.getBytes());
         } catch (Exception e)
         {
-            new RuntimeException(" CodeUtil Encode" + e.toString());
             e.printStackTrace();
+            throw new RuntimeException(" CodeUtil Encode" + e.toString());
         }
         return Base64.encodeToString(encryptCode, Base64.NO_WRAP);
     }

@@ -241,6 +241,7 @@ object TimeUtils {
         val formatter: SimpleDateFormat? = usFormater
         formatter?.dateFormatSymbols = dateFormatSymbols
         formatter?.applyLocalizedPattern(TIME_HTTP_GMT)
+        formatter?.timeZone = getTimeZone(0)
         try {
             return formatter!!.parse(timeStr).time
         } catch (e: ParseException) {
@@ -401,9 +402,10 @@ object TimeUtils {
         val cal = Calendar.getInstance()
         cal.timeInMillis = time
 
-        // Setting DAY_OF_WEEK stays inside the calendar's current week. Under a Sunday-first week,
-        // Monday would be the day after a Sunday, so a week is subtracted to reach the Monday
-        // before it.
+        // Setting DAY_OF_WEEK stays inside the calendar's current week, taken here as Sunday-first
+        // whatever the locale. Monday would be the day after a Sunday, so a week is subtracted to
+        // reach the Monday before it.
+        cal.firstDayOfWeek = Calendar.SUNDAY
         val is_sunday = cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY
         cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
         if (is_sunday) {

@@ -65,6 +65,12 @@ public class WavingPoints extends View implements ValueAnimator.AnimatorUpdateLi
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
 
+        mAnimator = ValueAnimator.ofInt(0, 1);
+        mAnimator.setDuration(1000);
+        mAnimator.setRepeatMode(ValueAnimator.RESTART);
+
+        mAnimator.addUpdateListener(this);
+
         if (attrs == null)
             return;
         TypedArray a = context.obtainStyledAttributes(
@@ -82,12 +88,6 @@ public class WavingPoints extends View implements ValueAnimator.AnimatorUpdateLi
 
         mPaint.setColor(mPointColor);
         mPaint.setStrokeWidth(mPointRadius);
-
-        mAnimator = ValueAnimator.ofInt(0, 1);
-        mAnimator.setDuration(1000);
-        mAnimator.setRepeatMode(ValueAnimator.RESTART);
-
-        mAnimator.addUpdateListener(this);
     }
 
     @Override
@@ -217,6 +217,7 @@ public class WavingPoints extends View implements ValueAnimator.AnimatorUpdateLi
     public void stopAnim()
     {
         mInAnimation = false;
+        mAnimStartTime = -1;
         mAnimator.cancel();
 
         invalidate();

@@ -16,7 +16,7 @@ import com.umeng.socialize.ShareAction
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.umeng.socialize.media.UMImage
 
-class ShareDialog(private val shareAction: ShareAction) : DialogFragment() {
+class ShareDialog(private val shareAction: ShareAction? = null) : DialogFragment() {
     private var mShareCallBack: ShareDialogClickCallBack? = null
     fun setShareCallBack(callback: ShareDialogClickCallBack): ShareDialog {
         this.mShareCallBack = callback
@@ -33,6 +33,8 @@ class ShareDialog(private val shareAction: ShareAction) : DialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, android.R.style.Theme_Translucent_NoTitleBar)
+        // Re-created by the system, it has lost its share action: there is nothing to share.
+        if (shareAction == null) dismissAllowingStateLoss()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -56,12 +58,12 @@ class ShareDialog(private val shareAction: ShareAction) : DialogFragment() {
     @SuppressLint("NewApi")
     private fun initViews(view: View) {
         view.findViewById<View>(R.id.wx_friends_container).setOnClickListener {
-            shareAction.setPlatform(SHARE_MEDIA.WEIXIN).share()
+            shareAction?.setPlatform(SHARE_MEDIA.WEIXIN)?.share()
             mShareCallBack?.onWxShareClicked()
             dismiss()
         }
         view.findViewById<View>(R.id.wx_circle_container).setOnClickListener {
-            shareAction.setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).share()
+            shareAction?.setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)?.share()
             mShareCallBack?.onFriendShareClicked()
             dismiss()
         }
@@ -73,7 +75,7 @@ class ShareDialog(private val shareAction: ShareAction) : DialogFragment() {
 
         val imagePreview = view.findViewById<ImageView>(R.id.iv_share_image)
 
-        val umImage = shareAction.shareContent.mMedia
+        val umImage = shareAction?.shareContent?.mMedia
 
         if (umImage is UMImage) {
             when (umImage.imageStyle) {

@@ -15,13 +15,19 @@ import cn.briletia.gumpert.advertisment.R
 import cn.briletia.gumpert.advertisment.model.bean.SatelLinkAdGroup
 import cn.briletia.gumpert.advertisment.model.repository.SatelLinkRepository
 import cn.briletia.gumpert.advertisment.net.ConstantParam
+import cn.briletia.gumpert.advertisment.util.download.DownloadApkUtil
 import cn.briletia.gumpert.advertisment.view.FeedAdViewFactory
 import cn.briletia.gumpert.common.model.APIResult
 import cn.briletia.stub.SatelLinkStubServer
 import cn.net.telridor.martin.MartinAppInitializer
 import cn.net.telridor.martin.ui.web.WebViewActivity
+import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.net.URI
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.After
@@ -126,7 +132,42 @@ class SatelLinkAdMonitorManagerTest {
         waitFor("finished notification") { notifications.allNotifications.any { it.contentIntent != null } }
         notifications.allNotifications.first { it.contentIntent != null }.contentIntent.send()
         waitFor("install start report") { SatelLinkStubServer.trackerHits("install", "sl-download-1") == 1 }
+        assertTrue(notifications.allNotifications.isEmpty())
         app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.parking.helper")))
         waitFor("install finish report") { SatelLinkStubServer.trackerHits("installed", "sl-download-1") == 1 }
+    }
+
+    @Test
+    fun downloadThatFailsDropsItsNotificationAndItsFile() {
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        val finished = mutableListOf<String>()
+        val callBack = object : DownloadApkUtil.DownloadCallBack {
+            override fun onDownLoadStart() {}
+            override fun onDownLoadFinish() { finished += DownloadApkUtil.mLastFilePath }
+            override fun onInstallStart() {}
+            override fun onInstallFinish() {}
+        }
+        // an error status, then a body that ends after 10 of the 1000 bytes it announces
+        val socket = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
+        for (reply in listOf("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n",
+                "HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n0123456789")) {
+            val answer = CountDownLatch(1)
+            thread {
+                socket.accept().use {
+                    val request = it.getInputStream().bufferedReader()
+                    while (!request.readLine().isNullOrEmpty()) { }
+                    answer.await()
+                    it.getOutputStream().write(reply.toByteArray())
+                }
+            }
+            DownloadApkUtil.downApk("http://127.0.0.1:${socket.localPort}/app.apk", callBack)
+            val file = File(DownloadApkUtil.mLastFilePath)
+            waitFor("download started") { notifications.allNotifications.isNotEmpty() && file.exists() }
+            answer.countDown()
+            waitFor("failure reported: $reply") { notifications.allNotifications.isEmpty() && !file.exists() }
+        }
+        socket.close()
+        assertTrue(finished.isEmpty())
     }
 }

@@ -115,9 +115,9 @@ data class SatelLinkAd(
 
     var video_replay_urls: List<String> = emptyList(),
 
-    val downPoint: Point = Point(-999, -999),
+    @Transient val downPoint: Point = Point(-999, -999),
 
-    val upPoint: Point = Point(-999, -999),
+    @Transient val upPoint: Point = Point(-999, -999),
 
     var is_start_urls: Boolean = false,
 
@@ -163,6 +163,8 @@ data class SatelLinkAd(
 
 ) : Serializable {
 
+    // Point is not serializable: a deserialized ad starts with no touch points, as a new one does.
+    private fun readResolve(): Any = copy(downPoint = Point(-999, -999), upPoint = Point(-999, -999))
 
     fun setPoint(down: Point, up: Point) {
         downPoint.set(down.x, down.y)

@@ -15,7 +15,7 @@ import androidx.core.app.NotificationManagerCompat
  */
 object AppDownloadNotify {
 
-    private const val NOTIFY_ID = 0x5a71
+    internal const val NOTIFY_ID = 0x5a71
     private const val CHANNEL_ID = "chat"
     private const val CHANNEL_NAME = "下载通知"
 

@@ -4,6 +4,7 @@ import cn.briletia.core.nebulae.util.download.DownloadApiService
 
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
 
@@ -12,7 +13,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * Downloads url into DownloadApkUtil.mLastFilePath. Start, progress and finish are reported on the
- * main thread, and request errors go to onDownloadFailed.
+ * main thread; any request, status or copy error goes to onDownloadFailed and removes the file.
  */
 suspend fun downloadAPK(url: String, callBack: DownloadApkUtil.DownloadCallBack?) {
     /**
@@ -70,15 +71,19 @@ suspend fun downloadAPK(url: String, callBack: DownloadApkUtil.DownloadCallBack?
                     withContext(Dispatchers.Main) { onDownloadFinished(callBack) }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    throw e
                 } finally {
                     // Both streams are closed whether the copy finishes or throws.
                     inStream?.close()
                     outStream?.close()
                 }
-            }
+            } ?: throw IOException("empty body")
+        } else {
+            throw IOException("HTTP " + response.code())
         }
     } catch (e: Exception) {
         e.printStackTrace()
+        file.delete()
         withContext(Dispatchers.Main) {
             onDownloadFailed()
         }

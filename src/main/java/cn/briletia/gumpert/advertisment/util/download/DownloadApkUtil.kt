@@ -107,7 +107,7 @@ object DownloadApkUtil {
     internal fun finishNotify() {
         val intentClick = Intent(SatelLinkManager.context, DownloadApkBroadcastReceiver::class.java)
         intentClick.action = "notification_clicked"
-        intentClick.putExtra(DownloadApkBroadcastReceiver.TYPE, DownloadApkBroadcastReceiver.TYPE)
+        intentClick.putExtra(DownloadApkBroadcastReceiver.TYPE, AppDownloadNotify.NOTIFY_ID)
         val contentIntent: PendingIntent = PendingIntent.getBroadcast(SatelLinkManager.context, 0, intentClick, 0)
         mNotifyViews!!.setTextViewText(R.id.tv_custom_notify_finish, "下载完成，请点击进行安装")
         mNotifyViews!!.setViewVisibility(R.id.pb_custom_notify, View.GONE)

@@ -195,7 +195,7 @@ class AlertDialogWithGrayTitle : BaseDialogWithGrayTitle, View.OnClickListener {
             // Both buttons start with resource text; setting empty text hides a button in
             // setupButtons.
             mPositiveText = mContext.getString(R.string.dialog_positive_btn)
-            mNegativeText = mContext.getString(R.string.dialog_positive_btn)
+            mNegativeText = mContext.getString(R.string.dialog_negative_btn)
         }
 
         fun setTitle(title: String): Builder {

@@ -46,7 +46,7 @@ abstract class BaseDialog @JvmOverloads constructor(context: Context?, themeResI
     fun hideCloseBtn(){
         // The flag makes onCreate hide the button again when the content is built.
         mHideCloseBtn = true
-        findViewById<ImageButton>(R.id.close).visibility = View.GONE
+        findViewById<ImageButton>(R.id.close)?.visibility = View.GONE
     }
 
     override fun show() {

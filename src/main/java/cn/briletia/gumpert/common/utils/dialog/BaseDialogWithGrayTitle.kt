@@ -92,7 +92,7 @@ abstract class BaseDialogWithGrayTitle @JvmOverloads constructor(
     }
 
     private fun isContentExceedMaxHeight(): Boolean {
-        val widthSpec = dialogWidth
+        val widthSpec = View.MeasureSpec.makeMeasureSpec(dialogWidth, View.MeasureSpec.EXACTLY)
         mContainer.measure(
             widthSpec,
             View.MeasureSpec.makeMeasureSpec(DisplayUtils.getScreenHeight(context), View.MeasureSpec.AT_MOST)

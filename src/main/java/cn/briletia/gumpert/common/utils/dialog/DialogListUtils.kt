@@ -14,14 +14,14 @@ object DialogListUtils {
     }
 
     /**
-     * The head stays in the list while shown; dismissing it removes it and shows the next. Does
-     * nothing when the list is empty.
+     * The head stays in the list while shown; dismissing it removes that dialog, even if a lower
+     * level was added meanwhile, and shows the next. Does nothing when the list is empty.
      */
     fun showNext() {
         val dialog = mDialogList.firstOrNull()?.dialog ?: return
         dialog.show()
         dialog.setOnDismissListener {
-            mDialogList.removeFirst()
+            mDialogList.removeAll { it.dialog === dialog }
             showNext()
         }
     }
