@@ -3,7 +3,6 @@ package cn.briletia.gumpert.common.widgets
 import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import cn.briletia.gumpert.common.R
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -33,15 +32,15 @@ class WavingPointsTest {
             stopAnim()
         }
 
-        val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.WPWaveTime, "20").build()
-        val points = WavingPoints(app, attrs)
+        // from a layout that sets none of its attributes: a wave of 1000 ms
+        val points = WavingPoints(app, Robolectric.buildAttributeSet().build())
         points.startAnim()
         points.drawFrames()
         assertTrue(points.isAnimating())
         points.stopAnim()
         assertFalse(points.isAnimating())
-        // well past the 20 ms wave that was stopped
-        Thread.sleep(100)
+        // past the end of the wave that was stopped
+        Thread.sleep(1100)
         points.startAnim()
         points.drawFrames()
         assertTrue(points.isAnimating())
