@@ -206,9 +206,6 @@ object MartinAppInitializer : BaseAppInitializer() {
 
     override fun initAfterAgreementSigned() {
         initAnalytic(BaseApplication.CONTEXT)
-        initX5(BaseApplication.CONTEXT)
-        initShanYan(BaseApplication.CONTEXT)
-        initSatelLink(BaseApplication.CONTEXT)
         LocationManager.init()
     }
 

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 
 /** J01/J02: consent on the first start, then the splash job that leaves for MainActivity or the redirect url. */
@@ -62,6 +63,8 @@ class AppStartTest {
         assertTrue(MartinAppInitializer.isPrivateAgreementSigned(app))
         // the Umeng push registration is part of the consent-gated init
         assertTrue(awaitUntil { UmengManager.getToken(app).isNotEmpty() })
+        // each SDK is set up once: the one-key login SDK answers its one init
+        assertEquals(1, ShadowLog.getLogsForTag("OneKeyLoginManager").count { it.msg.contains("init ok") })
         // a first start goes on to the guide (GuideActivityTest), which leads to MainActivity
         assertNotNull(awaitStarted(GuideActivity::class.java))
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

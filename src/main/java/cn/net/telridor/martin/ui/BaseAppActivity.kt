@@ -24,8 +24,10 @@ abstract class BaseAppActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // A dialog still showing when the activity is destroyed gets hidden here.
+        // A dialog still showing when the activity is destroyed gets hidden, then dismissed so its
+        // window goes with the activity.
         hideLoadingDialog()
+        mLoadingDialog?.dismiss()
     }
 
     /**

@@ -205,8 +205,8 @@ object AppUtils {
         if (isThumbnail) {
             val options2 = BitmapFactory.Options()
             options2.inJustDecodeBounds = true
-            val realWidth2: Float = options2.outWidth.toFloat()
-            val realHeight2: Float = options2.outHeight.toFloat()
+            val realWidth2: Float = (bitmap?.width ?: 0).toFloat()
+            val realHeight2: Float = (bitmap?.height ?: 0).toFloat()
             var inSampleSize2 = 1
             val `is`: Float = if (realHeight2 > realWidth2) realHeight2 else realWidth2
             inSampleSize2 = (`is` / 100).toInt()

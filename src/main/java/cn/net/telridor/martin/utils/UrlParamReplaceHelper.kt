@@ -32,7 +32,7 @@ object UrlParamReplaceHelper {
                 replacedUrl = replacedUrl.replace("__briletia_token__", AccountsManager.getUserToken())
             }
             if (replacedUrl.contains("__imei__")) {
-                replacedUrl = replacedUrl.replace("__imei__", PackageUtils.getIMEI(BaseApplication.CONTEXT))
+                replacedUrl = replacedUrl.replace("__imei__", if (MartinAppInitializer.isPrivateAgreementSigned(BaseApplication.CONTEXT)) PackageUtils.getIMEI(BaseApplication.CONTEXT) else "")
             }
             if (replacedUrl.contains("__md5_imei__")) {
                 //当前未同意隐私协议不得收集相关数据

@@ -60,8 +60,8 @@ class TimeCountTextView : AppCompatTextView {
 
     /** 动画外部销毁时调用  */
     fun reset() {
-        mTimeCount!!.cancel()
-        mTimeCount!!.onFinish()
+        mTimeCount?.cancel()
+        mTimeCount?.onFinish()
     }
 
     /**

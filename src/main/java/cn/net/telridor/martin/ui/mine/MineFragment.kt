@@ -183,6 +183,7 @@ class MineFragment : BaseAppFragment(), MineServiceAdapter.OnMineTabClickListene
             iv_avatar.loadAvatar(user!!.head_img, R.mipmap.ic_launcher)
             tv_name.text = user.nickname
         } else {
+            iv_avatar.loadAvatar(R.mipmap.ic_launcher, circle = false)
             tv_name.text = getString(R.string.str_mine_no_login_hint)
         }
     }

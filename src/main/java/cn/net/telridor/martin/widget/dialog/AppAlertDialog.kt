@@ -32,6 +32,16 @@ class AppAlertDialog : DialogFragment(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, android.R.style.Theme_Translucent_NoTitleBar)
+        savedInstanceState?.let {
+            mTitle = it.getString("title", "")
+            mContent = it.getString("content", "")
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("title", mTitle)
+        outState.putString("content", mContent)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -64,6 +64,7 @@ class MessageActivity : BaseAppActivity() {
                     findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore(true)
                 }
                 RefreshState.LOAD_MORE_FAILED -> {
+                    mCurrentPage--
                     findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore(false)
                 }
                 RefreshState.NO_MORE_DATA -> {

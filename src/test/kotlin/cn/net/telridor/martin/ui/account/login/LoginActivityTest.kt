@@ -32,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
@@ -125,6 +126,22 @@ class LoginActivityTest {
         activity.findViewById<TextView>(R.id.btn_sms_captcha).performClick()
         viewModel._smsResult.value = APIResult.Error(APIException(1912, ""))
         assertTrue(ShadowToast.showedToast("短信验证码发送失败"))
+    }
+
+    @Test
+    fun recreatingAfterAFailedSmsAndDestroyingWhileLoadingLeaveNothingBehind() {
+        ShanYanRepo.setInitSuccess(false)
+        val controller = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        val viewModel = ViewModelProvider(controller.get()).get(LoginViewModel::class.java)
+        viewModel._smsResult.value = APIResult.Error(APIException(1912, ""))
+        controller.recreate()
+        assertTrue(controller.get().findViewById<TextView>(R.id.btn_sms_captcha).isEnabled)
+
+        ViewModelProvider(controller.get()).get(LoginViewModel::class.java)._uiState.value = BaseViewModel.UiState.IS_LOADING
+        val loading = ShadowDialog.getLatestDialog()
+        assertTrue(loading.isShowing)
+        controller.pause().stop().destroy()
+        assertTrue(shadowOf(loading).hasBeenDismissed())
     }
 
     @Test

@@ -67,4 +67,26 @@ class MessageActivityTest {
         waitFor { viewModel.refreshState.value == RefreshState.NO_MORE_DATA }
         assertEquals(23, list.adapter!!.itemCount)
     }
+
+    @Test
+    fun aFailedLoadMoreAsksForTheSamePageAgain() {
+        val login = { runBlocking {
+            AccountRepository.getSmsCaptcha("13988889999", 12, "", "")
+            AccountRepository.requestLogin(1, "13988889999", ApiStubServer.getLastSmsCode())
+        } }
+        login()
+        val activity = Robolectric.buildActivity(MessageActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        val refresh = activity.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
+        waitFor { list.adapter!!.itemCount == 10 }
+        waitFor { refresh.state == com.scwang.smart.refresh.layout.constant.RefreshState.None }
+        ApiStubServer.stop()
+        refresh.autoLoadMore()
+        waitFor { refresh.state == com.scwang.smart.refresh.layout.constant.RefreshState.None }
+        ApiStubServer.start(ApiStubServer.DEFAULT_PORT)
+        login()
+        refresh.autoLoadMore()
+        waitFor { refresh.state == com.scwang.smart.refresh.layout.constant.RefreshState.None && list.adapter!!.itemCount > 10 }
+        assertEquals(20, list.adapter!!.itemCount)
+    }
 }
