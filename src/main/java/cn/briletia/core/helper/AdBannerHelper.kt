@@ -17,9 +17,9 @@ import cn.briletia.gumpert.common.utils.Dog
 class AdBannerHelper : BaseHelper() {
     //banner的广告位id
     internal lateinit var mAdId: String
-    internal lateinit var mLoadSuccess: LinkedHashMap<String, BaseAdProvider>
+    internal var mLoadSuccess: LinkedHashMap<String, BaseAdProvider> = linkedMapOf()
     private lateinit var mBannerId: LinkedHashMap<String, String>
-    internal lateinit var mProviderConfigsGroup: LinkedHashMap<String, BaseAdProvider>
+    internal var mProviderConfigsGroup: LinkedHashMap<String, BaseAdProvider> = linkedMapOf()
     internal var isLoad = false
     private var mListener: BannerListener? = null
     internal lateinit var mConfigsGroup: AConfigsGroup
@@ -103,6 +103,7 @@ class AdBannerHelper : BaseHelper() {
         mProviderConfigsGroup = linkedMapOf()
         mBannerId = linkedMapOf()
         mLoadSuccess = linkedMapOf()
+        this.startConfigTimer()
         NebulaeRepository.getNebulaeConfig(mAdId) { result ->
             this.cancelConfigTimer()
             if (this.configTimeout) return@getNebulaeConfig
@@ -171,7 +172,7 @@ class AdBannerHelper : BaseHelper() {
     }
 
     fun destroy() {
-        for ((_, value) in mProviderConfigsGroup) {
+        for ((_, value) in mProviderConfigsGroup + mLoadSuccess) {
             value.destroyBannerAd()
         }
     }

@@ -39,7 +39,7 @@ class AdNativeExpressHelper(activity: Activity) : BaseHelper() {
 	 */
 	private lateinit var mRatioMap: LinkedHashMap<String, Int>
 	/** 多个广告数据 上次成功的数据 */
-	internal lateinit var mAdList: ArrayList<NebulaeNativeAd>
+	internal var mAdList: ArrayList<NebulaeNativeAd> = arrayListOf()
 	/** 广告商配置 */
 	internal lateinit var mProviderConfigsGroup: LinkedHashMap<String, BaseAdProvider>
 	internal lateinit var mConfigsGroup: AConfigsGroup
@@ -200,7 +200,7 @@ class AdNativeExpressHelper(activity: Activity) : BaseHelper() {
 						adProviderType
 				)
 		adProvider.getNativeExpressAdList(
-				mActivity.get()!!,
+				mActivity.get() ?: return,
 				adProviderType,
 				mAlias,
 				adProviderId,

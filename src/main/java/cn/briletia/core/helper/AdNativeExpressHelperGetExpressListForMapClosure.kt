@@ -202,7 +202,6 @@ class AdNativeExpressHelperGetExpressListForMapClosure(
                     }
                 }
                 upInfo(mAdId, 1, mConfigsGroup, firstAdProviderType, newRatioMap, mProviderConfigsGroup)
-                mAdList.addAll(adList)
                 downstream?.onNativeAdLoaded(owner.firstAdProviderType, adList)
             } else {
                 ratioMap.clear()

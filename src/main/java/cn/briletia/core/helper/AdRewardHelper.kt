@@ -95,7 +95,7 @@ object AdRewardHelper : BaseHelper() {
             listener?.onAdFailedAll("星云广告未初始化")
             return
         }
-        val adIdInter = NebulaeAdConfig.mAdIdMap["ad_inter"]
+        val adIdInter = NebulaeAdConfig.mAdIdMap[mAlias]
         if (adIdInter.isNullOrEmpty()) {
             Dog.e("请添加激励广告的广告位id")
             listener?.onAdFailedAll("激励广告的广告位id为空")

@@ -64,7 +64,6 @@ class AdRewardHelperStartClosure(
             if (AdRewardHelper.mLoadSuccess[AdRewardHelper.firstAdProviderType] != null) {
                 AdRewardHelper.mAdProvider = AdRewardHelper.mLoadSuccess[AdRewardHelper.firstAdProviderType]
                 AdRewardHelper.cancelTimer()
-                onAdExpose(AdRewardHelper.firstAdProviderType)
                 if (AdRewardHelper.isLoad) {
                     return
                 }
@@ -123,7 +122,6 @@ class AdRewardHelperStartClosure(
             AdRewardHelper.firstAdProviderType =
                 DispatchAdUtil.getAdProvider(AdRewardHelper.mAlias, newRatioMap).orEmpty()
             AdRewardHelper.mAdProvider = AdRewardHelper.mLoadSuccess[AdRewardHelper.firstAdProviderType]
-            onAdShow(AdRewardHelper.firstAdProviderType)
             if (AdRewardHelper.isLoad) {
                 return
             }

@@ -78,7 +78,7 @@ class AdRewardProHelperStartClosure : RewardListener {
                 onAdShow(AdRewardProHelper.firstAdProviderType)
                 if (AdRewardProHelper.isLoad) return
                 AdRewardProHelper.isLoad = true
-                rewardProvider.showRewardAd(activity)
+                AdRewardProHelper.mAdProvider?.showRewardAd(activity)
                 listener?.onAdLoaded(AdRewardProHelper.firstAdProviderType)
             }
         }
@@ -145,6 +145,7 @@ class AdRewardProHelperStartClosure : RewardListener {
             onAdShow(AdRewardProHelper.firstAdProviderType)
             if (AdRewardProHelper.isLoad) return
             AdRewardProHelper.isLoad = true
+            AdRewardProHelper.mAdProvider?.showRewardAd(activity)
             AdRewardProHelper.upInfo(
                 AdRewardProHelper.mAdId, 1, AdRewardProHelper.mConfigsGroup, AdRewardProHelper.firstAdProviderType,
                 newRatio, AdRewardProHelper.mProviderConfigsGroup

@@ -179,7 +179,7 @@ object AdSplashHelper: BaseHelper() {
                             onAdExposure(firstAdProviderType)
                             listener?.onAdLoaded(firstAdProviderType) // 展示成功
                         }
-                        else onAdFailed(firstAdProviderType, "请求失败") // 展示失败
+                        else { isLoad = false; onAdFailed(firstAdProviderType, "请求失败") } // 展示失败
                         cancelTimer()
                     }
                 }

@@ -244,8 +244,8 @@ abstract class BaseHelper {
             }
             ReportType.START_INSTALL_URLS -> {
                 tracker.apply {
-                    if (show_urls.isNotEmpty() && !isStart_install_urls) {
-                        urlList = show_urls
+                    if (start_install_urls.isNotEmpty() && !isStart_install_urls) {
+                        urlList = start_install_urls
                         tracker.isStart_install_urls = true
                     }
                 }

@@ -73,7 +73,7 @@ object CsjSetting {
      */
     var data: String? = null
 
-    var isInitSuccess = TTVfSdk.isInitSuccess()
+    val isInitSuccess get() = TTVfSdk.isInitSuccess()
 
     val mTTAdManager = TTVfSdk.getVfManager()
 
@@ -110,10 +110,12 @@ object CsjSetting {
 
         TTVfSdk.init(context, ttAdConfig.build(), object : TTVfSdk.InitCallback {
             override fun success() {
+                initCallback?.success()
             }
 
             override fun fail(code: Int, msg: String?) {
                 loge("code: $code   msg:$msg")
+                initCallback?.fail(code, msg)
             }
         })
 

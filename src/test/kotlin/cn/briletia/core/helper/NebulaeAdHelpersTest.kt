@@ -15,9 +15,13 @@ import cn.briletia.core.listener.RewardListener
 import cn.briletia.core.config.NebulaeAdConfig
 import cn.briletia.core.listener.SplashListener
 import cn.briletia.core.manager.NebulaeManager
+import cn.briletia.core.nebulae.model.bean.AConfigsGroup
+import cn.briletia.core.nebulae.model.bean.AdConfig
+import cn.briletia.core.nebulae.model.bean.ConfigsGroup
 import cn.briletia.core.nebulae.model.bean.NebulaeAd
 import cn.briletia.core.nebulae.model.bean.NebulaeAdType
 import cn.briletia.core.nebulae.model.bean.NebulaeNativeAd
+import cn.briletia.core.nebulae.model.bean.Tracker
 import cn.briletia.core.nebulae.track.NebulaeAdClickHelper
 import cn.briletia.core.nebulae.util.download.DownloadApkUtil
 import cn.briletia.core.nebulae.view.WebActivity
@@ -27,6 +31,8 @@ import cn.briletia.stub.NebulaeStubServer
 import cn.net.telridor.martin.MartinAppInitializer
 import cn.briletia.core.R
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.net.URI
 import java.util.concurrent.TimeUnit
 import org.junit.After
@@ -175,6 +181,33 @@ class NebulaeAdHelpersTest {
     }
 
     @Test
+    fun helpersThatReturnedEarlyAreDestroyedAndABannerByIdTimesOutOnAHangingConfigRequest() {
+        AdBannerHelper().destroy()
+        AdNativeExpressHelper(activity).apply { getExpressList("") }.destroyAllExpressAd()
+
+        // a server that takes the connection and never answers
+        NebulaeStubServer.stop()
+        ServerSocket(URI(cn.briletia.core.base.net.ConstantParam.TEST_HOST).port, 50, InetAddress.getLoopbackAddress()).use {
+            AdBannerHelper().show(activity, container, "ad_banner_silent", object : BannerListener {
+                override fun onAdFailedAll(failedMsg: String?) { events += "failedAll:$failedMsg" }
+            })
+            waitFor("config request timed out") { events.isNotEmpty() }
+            assertEquals(listOf("failedAll:请求超时"), events)
+        }
+    }
+
+    @Test
+    fun startInstallOfAnSdkWinnerReportsItsStartInstallUrls() {
+        val host = cn.briletia.core.base.net.ConstantParam.TEST_HOST.trimEnd('/')
+        val tracker = Tracker("t-inst", show_urls = listOf("$host/track/show/t-inst"),
+            start_install_urls = listOf("$host/track/install/t-inst"))
+        val configs = ConfigsGroup().apply { add(AdConfig(sdk = "CSJ", trackers = arrayListOf(tracker))) }
+        AdBannerHelper().report(AConfigsGroup(configs), "CSJ", BaseHelper.ReportType.START_INSTALL_URLS)
+        waitFor("start install report") { NebulaeStubServer.trackerHits("install", "t-inst") == 1 }
+        assertEquals(0, NebulaeStubServer.trackerHits("show", "t-inst"))
+    }
+
+    @Test
     fun rewardedAdsReportEachProvidersNoFillThenFailedAll() {
         // no provider here has rewarded videos: the own network has none, the SDK stand-ins answer no fill
         val rewardListener = object : RewardListener {
@@ -194,6 +227,17 @@ class NebulaeAdHelpersTest {
         AdRewardProHelper.loadAndShow(activity, rewardListener)
         waitFor("reward pro failed all") { "failedAll" in events }
         assertEquals(expected, events)
+
+        // a reward slot alone is enough for the configured reward ad
+        events.clear()
+        val inter = NebulaeAdConfig.mAdIdMap.remove("ad_inter")
+        try {
+            AdRewardHelper.loadAd(activity, rewardListener)
+            waitFor("reward by its slot failed all") { "failedAll" in events }
+            assertEquals(expected, events)
+        } finally {
+            NebulaeAdConfig.mAdIdMap["ad_inter"] = inter!!
+        }
     }
 
     @Test

@@ -65,8 +65,8 @@ abstract class CsjProviderBanner : BaseAdProvider() {
                         // Loaded is reported only once rendering succeeds; until then mBannerView
                         // holds no new view, so showBannerAd has nothing new to add.
                         override fun onRenderSuccess(view: View?, width: Float, height: Float) {
-                            callbackBannerLoaded(adProviderType, alias, listener)
                             mBannerView = view
+                            callbackBannerLoaded(adProviderType, alias, listener)
                         }
 
                         override fun onDismiss() {
@@ -138,10 +138,11 @@ abstract class CsjProviderBanner : BaseAdProvider() {
     }
 
     /**
-     * Only the ad object is released here; mBannerView is not cleared.
+     * Releases the ad object and drops its view, so showBannerAd adds no dead ad.
      */
     override fun destroyBannerAd() {
         mTTNativeExpressBannerAd?.destroy()
         mTTNativeExpressBannerAd = null
+        mBannerView = null
     }
 }
