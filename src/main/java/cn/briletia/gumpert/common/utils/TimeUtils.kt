@@ -418,9 +418,9 @@ object TimeUtils {
         val cal = Calendar.getInstance()
         cal.timeInMillis = time
 
-        // 取本周周日后再推后一周
+        // 周一开始的一周里，周日是最后一天，与 getMondayZeroTime 同一周
+        cal.firstDayOfWeek = Calendar.MONDAY
         cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY)
-        cal.add(Calendar.WEEK_OF_MONTH, 1)
         return getZeroTime(cal.timeInMillis)
     }
 
@@ -448,12 +448,14 @@ object TimeUtils {
     fun isSameWeek(d1: Long, d2: Long): Boolean {
         val cal = Calendar.getInstance()
         cal.timeInMillis = d1
+        // 比较两周的首日：跨年的一周在年末与年初的周序号不同
+        cal.set(Calendar.DAY_OF_WEEK, cal.firstDayOfWeek)
         val year = cal.get(Calendar.YEAR)
-        val week = cal.get(Calendar.WEEK_OF_YEAR)
+        val week = cal.get(Calendar.DAY_OF_YEAR)
 
         cal.timeInMillis = d2
-        // Week numbering follows the default locale's first day of the week.
-        return year == cal.get(Calendar.YEAR) && week == cal.get(Calendar.WEEK_OF_YEAR)
+        cal.set(Calendar.DAY_OF_WEEK, cal.firstDayOfWeek)
+        return year == cal.get(Calendar.YEAR) && week == cal.get(Calendar.DAY_OF_YEAR)
     }
 
     fun isSameMonth(d1: Long, d2: Long): Boolean {

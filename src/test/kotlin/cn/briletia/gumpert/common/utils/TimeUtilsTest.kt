@@ -5,6 +5,8 @@ import java.util.Locale
 import java.util.TimeZone
 import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class TimeUtilsTest {
@@ -24,6 +26,15 @@ class TimeUtilsTest {
             val sunday = Calendar.getInstance().apply { clear(); set(2024, Calendar.MARCH, 10, 15, 0) }.timeInMillis
             val monday = Calendar.getInstance().apply { clear(); set(2024, Calendar.MARCH, 4) }.timeInMillis
             assertEquals(monday, TimeUtils.getMondayZeroTime(sunday))
+            val sundayZero = Calendar.getInstance().apply { clear(); set(2024, Calendar.MARCH, 10) }.timeInMillis
+            assertEquals(sundayZero, TimeUtils.getSundayZeroTime(monday + 3_600_000L))
+            assertEquals(sundayZero, TimeUtils.getSundayZeroTime(sunday))
+
+            // Monday 30 December 2024 and Thursday 2 January 2025 share a week; 1 January and 31 December 2024 do not
+            val newYearsEve = Calendar.getInstance().apply { clear(); set(2024, Calendar.DECEMBER, 31) }.timeInMillis
+            val day = 86_400_000L
+            assertTrue(TimeUtils.isSameWeek(newYearsEve - day, newYearsEve + 2 * day))
+            assertFalse(TimeUtils.isSameWeek(newYearsEve - 365 * day, newYearsEve))
         } finally {
             TimeZone.setDefault(zone)
             Locale.setDefault(locale)
