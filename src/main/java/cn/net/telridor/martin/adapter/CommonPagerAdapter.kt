@@ -66,9 +66,9 @@ class CommonPagerAdapter : FragmentPagerAdapter {
 
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
         try {
-            if (mFragments.contains(getItem(position))) {
+            if (mFragments.contains(`object`)) {
                 //限制重新进入时mFragments的越界问题
-                fm.beginTransaction().hide(getItem(position)).commitAllowingStateLoss()
+                fm.beginTransaction().hide(`object` as Fragment).commitAllowingStateLoss()
             } else {
                 super.destroyItem(container, position, `object`)
             }

@@ -105,7 +105,7 @@ class HomeFragment : BaseAppFragment() {
         //首页数据更新后刷新页面
         mViewModel.mHomePageInfo.observe(this) { homeInfo ->
             requireView().findViewById<ViewPager2>(R.id.home_view_pager)?.let {
-                it.offscreenPageLimit = homeInfo.we_article_news_classify.size
+                it.offscreenPageLimit = homeInfo.we_article_news_classify.size.coerceAtLeast(1)
             }
             mShowcaseAdapter.updateData(homeInfo.we_article_news_classify)
             homeInfo.limit_number.let {

@@ -19,6 +19,7 @@ internal class HomeItemFragmentBindDataClosure1x1(private val fragment: HomeItem
             var data = fragment.mAdAndDataAdapter.generateAdData(satelLinkAd)
             val position = fragment.mAdapter.itemCount -  fragment.mAdapter.headerLayoutCount - group.articles.size +
                     satelLinkAd.feed_position-1-adCount
+            if (position > fragment.mAdapter.data.size) break
             fragment.mAdapter.addData(position, data)
             adCount++
         }

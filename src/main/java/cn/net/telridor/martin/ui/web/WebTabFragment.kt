@@ -21,6 +21,7 @@ import cn.net.telridor.martin.utils.MartinRouter
 import cn.net.telridor.martin.utils.ShareDataHelper
 import cn.net.telridor.martin.utils.ShareDialogFactory
 import cn.net.telridor.martin.web.AppWebViewPool
+import cn.net.telridor.martin.web.WebViewDelegate
 
 import com.gyf.immersionbar.ImmersionBar
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -30,7 +31,7 @@ import kotlinx.android.synthetic.main.fragment_web_tab.view.*
 
 class WebTabFragment : BaseAppFragment() {
 
-    private val mWebViewDelegate = AppWebViewPool.getWebViewDelegate()
+    private lateinit var mWebViewDelegate: WebViewDelegate
     private var mUrl = ""
 
     fun setUrl(url: String) {
@@ -57,6 +58,7 @@ class WebTabFragment : BaseAppFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        mWebViewDelegate = AppWebViewPool.getWebViewDelegate()
         super.onViewCreated(view, savedInstanceState)
 
         initWebView()

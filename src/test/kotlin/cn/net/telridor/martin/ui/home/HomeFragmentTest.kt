@@ -6,6 +6,8 @@ import android.util.TypedValue
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import cn.briletia.core.manager.NebulaeManager
 import cn.briletia.gumpert.advertisment.model.bean.DataType
@@ -19,6 +21,7 @@ import cn.net.telridor.martin.consts.Hosts
 import cn.net.telridor.martin.consts.Urls
 import cn.net.telridor.martin.manager.AppConfigManager
 import cn.net.telridor.martin.model.beans.Article
+import cn.net.telridor.martin.model.beans.HomePageInfo
 import cn.net.telridor.martin.stub.ApiStubServer
 import cn.net.telridor.martin.ui.main.MainActivity
 import cn.net.telridor.martin.ui.web.WebViewActivity
@@ -40,6 +43,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 
@@ -47,6 +51,9 @@ import org.robolectric.shadows.ShadowLooper
 class HomeFragmentTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var main: ActivityController<MainActivity>
+    /** What would end the app on a device: exceptions nothing caught on the main thread. */
+    private val uncaught = mutableListOf<Throwable>()
 
     @Before
     fun setUp() {
@@ -58,6 +65,7 @@ class HomeFragmentTest {
         LocationManager.refreshCurrentCity()
         AppConfigManager.refreshTabInfo()
         waitFor("app config and ad ids") { AppConfigManager.tabInfoList.isNotEmpty() && NebulaeManager.isInitialized() }
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> uncaught.add(e) }
     }
 
     @After
@@ -67,6 +75,7 @@ class HomeFragmentTest {
         LocationManager.refreshCurrentCity()
         SatelLinkStubServer.stop()
         NebulaeStubServer.stop()
+        Thread.currentThread().uncaughtExceptionHandler = null
     }
 
     private fun waitFor(what: String, done: () -> Boolean) {
@@ -79,7 +88,8 @@ class HomeFragmentTest {
     }
 
     private fun startHome(): HomeFragment {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = main.get()
         ShadowLooper.idleMainLooper()
         return activity.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
     }
@@ -151,11 +161,34 @@ class HomeFragmentTest {
         // the last page is short: ads past its end are left out
         waitFor("second page's ads") { feed.ads().size == 7 }
         assertEquals(listOf(16 to "sl-pic-1", 18 to "sl-deeplink-1"), feed.ads().drop(5))
+        assertEquals(listOf<Throwable>(), uncaught)
 
         val shown = feed.mAdapter.data.size
         feed.settle { autoLoadMore() }
         assertEquals(4, feed.mAdapter.getNextPageNumber())
         assertEquals(shown, feed.mAdapter.data.size)
+
+        // refreshed from the second page: the rows on screen lie past the end of the new first page
+        feed.row(12)
+        feed.settle { autoRefresh() }
+        waitFor("first page again") { feed.articles().size == 10 }
+    }
+
+    @Test
+    fun categoryPagesFollowTheCategoriesTheHomeInfoLists() {
+        val home = startHome()
+        waitFor("first page") { home.feed(0).articles().size == 10 }
+        @Suppress("UNCHECKED_CAST")
+        val info = ViewModelProvider(home)[HomeFragmentViewModel::class.java].mHomePageInfo as MutableLiveData<HomePageInfo>
+        // a list without the first category: the first page shows the next one's articles
+        info.value = info.value!!.copy(we_article_news_classify = ArrayList(info.value!!.we_article_news_classify.drop(1)))
+        waitFor("新车 on the first page") {
+            home.childFragmentManager.fragments.filterIsInstance<HomeItemFragment>().any { it.isResumed && it.articles().firstOrNull() == "新车资讯第1篇" }
+        }
+        // no categories at all: no pages
+        info.value = info.value!!.copy(we_article_news_classify = arrayListOf())
+        ShadowLooper.idleMainLooper()
+        assertEquals(0, home.requireView().findViewById<TabLayout>(R.id.home_tab_layout).tabCount)
     }
 
     private fun HomeItemFragment.row(index: Int): View {
@@ -235,6 +268,11 @@ class HomeFragmentTest {
         waitFor("first page with its ads") { feed.ads().size == 5 }
         val player = feed.row(9).findViewById<VideoView>(R.id.player)
         waitFor("playing") { player.currentPlayState == VideoView.STATE_PLAYING }
+        // the screen paused and back: the ad pauses with it and plays on
+        main.pause()
+        assertEquals(VideoView.STATE_PAUSED, player.currentPlayState)
+        main.resume()
+        assertEquals(VideoView.STATE_PLAYING, player.currentPlayState)
         waitFor("start report") { SatelLinkStubServer.trackerHits("vstart", "sl-video-1") == 1 }
         waitFor("end report") { SatelLinkStubServer.trackerHits("vend", "sl-video-1") == 1 }
         assertEquals(VideoView.STATE_PLAYBACK_COMPLETED, player.currentPlayState)

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.widget.FrameLayout
 import cn.briletia.gumpert.common.utils.city.CityFactory
 import cn.briletia.gumpert.locaiton.LocationManager
 import cn.net.telridor.martin.R
@@ -16,6 +17,7 @@ import cn.net.telridor.martin.model.beans.MainPageTabType
 import cn.net.telridor.martin.model.beans.UserInfo
 import cn.net.telridor.martin.stub.ApiStubServer
 import cn.net.telridor.martin.ui.main.MainActivity
+import cn.net.telridor.martin.web.AppWebViewPool
 import cn.net.telridor.martin.web.WeicheJSBridge
 import org.json.JSONObject
 import org.junit.After
@@ -114,6 +116,26 @@ class WebTabFragmentTest {
         assertEquals("${base}mall", shadow.lastLoadedUrl)
         assertEquals(View.GONE, view(R.id.error_container).visibility)
         assertEquals(View.VISIBLE, view(R.id.loading_container).visibility)
+    }
+
+    @Test
+    fun aViewMadeAgainKeepsItsWebViewFromOtherPages() {
+        // the pool outlives tests: start from an empty one, as the app does
+        listOf("usedWebViewList", "readyWebViewList", "recyclerWebViewList").forEach {
+            (AppWebViewPool::class.java.getDeclaredField(it).apply { isAccessible = true }.get(null) as MutableList<*>).clear()
+        }
+        val fragments = fragment.parentFragmentManager
+        fragments.beginTransaction().detach(fragment).commitNow()
+        fragments.beginTransaction().attach(fragment).commitNow()
+        val shown = ((view(R.id.webview_container) as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(0) as WebView
+
+        // another page takes a web view from the pool and gives it back
+        val other = AppWebViewPool.getWebViewDelegate()
+        other.bind(activity, activity, false, FrameLayout(activity)) {}
+        AppWebViewPool.recycle(other)
+        shown.loadUrl("about:blank")
+        view(R.id.error_container).performClick()
+        assertEquals("${base}mall", shadowOf(shown).lastLoadedUrl)
     }
 
     /** Runs [action] and tells whether the tab loaded its page again. */

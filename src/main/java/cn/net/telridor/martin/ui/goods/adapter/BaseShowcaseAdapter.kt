@@ -48,7 +48,7 @@ abstract class BaseShowcaseAdapter : BasePageableRecyclerViewAdapter<SatelLinkDa
 
     fun loadAd(source: SatelLinkDataWrapper<AdAndArticle>) {
         mDataList.add(1, source)
-        notifyItemRangeChanged(1, itemCount)
+        notifyItemInserted(1)
     }
 
     private fun increaseAdIndex() {

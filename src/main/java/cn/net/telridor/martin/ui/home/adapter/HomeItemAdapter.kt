@@ -141,7 +141,7 @@ class HomeItemAdapter : BaseQuickAdapter<SatelLinkDataWrapper<AdAndArticle>, Bas
             mHolderList.remove(holder)
             val player = holder.getView<VideoView>(R.id.player)
             val position = holder.layoutPosition - headerLayoutCount
-            if (data[position].satelLinkAd != null) {
+            if (data.getOrNull(position)?.satelLinkAd != null) {
                 val item = data[position].satelLinkAd
                 if (item != null && item.ad_style == 7) {
                     // 3: playing, -1: error
@@ -170,7 +170,7 @@ class HomeItemAdapter : BaseQuickAdapter<SatelLinkDataWrapper<AdAndArticle>, Bas
             val player = holder.getView<VideoView>(R.id.player)
             val position = holder.layoutPosition - headerLayoutCount
             if (data[position].satelLinkAd != null) {
-                if (player.currentPlayState != 4) {
+                if (player.currentPlayState == 4) {
                     player.resume()
                 }
             }

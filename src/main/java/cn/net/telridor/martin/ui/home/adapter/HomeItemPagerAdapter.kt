@@ -29,6 +29,14 @@ class HomeItemPagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) 
         return mData.size
     }
 
+    override fun getItemId(position: Int): Long {
+        return mData[position].hashCode().toLong()
+    }
+
+    override fun containsItem(itemId: Long): Boolean {
+        return mData.any { it.hashCode().toLong() == itemId }
+    }
+
     override fun createFragment(position: Int): Fragment {
         val fragment = HomeItemFragment()
         fragment.initData(mViewModel, mData[position])

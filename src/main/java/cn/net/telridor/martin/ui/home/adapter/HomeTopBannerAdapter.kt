@@ -98,6 +98,7 @@ class HomeTopBannerAdapter : BaseBannerAdapter<SatelLinkAd>() {
         private fun initH5Ad(container: ViewGroup, data: SatelLinkAd) {
             val webView = WebViewCachePool.getInstance(container.context).getWebView()
             webView.setId(R.id.webView)
+            container.removeAllViews()
             container.addView(webView)
             SatelLinkAdMonitorManager.regAdView(container, data)
             webView.webViewClient = object : WebViewClient() {
