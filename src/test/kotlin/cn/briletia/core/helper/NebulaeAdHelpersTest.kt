@@ -30,6 +30,7 @@ import cn.briletia.core.utils.DispatchAdUtil
 import cn.briletia.stub.NebulaeStubServer
 import cn.net.telridor.martin.MartinAppInitializer
 import cn.briletia.core.R
+import cn.net.telridor.martin.awaitUntil
 import java.io.File
 import java.net.InetAddress
 import java.net.ServerSocket
@@ -70,14 +71,8 @@ class NebulaeAdHelpersTest {
     @After
     fun tearDown() = NebulaeStubServer.stop()
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
-            Thread.sleep(40)
-        }
-        assertTrue("$what; events $events", done())
-    }
+    private fun waitFor(what: String, done: () -> Boolean) =
+        assertTrue("$what; events $events", awaitUntil(16, 40, done))
 
     /** Failures of single providers (the SDK stand-ins answer no fill) may come first, depending on the weighted pick. */
     private fun shown() = events.filterNot { it.startsWith("failed:") }

@@ -33,6 +33,7 @@ import cn.briletia.core.utils.ToastUtils
 import xyz.doikki.videoplayer.player.VideoView
 import cn.briletia.stub.NebulaeStubServer
 import cn.net.telridor.martin.MartinAppInitializer
+import cn.net.telridor.martin.awaitUntil
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.io.IOException
@@ -40,7 +41,6 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URI
 import java.util.concurrent.CopyOnWriteArrayList
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -52,7 +52,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
@@ -106,14 +105,8 @@ class NebulaeAdViewsTest {
         NebulaeStubServer.stop()
     }
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
-            Thread.sleep(40)
-        }
-        assertTrue("$what; events $events", done())
-    }
+    private fun waitFor(what: String, done: () -> Boolean) =
+        assertTrue("$what; events $events", awaitUntil(16, 40, done))
 
     private fun bannerListener(name: String) = object : BannerListener {
         override fun onAdClicked(providerType: String) { events += "$name clicked:$providerType" }
