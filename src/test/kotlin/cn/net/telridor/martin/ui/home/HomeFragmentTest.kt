@@ -81,11 +81,17 @@ class HomeFragmentTest {
     private fun waitFor(what: String, done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
         while (!done() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+            // while a banner is asked for and not there, the clock stands still: its config request has a one-second timer
+            ShadowLooper.idleMainLooper(if (bannerPending()) 0 else 16, TimeUnit.MILLISECONDS)
             Thread.sleep(20)
         }
         assertTrue(what, done())
     }
+
+    private fun bannerPending() = ::main.isInitialized && main.get().supportFragmentManager.fragments
+        .filterIsInstance<HomeFragment>().flatMap { it.childFragmentManager.fragments }.filterIsInstance<HomeItemFragment>()
+        .mapNotNull { it.mAdapter.headerLayout?.findViewById<FrameLayout>(R.id.ad_container) }
+        .any { it.visibility == View.VISIBLE && it.childCount == 0 }
 
     private fun startHome(): HomeFragment {
         main = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -254,8 +260,13 @@ class HomeFragmentTest {
         }
         assertEquals(1, SatelLinkStubServer.trackerHits("show", "sl-card-2"))
 
-        // the category's banner_ad_id shows the ad library's banner on refresh, and its statistics reach the ad server
+        // the category's banner_ad_id shows the ad library's banner on refresh, and its statistics reach the ad server;
+        // the start's banner raced its one-second config timer while setup moved the clock on; this refresh asks
+        // again, and waitFor holds the clock until the banner is there
         val banner = header.findViewById<FrameLayout>(R.id.ad_container)
+        banner.removeAllViews()
+        banner.visibility = View.GONE
+        feed.settle { autoRefresh() }
         waitFor("banner ad") { banner.visibility == View.VISIBLE && banner.childCount > 0 }
         waitFor("banner statistics") { NebulaeStubServer.statistics("ad_banner").isNotEmpty() }
     }
