@@ -504,7 +504,7 @@ public final class ApiStubServer {
         List<Object> classifies = new ArrayList<>();
         for (int i = 0; i < CATEGORIES.length; i++) {
             String id = CATEGORIES[i][0];
-            classifies.add(obj("list_ad_id", "pos_home_feed_" + id, "cars_ad_id", "pos_home_cars_" + id, "banner_ad_id", "ad_banner",
+            classifies.add(obj("list_ad_id", "pos_home_feed_" + id, "cars_ad_id", "pos_home_cars_" + id, "banner_ad_id", i == 0 ? "ad_banner" : "ad_banner_" + id,
                     "article_count", ARTICLES_PER_CATEGORY, "code", "classify_" + id, "create_time", 1764550800, "deleted", 0,
                     "id", Integer.parseInt(id), "note", "", "online_time", "2026-12-01 09:00:00", "recommended", i == 0 ? 1 : 0,
                     "sequence", i + 1, "status", 1, "theme", CATEGORIES[i][1], "update_time", 1764550800));

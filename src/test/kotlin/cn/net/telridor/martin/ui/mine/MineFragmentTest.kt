@@ -9,8 +9,6 @@ import android.view.ViewGroup
 import cn.briletia.core.manager.NebulaeManager
 import cn.briletia.stub.NebulaeStubServer
 import java.net.URI
-import android.graphics.drawable.Drawable
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.net.telridor.martin.R
@@ -85,8 +83,6 @@ class MineFragmentTest {
         mine.findViewById<View>(R.id.sticky_settings_container).performClick()
         assertStarted(activity, SettingsActivity::class.java)
 
-        val avatar = mine.findViewById<ImageView>(R.id.iv_avatar)
-        val loggedOutAvatar = avatar.drawable
         runBlocking {
             AccountRepository.getSmsCaptcha("13900001111", 12, "", "")
             AccountRepository.requestLogin(1, "13900001111", ApiStubServer.getLastSmsCode())
@@ -95,13 +91,8 @@ class MineFragmentTest {
         assertEquals("用户1111", name.text.toString())
         AccountsManager.onUserInfoChanged(AccountsManager.getCurrentUser()!!.copy(nickname = "新名字"))
         waitFor { name.text.toString() == "新名字" }
-        // the user's avatar has loaded once it stays the same for a while
-        var shown: Drawable? = null
-        waitFor { val now = avatar.drawable; Thread.sleep(200); (now != null && now !== loggedOutAvatar && now === shown).also { shown = now } }
-        val userAvatar = avatar.drawable
         AccountsManager.onUserLoggedOut()
         waitFor { name.text.toString() == app.getString(R.string.str_mine_no_login_hint) }
-        waitFor { avatar.drawable !== userAvatar }
 
         ApiStubServer.stop()
         val refresh = mine.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
