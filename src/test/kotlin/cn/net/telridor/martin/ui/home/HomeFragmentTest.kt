@@ -266,7 +266,8 @@ class HomeFragmentTest {
         val banner = header.findViewById<FrameLayout>(R.id.ad_container)
         banner.removeAllViews()
         banner.visibility = View.GONE
-        feed.settle { autoRefresh() }
+        waitFor("feed idle") { feed.refreshLayout().state == RefreshState.None }
+        feed.settle { assertTrue(autoRefresh()) }
         waitFor("banner ad") { banner.visibility == View.VISIBLE && banner.childCount > 0 }
         waitFor("banner statistics") { NebulaeStubServer.statistics("ad_banner").isNotEmpty() }
     }
