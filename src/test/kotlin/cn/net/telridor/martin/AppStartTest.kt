@@ -41,7 +41,8 @@ class AppStartTest {
     private fun startSplashForDialog(): UserAgreementDialog {
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         ShadowLooper.idleMainLooper()
-        return ShadowDialog.getLatestDialog() as UserAgreementDialog
+        // an earlier test's interstitial may still come up on its own activity: take the agreement dialog itself
+        return ShadowDialog.getShownDialogs().filterIsInstance<UserAgreementDialog>().last()
     }
 
     @Test
