@@ -17,7 +17,7 @@ import java.net.URL;
 public class a
 {
 
-    private static final String a = a.class.getSimpleName();
+    private static final String TAG = a.class.getSimpleName();
 
 
     public static String a(Context ctx, String url, String postParams)

@@ -22,12 +22,12 @@ public class c extends cn.com.chinatelecom.account.api.d.a
 {
 
     // 标签
-    private static final String b_4 = c.class.getSimpleName();
+    private static final String TAG = c.class.getSimpleName();
 
     /**
      * 设置层级
      */
-    private static void a(Context ctx, int level)
+    private static void saveLogLevel(Context ctx, int level)
     {
         try
         {
@@ -59,21 +59,21 @@ public class c extends cn.com.chinatelecom.account.api.d.a
 
         }
 
-        a(ctx, l);
+        saveLogLevel(ctx, l);
     }
 
     public static void a(Context ctx, List<String> srcList)
     {
-        int logLevel = b(ctx);
+        int logLevel = getLogLevel(ctx);
 
         if (logLevel == -2)
             return;
 
-        b(ctx, srcList, logLevel);
+        uploadAsync(ctx, srcList, logLevel);
     }
 
 
-    private static int b(Context ctx)
+    private static int getLogLevel(Context ctx)
     {
 
         int lev = 0;
@@ -88,7 +88,7 @@ public class c extends cn.com.chinatelecom.account.api.d.a
         return lev;
     }
 
-    private static String b(Context ctx, String data)
+    private static String post(Context ctx, String data)
     {
         return a.a(ctx, g.c(), data);
     }
@@ -100,7 +100,7 @@ public class c extends cn.com.chinatelecom.account.api.d.a
      * @param src 调用接口所传递的缓存数据集合
      * @return 返回调用接口返回的数据字符串
      */
-    private static String b(Context ctx, Queue<String> src)
+    private static String upload(Context ctx, Queue<String> src)
     {
 
         JSONArray jsonArr = new JSONArray();
@@ -143,7 +143,7 @@ public class c extends cn.com.chinatelecom.account.api.d.a
             }
 
             //调用接口
-            payload = b(ctx, payload);
+            payload = post(ctx, payload);
         }
 
         return payload;
@@ -155,7 +155,7 @@ public class c extends cn.com.chinatelecom.account.api.d.a
      *
      * @param cacheList 缓存数据集合
      */
-    private static void b(final Context ctx, final List<String> cacheList, final int logLevel)
+    private static void uploadAsync(final Context ctx, final List<String> cacheList, final int logLevel)
     {
         a(new Runnable()
         {
@@ -166,14 +166,14 @@ public class c extends cn.com.chinatelecom.account.api.d.a
                 try
                 {
 
-                    final Queue<String> collectedData = c(ctx, cacheList, logLevel);
+                    final Queue<String> collectedData = collect(ctx, cacheList, logLevel);
 
                     if (collectedData.isEmpty())
                     {
                         return;
                     }
 
-                    String servResult = b(ctx, collectedData);
+                    String servResult = upload(ctx, collectedData);
 
                     JSONObject result = null;
                     int code = -1;
@@ -191,10 +191,10 @@ public class c extends cn.com.chinatelecom.account.api.d.a
                     // 如果服务器响应失败，则把本次上传的数据加密并写入缓存
                     if (result == null || code != 0)
                     {
-                        b(ctx, collectedData, logLevel);
+                        saveQueue(ctx, collectedData, logLevel);
                     } else
                     { // 否则清空缓存并清空本次上传的数据集合
-                        c(ctx);
+                        clearCache(ctx);
                         collectedData.clear();
                     }
 
@@ -210,7 +210,7 @@ public class c extends cn.com.chinatelecom.account.api.d.a
     /**
      * 存储Queue
      */
-    private static void b(Context ctx, Queue<String> queue, int logLevel)
+    private static void saveQueue(Context ctx, Queue<String> queue, int logLevel)
     {
 
         JSONArray parsed = new JSONArray();
@@ -241,25 +241,25 @@ public class c extends cn.com.chinatelecom.account.api.d.a
                     break;
             }
         }
-        String ss = null;
+        String encrypted = null;
         if (parsed.length() > 0)
         {
             try
             {
-                ss = Helper.eneulret(parsed.toString());// 加密后重新写入
+                encrypted = Helper.eneulret(parsed.toString());// 加密后重新写入
             } catch (Exception e)
             {
                 e.printStackTrace();
-                ss = null;
+                encrypted = null;
             }
         } else
         {
-            ss = "";
+            encrypted = "";
         }
 
-        if (!TextUtils.isEmpty(ss))
+        if (!TextUtils.isEmpty(encrypted))
         {
-            b.a(ctx, ss);
+            b.a(ctx, encrypted);
         }
 
     }
@@ -267,7 +267,7 @@ public class c extends cn.com.chinatelecom.account.api.d.a
     /**
      * 收集数据
      */
-    private static synchronized Queue<String> c(Context ctx, List<String> cacheList, int logLevel)
+    private static synchronized Queue<String> collect(Context ctx, List<String> cacheList, int logLevel)
     {
 
         Queue<String> collectedData = new ConcurrentLinkedQueue<String>();
@@ -305,15 +305,15 @@ public class c extends cn.com.chinatelecom.account.api.d.a
             /**
              * 遍历本地保存的集合，如果数据里面有失败记录，则把该条记录加入缓存
              */
-            for (String fName : cacheList)
+            for (String entry : cacheList)
             {
                 try
                 {
-                    JSONObject jsonData = new JSONObject(fName);
+                    JSONObject jsonData = new JSONObject(entry);
                     // 把当前数据存在失败日志的加入缓存集合
                     int result = jsonData.getInt("rt");
                     if (result != 0)
-                        collectedData.add(fName);
+                        collectedData.add(entry);
 
                 } catch (Exception e)
                 {
@@ -324,9 +324,9 @@ public class c extends cn.com.chinatelecom.account.api.d.a
         {
             if (logLevel == 0)
             {
-                for (String fName : cacheList)
+                for (String entry : cacheList)
                 {
-                    collectedData.add(fName);
+                    collectedData.add(entry);
                 }
             }
 
@@ -343,7 +343,7 @@ public class c extends cn.com.chinatelecom.account.api.d.a
     /**
      * 清空缓存，即把本地存储的集合清空掉
      */
-    private static void c(Context ctx)
+    private static void clearCache(Context ctx)
     {
         b.a(ctx, "");
     }
