@@ -22,15 +22,13 @@ public class a
 
     public static String a(Context ctx, String url, String postParams)
     {
-        URL u = null;
         HttpURLConnection con = null;
         String sResult = "";
         InputStream inStream = null;
         BufferedReader reader = null;
         try
         {
-            u = new URL(url);
-            con = (HttpURLConnection) u.openConnection();
+            con = (HttpURLConnection) new URL(url).openConnection();
             con.setRequestProperty("accept", "*/*");
 
             con.setRequestMethod("POST");
