@@ -7,7 +7,6 @@ import android.os.Message;
 import com.sdk.callback.CallbackHolder;
 import com.sdk.callback.ListenerWrapper;
 import com.sdk.config.Defaults;
-import com.sdk.listener.DownloadListener;
 import com.sdk.listener.ErrorCallback;
 import com.sdk.request.DownloadRequest;
 import com.sdk.request.DownloadResult;
@@ -29,7 +28,7 @@ public abstract class BackgroundTask<Params, Progress, Result> implements Task {
     public Boolean flag = Defaults.defaultFlag;
 
     static {
-        sHandler = new InternalHandler(null);
+        sHandler = new InternalHandler();
         sExecutor = new DefaultExecutor();
     }
 
@@ -39,7 +38,7 @@ public abstract class BackgroundTask<Params, Progress, Result> implements Task {
     }
 
     private static class InternalHandler extends Handler {
-        public InternalHandler(TaskHelper taskHelper) {
+        public InternalHandler() {
             super(Looper.getMainLooper());
         }
 
@@ -48,13 +47,12 @@ public abstract class BackgroundTask<Params, Progress, Result> implements Task {
             TaskMessage taskMessage = (TaskMessage) message.obj;
             switch (message.what) {
                 case 2:
-                    BackgroundTask task = taskMessage.task;
                     Object[] data = taskMessage.data;
-                    DownloadRequest downloadRequest = (DownloadRequest) task;
+                    DownloadRequest downloadRequest = (DownloadRequest) taskMessage.task;
                     if (downloadRequest.state == DownloadRequest.State.CANCELLED || data == null || data.length == 0 || downloadRequest.listener == null) {
                         return;
                     }
-                    switch (((Integer) data[0])) {
+                    switch ((Integer) data[0]) {
                         case 1:
                             downloadRequest.state = DownloadRequest.State.STARTED;
                             downloadRequest.listener.onStart();
@@ -69,10 +67,9 @@ public abstract class BackgroundTask<Params, Progress, Result> implements Task {
                         case 3:
                             if (data.length == 3) {
                                 downloadRequest.state = DownloadRequest.State.FAILURE;
-                                DownloadListener downloadListener = downloadRequest.listener;
                                 int errorCode = (Integer) data[1];
                                 String errorMessage = (String) data[2];
-                                CallbackHolder holder = ((ListenerWrapper) downloadListener).holder;
+                                CallbackHolder holder = ((ListenerWrapper) downloadRequest.listener).holder;
                                 String text = "" + errorMessage;
                                 ErrorCallback errorCallback = holder.errorCallback;
                                 if (errorCallback != null) {
@@ -85,7 +82,7 @@ public abstract class BackgroundTask<Params, Progress, Result> implements Task {
                         case 4:
                             if (data.length == 2) {
                                 downloadRequest.state = DownloadRequest.State.SUCCESS;
-                                downloadRequest.listener.onSuccess(((DownloadResult) data[1]), downloadRequest.requestInfo.tag);
+                                downloadRequest.listener.onSuccess((DownloadResult) data[1], downloadRequest.requestInfo.tag);
                                 return;
                             }
                             return;
