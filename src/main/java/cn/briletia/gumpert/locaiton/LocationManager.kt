@@ -99,7 +99,7 @@ object LocationManager {
                         putSpValue(
                             CONTEXT,
                             PREFS_CURRENT_CITY,
-                            city?.city
+                            city.city
                         )
                         mCurrentCity = city
                         LiveEventBus.get(SelectedCityChangedEvent::class.java).post(SelectedCityChangedEvent(city))
@@ -185,7 +185,7 @@ object LocationManager {
         try {
             if (location != null) {
                 val gc = Geocoder(CONTEXT, Locale.getDefault())
-                addList = gc.getFromLocation(location!!.latitude, location!!.longitude, 1)
+                addList = gc.getFromLocation(location.latitude, location.longitude, 1)
             }
             if (addList != null && addList.isNotEmpty()) {
                 mCurrentCity = CityFactory.getCityByName(if(addList.isNotEmpty()) addList[0].locality else "北京")

@@ -44,8 +44,8 @@ object  RequestBodyJsonUtil {
                 .put("density", "${DisplayUtils.getDensity(BaseApplication.CONTEXT)}")
                 .put("network", NetUtil.getOperatorCode()).put("connection_type", NetUtil.getNetWorkType().value)
                 .put("appstore_version", PackageUtils.getVivoStoreVersionCode(BaseApplication.CONTEXT).toString())
-                .put("latitude", location.first.toDouble().toString())
-                .put("longitude", location.second.toDouble().toString())
+                .put("latitude", location.first.toString())
+                .put("longitude", location.second.toString())
                 .put("boot_mark", NebulaeManager.getBootMark()).put("update_mark", NebulaeManager.getupDataMark()).toString()
         } catch (e: Exception) {
             return ""

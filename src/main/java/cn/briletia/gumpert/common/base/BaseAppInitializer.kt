@@ -26,7 +26,7 @@ abstract class BaseAppInitializer {
      * has run.
      */
     fun isPrivateAgreementSigned(context: Context): Boolean {
-        return context.getSpValue(PREF_PRIVATE_REMIND_SHOWED, false) as Boolean
+        return context.getSpValue(PREF_PRIVATE_REMIND_SHOWED, false)
     }
 
     fun setPrivateAgreementSigned(context: Context) {

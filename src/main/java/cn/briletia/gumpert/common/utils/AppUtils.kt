@@ -65,8 +65,7 @@ object AppUtils {
                 isLetter = true
         }
         val regex = "^[a-zA-Z0-9]{6,18}$"
-        val isRight = isDigit && isLetter && str.matches(regex.toRegex())
-        return isRight
+        return isDigit && isLetter && str.matches(regex.toRegex())
     }
 
     /**
@@ -145,7 +144,7 @@ object AppUtils {
             val width = bitmap!!.width.toFloat()
             val height = bitmap.height.toFloat()
             val max = Math.max(width, height).toInt()
-            val ss = (max / 100).toInt()
+            val ss = max / 100
             var ssh = 1
             ssh = if (ss > 0) ss else 1
             opts.inSampleSize = ssh

@@ -64,7 +64,7 @@ object SatelLinkRepository {
             call()
         } catch (e: Exception) {
             e.printStackTrace()
-            APIResult.Error(APIException(-1, "$errorMessage"))
+            APIResult.Error(APIException(-1, errorMessage))
         }
     }
 

@@ -37,7 +37,7 @@ abstract class BaseDialog @JvmOverloads constructor(context: Context?, themeResI
         if (mHideCloseBtn) {
             findViewById<ImageButton>(R.id.close).visibility = View.GONE
         }
-        val stub = findViewById(R.id.content_stub) as ViewStub
+        val stub = findViewById<ViewStub>(R.id.content_stub)
         stub.layoutResource = getLayout()
         stub.inflate()
         initElements()

@@ -106,12 +106,12 @@ abstract class BaseDialogWithGrayTitle @JvmOverloads constructor(
          * 80% of screen width, e.g. 1080 px gives 864. Needs BaseApplication.CONTEXT to be set.
          */
         val dialogWidth: Int
-            get() = (getScreenWidth(BaseApplication.CONTEXT!!) * 0.8).roundToInt()
+            get() = (getScreenWidth(BaseApplication.CONTEXT) * 0.8).roundToInt()
 
         /**
          * Based on screen width, not height: 1080 px gives 756.
          */
         val dialogMaxHeight: Int
-            get() = (getScreenWidth(BaseApplication.CONTEXT!!) * 0.7).roundToInt()
+            get() = (getScreenWidth(BaseApplication.CONTEXT) * 0.7).roundToInt()
     }
 }

@@ -94,7 +94,7 @@ object PermissionDialogFactory {
 
     private fun checkPermission(permission: String): Boolean {
         return ContextCompat.checkSelfPermission(
-            BaseApplication.CONTEXT!!,
+            BaseApplication.CONTEXT,
             permission
         ) == PackageManager.PERMISSION_GRANTED
     }
@@ -143,7 +143,7 @@ object PermissionDialogFactory {
     private fun generateItemView(container: LinearLayout, @DrawableRes iconId: Int, name: String): View {
         // The container is passed only for layout params; attachToRoot is false because the caller
         // adds the view.
-        val itemView = LayoutInflater.from(BaseApplication.CONTEXT!!).inflate(
+        val itemView = LayoutInflater.from(BaseApplication.CONTEXT).inflate(
             R.layout.view_permission_item,
             container, false
         )

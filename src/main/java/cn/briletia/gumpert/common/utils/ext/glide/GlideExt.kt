@@ -195,7 +195,7 @@ fun ImageView.loadScale(path: Any, width:Int, needRound:Boolean = false) {
     build.into(object : CustomTarget<Drawable>(){
         override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
             // Keep the image's aspect ratio for the given width
-            val scale = resource.intrinsicWidth.toString().toFloat() / resource.intrinsicHeight
+            val scale = resource.intrinsicWidth.toFloat() / resource.intrinsicHeight
             val params = layoutParams
             val height = width / scale
 
