@@ -2,6 +2,7 @@ package cn.briletia.gumpert.umeng
 
 import android.app.Application
 import android.content.Context
+import cn.briletia.gumpert.common.base.BaseAppInitializer
 import cn.briletia.gumpert.common.base.BaseApplication
 import cn.briletia.gumpert.common.coroutines.AppScope
 import cn.briletia.gumpert.common.utils.Dog
@@ -123,7 +124,7 @@ object UmengManager {
     fun getOAID(context: Context): String {
         //未展示过隐私提醒时，oaid返回为空
         val privateRemindShow =
-            BaseApplication.CONTEXT.getSpValue("PREF_PRIVATE_REMIND_SHOWED", false)
+            BaseApplication.CONTEXT.getSpValue(BaseAppInitializer.PREF_PRIVATE_REMIND_SHOWED, false)
         if (!privateRemindShow) return ""
 
         return context.getSpValue(UMENG_OAID, "")

@@ -4,6 +4,7 @@ import android.os.Build
 
 import cn.briletia.core.manager.NebulaeManager
 import cn.briletia.gumpert.advertisment.SatelLinkManager
+import cn.briletia.gumpert.advertisment.net.ConstantParam
 import cn.briletia.gumpert.advertisment.net.SatelLinkApiService
 import cn.briletia.gumpert.common.base.BaseApplication
 import cn.briletia.core.utils.DisplayUtils
@@ -27,7 +28,7 @@ object  RequestBodyJsonUtil {
             val oaid =
                     if (DeviceIdentifier.getOAID(BaseApplication.CONTEXT).isNotEmpty()) UmengManager.getOAID(
                         BaseApplication.CONTEXT) else DeviceIdentifier.getPseudoID()
-            return jsonObject.put("req_id", UUID.randomUUID().toString()).put("version", "1.3.9")
+            return jsonObject.put("req_id", UUID.randomUUID().toString()).put("version", ConstantParam.API_VERSION)
                 .put("user_agent", SatelLinkApiService.WEB_VIEW_UA)
                 .put("android_id", DeviceIdentifier.getAndroidID(BaseApplication.CONTEXT)).put("oaid", oaid)
                 .put("ip", "").put("city_id", SatelLinkManager.getCityId())

@@ -163,7 +163,7 @@ object TimeUtils {
         val currenTime = System.currentTimeMillis()
         // A future timestamp gets the full date and time rather than a relative label.
         if (messageTime > currenTime) {
-            return timeToStr("yyyy/MM/dd HH:mm", messageTime)
+            return timeToStr(YYYY_MM_DD_HH_MM_SLASH, messageTime)
         }
         val currenTimeCalendar = Calendar.getInstance()
         val messageCalendar = Calendar.getInstance()
@@ -185,11 +185,11 @@ object TimeUtils {
             val isTheDayBeforeYesterday = currentDayOfYear - messageDayOfYear == 2
             val isThreeDayAgo = currentDayOfYear - messageDayOfYear >= 3
             time = when {
-                isToday -> timeToStr("HH:mm", messageTime)
-                isYesterday -> "昨天" + timeToStr("HH:mm", messageTime)
-                isTheDayBeforeYesterday -> "前天" + timeToStr("HH:mm", messageTime)
-                isThreeDayAgo -> timeToStr("MM/dd HH:mm", messageTime)
-                else -> timeToStr("MM/dd HH:mm", messageTime)
+                isToday -> timeToStr(HH_MM, messageTime)
+                isYesterday -> "昨天" + timeToStr(HH_MM, messageTime)
+                isTheDayBeforeYesterday -> "前天" + timeToStr(HH_MM, messageTime)
+                isThreeDayAgo -> timeToStr(MM_DD_HH_MM_SLASH, messageTime)
+                else -> timeToStr(MM_DD_HH_MM_SLASH, messageTime)
             }
         } else {
             if (isCurrentYearLater) {
@@ -207,9 +207,9 @@ object TimeUtils {
                         1 -> {
                             // 今天是元旦
                             when {
-                                isLastDayOfYear -> "昨天" + timeToStr("HH:mm", messageTime)
-                                isSecondLastDayOfYear -> "前天" + timeToStr("HH:mm", messageTime)
-                                else -> timeToStr("yyyy/MM/dd", messageTime)
+                                isLastDayOfYear -> "昨天" + timeToStr(HH_MM, messageTime)
+                                isSecondLastDayOfYear -> "前天" + timeToStr(HH_MM, messageTime)
+                                else -> timeToStr(YYYY_MM_DD_SLASH, messageTime)
                             }
                         }
                         // On Jan 2 only a Dec 31 message is two days back, so it alone gets "前天".
@@ -217,18 +217,18 @@ object TimeUtils {
                         2 -> {
                             // 第二天
                             if (isLastDayOfYear) {
-                                "前天" + timeToStr("HH:mm", messageTime)
+                                "前天" + timeToStr(HH_MM, messageTime)
                             } else {
-                                timeToStr("yyyy/MM/dd", messageTime)
+                                timeToStr(YYYY_MM_DD_SLASH, messageTime)
                             }
                         }
-                        else -> timeToStr("yyyy/MM/dd", messageTime)
+                        else -> timeToStr(YYYY_MM_DD_SLASH, messageTime)
                     }
                 } else {
-                    timeToStr("yyyy/MM/dd", messageTime)
+                    timeToStr(YYYY_MM_DD_SLASH, messageTime)
                 }
             } else {
-                time = timeToStr("yyyy/MM/dd", messageTime)
+                time = timeToStr(YYYY_MM_DD_SLASH, messageTime)
             }
         }
         return time

@@ -16,7 +16,7 @@ import androidx.core.app.NotificationManagerCompat
 object AppDownloadNotify {
 
     internal const val NOTIFY_ID = 0x5a71
-    private const val CHANNEL_ID = "chat"
+    internal const val CHANNEL_ID = "chat"
     private const val CHANNEL_NAME = "下载通知"
 
     fun setNotificationChannel(context: Context) {

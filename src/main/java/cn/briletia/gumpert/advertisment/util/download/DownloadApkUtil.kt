@@ -84,7 +84,7 @@ object DownloadApkUtil {
    internal fun sendNotify() {
         mNotifyViews = RemoteViews(SatelLinkManager.context.packageName, R.layout.view_custom_notify)
         mNotifyViews!!.setViewVisibility(R.id.pb_custom_notify, View.VISIBLE)
-        AppDownloadNotify.show(SatelLinkManager.context, "", "", mNotifyViews, "chat",null)
+        AppDownloadNotify.show(SatelLinkManager.context, "", "", mNotifyViews, AppDownloadNotify.CHANNEL_ID,null)
     }
 
     /**更新通知
@@ -92,7 +92,7 @@ object DownloadApkUtil {
     internal fun updateNotify(progress: Int) {
         if (AppDownloadNotify.isNotificationEnabled(SatelLinkManager.context)) {
             mNotifyViews!!.setProgressBar(R.id.pb_custom_notify, 100, progress, false)
-            AppDownloadNotify.show(SatelLinkManager.context, "", "", mNotifyViews, "chat",null)
+            AppDownloadNotify.show(SatelLinkManager.context, "", "", mNotifyViews, AppDownloadNotify.CHANNEL_ID,null)
         }
     }
 
@@ -112,7 +112,7 @@ object DownloadApkUtil {
         mNotifyViews!!.setTextViewText(R.id.tv_custom_notify_finish, "下载完成，请点击进行安装")
         mNotifyViews!!.setViewVisibility(R.id.pb_custom_notify, View.GONE)
         mNotifyViews!!.setViewVisibility(R.id.tv_custom_notify_finish, View.VISIBLE)
-        AppDownloadNotify.show(SatelLinkManager.context, "", "", mNotifyViews, "chat",contentIntent)
+        AppDownloadNotify.show(SatelLinkManager.context, "", "", mNotifyViews, AppDownloadNotify.CHANNEL_ID,contentIntent)
     }
 
     fun getInstallAppIntent(filePath: String): Intent? {
