@@ -153,24 +153,24 @@ object LocationManager {
         ) {
             return null
         }
-        val mLocationManager: android.location.LocationManager =
+        val locationManager: android.location.LocationManager =
             CONTEXT.getSystemService(Context.LOCATION_SERVICE) as android.location.LocationManager
 
-        val providers = mLocationManager.allProviders
+        val providers = locationManager.allProviders
         var bestLocation: Location? = null
         for (provider in providers) {
-            val l = mLocationManager.getLastKnownLocation(provider) ?: continue
-            if (bestLocation == null || l.accuracy < bestLocation.accuracy) {
-                bestLocation = l
+            val location = locationManager.getLastKnownLocation(provider) ?: continue
+            if (bestLocation == null || location.accuracy < bestLocation.accuracy) {
+                bestLocation = location
             }
         }
         val passiveLocation: Location?
         val gpsLocation: Location?
         val networkLocation: Location?
         try {
-            passiveLocation = mLocationManager.getLastKnownLocation(android.location.LocationManager.PASSIVE_PROVIDER)
-            gpsLocation = mLocationManager.getLastKnownLocation(android.location.LocationManager.GPS_PROVIDER)
-            networkLocation = mLocationManager.getLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER)
+            passiveLocation = locationManager.getLastKnownLocation(android.location.LocationManager.PASSIVE_PROVIDER)
+            gpsLocation = locationManager.getLastKnownLocation(android.location.LocationManager.GPS_PROVIDER)
+            networkLocation = locationManager.getLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER)
         } catch (e: Exception) {
             e.printStackTrace()
             return null

@@ -49,7 +49,7 @@ object UmengManager {
         offlineMessageCallback: ((String) -> Unit)
     ) {
         UMConfigure.init(application, appKey, channel, UMConfigure.DEVICE_TYPE_PHONE, pushSecret)
-        getOaId(application)
+        fetchOaid(application)
         UMConfigure.setLogEnabled(false)
         //选用AUTO页面采集模式
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO)
@@ -65,17 +65,17 @@ object UmengManager {
 
 
     fun initPush(context: Context) {
-        val mPushAgent = PushAgent.getInstance(context)
-        mPushAgent.register(object : UPushRegisterCallback {
+        val pushAgent = PushAgent.getInstance(context)
+        pushAgent.register(object : UPushRegisterCallback {
             override fun onSuccess(deviceToken: String) {
                 context.putSpValue(UMENG_DEVICE_TOKEN, deviceToken)
                 Dog.i(TAG, "注册成功：deviceToken：-------->  $deviceToken")
             }
 
-            override fun onFailure(s: String, s1: String) {
+            override fun onFailure(errCode: String, errDesc: String) {
                 Dog.e(
                     TAG,
-                    "注册失败：-------->  s:" + s + ",s1:" + s1 + "\n packageName = " + context.packageName
+                    "注册失败：-------->  errCode:" + errCode + ",errDesc:" + errDesc + "\n packageName = " + context.packageName
                 )
             }
         })
@@ -155,16 +155,16 @@ object UmengManager {
     }
 
 
-    private fun getOaId(application: Application) {
+    private fun fetchOaid(application: Application) {
         if (OAIDRom.isHuawei() || OAIDRom.isHonor()) {
             AppScope.launch {
                 val advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(application)
                 if (advertisingIdInfo.id.isEmpty()) {
-                    val advertisingIdInfo =
+                    val honorIdInfo =
                         com.hihonor.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(
                             application
                         )
-                    application.putSpValue(UMENG_OAID, advertisingIdInfo.id)
+                    application.putSpValue(UMENG_OAID, honorIdInfo.id)
                 } else {
                     application.putSpValue(UMENG_OAID, advertisingIdInfo.id)
                 }

@@ -35,8 +35,8 @@ class SatelLinkJsBridge {
      * 广告曝光上报
      */
     @JavascriptInterface
-    fun adShow(url: String) {
-        val ad = JsonUtils.fromJson(url, SatelLinkAd::class.java)
+    fun adShow(adJson: String) {
+        val ad = JsonUtils.fromJson(adJson, SatelLinkAd::class.java)
         SatelLinkAdHelper.reportAdShow(ad)
     }
 
@@ -44,8 +44,8 @@ class SatelLinkJsBridge {
      * 广告点击处理
      */
     @JavascriptInterface
-    fun adClick(url: String){
-        val ad = JsonUtils.fromJson(url, SatelLinkAd::class.java)
+    fun adClick(adJson: String){
+        val ad = JsonUtils.fromJson(adJson, SatelLinkAd::class.java)
         SatelLinkAdClickHelper.onAdClick(BaseApplication.CONTEXT, ad, null)
     }
 }

@@ -160,18 +160,18 @@ object TimeUtils {
      * 将一个时间戳转换为提示时间的字符串
      */
     fun timeToString(messageTime: Long): String {
-        val currenTime = System.currentTimeMillis()
+        val currentTime = System.currentTimeMillis()
         // A future timestamp gets the full date and time rather than a relative label.
-        if (messageTime > currenTime) {
+        if (messageTime > currentTime) {
             return timeToStr(YYYY_MM_DD_HH_MM_SLASH, messageTime)
         }
-        val currenTimeCalendar = Calendar.getInstance()
+        val currentTimeCalendar = Calendar.getInstance()
         val messageCalendar = Calendar.getInstance()
-        currenTimeCalendar.timeInMillis = currenTime
+        currentTimeCalendar.timeInMillis = currentTime
         messageCalendar.timeInMillis = messageTime
-        val currentYear = currenTimeCalendar.get(Calendar.YEAR)
+        val currentYear = currentTimeCalendar.get(Calendar.YEAR)
         val messageYear = messageCalendar.get(Calendar.YEAR)
-        val currentDayOfYear = currenTimeCalendar.get(Calendar.DAY_OF_YEAR)
+        val currentDayOfYear = currentTimeCalendar.get(Calendar.DAY_OF_YEAR)
         val messageDayOfYear = messageCalendar.get(Calendar.DAY_OF_YEAR)
         val isCurrentYearLater = currentYear > messageYear
         val timeSame = currentYear == messageYear

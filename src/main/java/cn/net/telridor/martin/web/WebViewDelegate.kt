@@ -120,8 +120,8 @@ class WebViewDelegate : WebViewLifeCycle {
             .observe(lifecycleOwner) {
                 val json = JSONObject()
                 try {
-                    json.put("lng", it.aMapLocation.longitude)
-                    json.put("lat", it.aMapLocation.latitude)
+                    json.put("lng", it.location.longitude)
+                    json.put("lat", it.location.latitude)
                     json.put("code", 1)
                 } catch (e: JSONException) {
                     e.printStackTrace()

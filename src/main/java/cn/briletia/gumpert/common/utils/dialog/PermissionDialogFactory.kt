@@ -54,27 +54,27 @@ object PermissionDialogFactory {
         // Rows follow argument order. A denied permission with no mapped row still counts toward
         // deniedPermissions.
         permissions.forEach {
-            val isGranded = checkPermission(it)
-            if (!isGranded) {
+            val isGranted = checkPermission(it)
+            if (!isGranted) {
                 deniedPermissions.add(it)
                 getPermissionItemView(container, it)?.let { view ->
                     container.addView(view)
                 }
             }
         }
-        var m = message
+        var text = message
         // Used only when no message is passed. Exactly one denied permission gets its own text;
         // zero or several get the generic line. The dialog is shown even if everything is already
         // granted.
-        if (StringUtils.isEmpty(m)) {
-            m = if (deniedPermissions.size == 1) {
+        if (StringUtils.isEmpty(text)) {
+            text = if (deniedPermissions.size == 1) {
                 getSinglePermissionMessage(deniedPermissions[0])
             } else {
                 "为给您提供更加优质的服务，需要您开启以下基础权限"
             }
         }
 
-        tvMessage.text = m
+        tvMessage.text = text
 
         val dialog = AlertDialogWithGrayTitle
             .Builder(activity)
