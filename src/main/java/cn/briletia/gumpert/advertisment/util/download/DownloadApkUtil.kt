@@ -47,8 +47,7 @@ object DownloadApkUtil {
 
      fun downApk(url: String, callBack: DownloadCallBack?) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val b = SatelLinkManager.context.packageManager.canRequestPackageInstalls()
-            if (b) {
+            if (SatelLinkManager.context.packageManager.canRequestPackageInstalls()) {
                 downloadAPK(url, callBack)
             } else {
                 startInstallPermissionSettingActivity()

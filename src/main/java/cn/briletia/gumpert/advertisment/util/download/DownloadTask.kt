@@ -1,7 +1,5 @@
 package cn.briletia.gumpert.advertisment.util.download
 
-import kotlin.jvm.internal.Ref
-
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -19,7 +17,7 @@ internal class DownloadTask(
 
 internal suspend fun onDownloadPrepared() = DownloadSendNotifyTask().invoke()
 
-internal suspend fun onDownloadProgress(progress: Int) = DownloadProgressTask(Ref.IntRef().apply { element = progress }).invoke()
+internal suspend fun onDownloadProgress(progress: Int) = DownloadProgressTask(progress).invoke()
 
 internal suspend fun onDownloadFinished(callBack: DownloadApkUtil.DownloadCallBack?) = DownloadFinishTask(callBack).invoke()
 
