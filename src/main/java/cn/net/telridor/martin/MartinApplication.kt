@@ -65,7 +65,7 @@ class MartinApplication : BaseApplication() {
 
     private fun initWebView() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            val processName = getAppNameByPID(this, android.os.Process.myPid())
+            val processName = getProcessNameByPid(this, android.os.Process.myPid())
             val packageName = CONTEXT.packageName
             // 不同进程目录区分
             if (packageName != processName) {

@@ -38,7 +38,7 @@ abstract class BaseApplication : MultiDexApplication() {
     open fun isAppMainProcess(): Boolean {
         try {
             val pid = android.os.Process.myPid()
-            val processName = getAppNameByPID(this, pid)
+            val processName = getProcessNameByPid(this, pid)
             // An empty process name or any exception counts as the main process.
             return if (StringUtils.isEmpty(processName)) {
                 true
@@ -50,7 +50,7 @@ abstract class BaseApplication : MultiDexApplication() {
         return true
     }
 
-    open fun getAppNameByPID(context: Context, pid: Int): String {
+    open fun getProcessNameByPid(context: Context, pid: Int): String {
         val manager = context
                 .getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         for (processInfo in manager.runningAppProcesses) {
