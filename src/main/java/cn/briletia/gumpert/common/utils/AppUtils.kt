@@ -145,8 +145,7 @@ object AppUtils {
             val height = bitmap.height.toFloat()
             val max = Math.max(width, height).toInt()
             val ss = max / 100
-            var ssh = 1
-            ssh = if (ss > 0) ss else 1
+            val ssh = if (ss > 0) ss else 1
             opts.inSampleSize = ssh
             opts.inJustDecodeBounds = false
             val data = this.getBitmap2Byte(bitmap)!!

@@ -25,7 +25,7 @@ fun ImageView.load(
         return this
     }
 
-    val isGif = url?.endsWith(".gif")
+    val isGif = url.endsWith(".gif")
     val request = Glide.with(this)
     val builder = request
             .asDrawable()
@@ -34,7 +34,7 @@ fun ImageView.load(
             .error(error)
             .fitCenter()
 
-    if (isGif == true) {
+    if (isGif) {
         request.asGif()
     }
 
