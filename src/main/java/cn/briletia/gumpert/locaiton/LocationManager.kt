@@ -99,7 +99,7 @@ object LocationManager {
                         putSpValue(
                             CONTEXT,
                             PREFS_CURRENT_CITY,
-                            city?.city
+                            city.city
                         )
                         mCurrentCity = city
                         LiveEventBus.get(SelectedCityChangedEvent::class.java).post(SelectedCityChangedEvent(city))
@@ -153,24 +153,24 @@ object LocationManager {
         ) {
             return null
         }
-        val mLocationManager: android.location.LocationManager =
+        val locationManager: android.location.LocationManager =
             CONTEXT.getSystemService(Context.LOCATION_SERVICE) as android.location.LocationManager
 
-        val providers = mLocationManager.allProviders
+        val providers = locationManager.allProviders
         var bestLocation: Location? = null
         for (provider in providers) {
-            val l = mLocationManager.getLastKnownLocation(provider) ?: continue
-            if (bestLocation == null || l.accuracy < bestLocation.accuracy) {
-                bestLocation = l
+            val location = locationManager.getLastKnownLocation(provider) ?: continue
+            if (bestLocation == null || location.accuracy < bestLocation.accuracy) {
+                bestLocation = location
             }
         }
         val passiveLocation: Location?
         val gpsLocation: Location?
         val networkLocation: Location?
         try {
-            passiveLocation = mLocationManager.getLastKnownLocation(android.location.LocationManager.PASSIVE_PROVIDER)
-            gpsLocation = mLocationManager.getLastKnownLocation(android.location.LocationManager.GPS_PROVIDER)
-            networkLocation = mLocationManager.getLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER)
+            passiveLocation = locationManager.getLastKnownLocation(android.location.LocationManager.PASSIVE_PROVIDER)
+            gpsLocation = locationManager.getLastKnownLocation(android.location.LocationManager.GPS_PROVIDER)
+            networkLocation = locationManager.getLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER)
         } catch (e: Exception) {
             e.printStackTrace()
             return null
@@ -185,7 +185,7 @@ object LocationManager {
         try {
             if (location != null) {
                 val gc = Geocoder(CONTEXT, Locale.getDefault())
-                addList = gc.getFromLocation(location!!.latitude, location!!.longitude, 1)
+                addList = gc.getFromLocation(location.latitude, location.longitude, 1)
             }
             if (addList != null && addList.isNotEmpty()) {
                 mCurrentCity = CityFactory.getCityByName(if(addList.isNotEmpty()) addList[0].locality else "北京")

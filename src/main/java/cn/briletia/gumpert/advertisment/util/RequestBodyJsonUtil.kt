@@ -4,6 +4,7 @@ import android.os.Build
 
 import cn.briletia.core.manager.NebulaeManager
 import cn.briletia.gumpert.advertisment.SatelLinkManager
+import cn.briletia.gumpert.advertisment.net.ConstantParam
 import cn.briletia.gumpert.advertisment.net.SatelLinkApiService
 import cn.briletia.gumpert.common.base.BaseApplication
 import cn.briletia.core.utils.DisplayUtils
@@ -27,7 +28,7 @@ object  RequestBodyJsonUtil {
             val oaid =
                     if (DeviceIdentifier.getOAID(BaseApplication.CONTEXT).isNotEmpty()) UmengManager.getOAID(
                         BaseApplication.CONTEXT) else DeviceIdentifier.getPseudoID()
-            return jsonObject.put("req_id", UUID.randomUUID().toString()).put("version", "1.3.9")
+            return jsonObject.put("req_id", UUID.randomUUID().toString()).put("version", ConstantParam.API_VERSION)
                 .put("user_agent", SatelLinkApiService.WEB_VIEW_UA)
                 .put("android_id", DeviceIdentifier.getAndroidID(BaseApplication.CONTEXT)).put("oaid", oaid)
                 .put("ip", "").put("city_id", SatelLinkManager.getCityId())
@@ -44,8 +45,8 @@ object  RequestBodyJsonUtil {
                 .put("density", "${DisplayUtils.getDensity(BaseApplication.CONTEXT)}")
                 .put("network", NetUtil.getOperatorCode()).put("connection_type", NetUtil.getNetWorkType().value)
                 .put("appstore_version", PackageUtils.getVivoStoreVersionCode(BaseApplication.CONTEXT).toString())
-                .put("latitude", location.first.toDouble().toString())
-                .put("longitude", location.second.toDouble().toString())
+                .put("latitude", location.first.toString())
+                .put("longitude", location.second.toString())
                 .put("boot_mark", NebulaeManager.getBootMark()).put("update_mark", NebulaeManager.getupDataMark()).toString()
         } catch (e: Exception) {
             return ""
