@@ -17,7 +17,6 @@ import cn.net.telridor.martin.ui.web.WebViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -94,7 +93,8 @@ class AppStartTest {
         assertTrue(awaitUntil { NebulaeManager.isInitialized() })
         val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
         ShadowLooper.idleMainLooper()
-        assertNull(ShadowDialog.getLatestDialog())
+        // an earlier test's interstitial may still come up on its own activity: only the splash's dialogs count
+        assertTrue(ShadowDialog.getShownDialogs().none { it.ownerActivity == splash })
         // the ad stand-in's splash ad shows in fl_ad until its countdown ends
         assertTrue(awaitUntil { splash.findViewById<FrameLayout>(R.id.fl_ad).childCount > 0 })
         assertNotNull(awaitStarted(MessageActivity::class.java))

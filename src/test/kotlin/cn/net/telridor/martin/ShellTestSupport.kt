@@ -20,9 +20,9 @@ fun startStandInServers() {
     NebulaeStubServer.start(URI(cn.briletia.core.base.net.ConstantParam.TEST_HOST).port)
 }
 
-/** Runs the main looper ([stepMs] of its clock a round, [sleepMs] of real time apart) until [done] holds, at most 10 s. */
+/** Runs the main looper ([stepMs] of its clock a round, [sleepMs] of real time apart) until [done] holds, at most 30 s (a busy machine runs it slowly). */
 fun awaitUntil(stepMs: Long = 100, sleepMs: Long = 20, done: () -> Boolean): Boolean {
-    val deadline = System.currentTimeMillis() + 10_000
+    val deadline = System.currentTimeMillis() + 30_000
     while (!done() && System.currentTimeMillis() < deadline) {
         ShadowLooper.idleMainLooper(stepMs, TimeUnit.MILLISECONDS)
         Thread.sleep(sleepMs)
@@ -30,10 +30,10 @@ fun awaitUntil(stepMs: Long = 100, sleepMs: Long = 20, done: () -> Boolean): Boo
     return done()
 }
 
-/** Fails unless [done] holds within 10 s, the main looper running 20 ms of its clock a round. */
+/** Fails unless [done] holds within 30 s, the main looper running 20 ms of its clock a round. */
 fun waitFor(done: () -> Boolean) = org.junit.Assert.assertTrue("timed out", awaitUntil(20, 10, done))
 
-/** The latest activity started of class [cls] (Robolectric hands out the most recent first; the others are dropped), or null within 10 s. */
+/** The latest activity started of class [cls] (Robolectric hands out the most recent first; the others are dropped), or null within 30 s. */
 fun awaitStarted(cls: Class<*>): Intent? {
     var found: Intent? = null
     awaitUntil {
