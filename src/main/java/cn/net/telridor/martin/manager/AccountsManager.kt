@@ -83,14 +83,14 @@ object AccountsManager {
     }
 
     fun refreshUserInfo() {
-        AppScope.launch(Dispatchers.IO, block = AccountsManagerRefreshUserInfoClosure())
+        AppScope.launch(Dispatchers.IO, block = RefreshUserInfoTask())
     }
 
     /**
      * 注销账户，成功后退出登录
      */
     fun onUserUnregister(): Job {
-        return AppScope.launch(Dispatchers.IO, block = AccountsManagerOnUserUnregisterClosure())
+        return AppScope.launch(Dispatchers.IO, block = UnregisterUserTask())
     }
 
     fun toLogin(context: Context) {

@@ -23,15 +23,15 @@ object AccountRepository : GumpertRepository() {
      * 登录接口
      */
     suspend fun requestLogin(city_id: Int, phoneNum: String, verifyCode: String): APIResult<LoginResponse> {
-        return safeApiCall(AccountRepositoryRequestLoginClosure2(phoneNum, verifyCode))
+        return safeApiCall(LoginByVerifyCodeCall(phoneNum, verifyCode))
     }
 
     suspend fun requestLogin(shanYanToken: ShanYanToken): APIResult<LoginResponse> {
-        return safeApiCall(AccountRepositoryRequestLoginClosure4(shanYanToken))
+        return safeApiCall(LoginByShanYanCall(shanYanToken))
     }
 
     suspend fun requestLogin(city_id: Int, wxCode:String,phoneNum: String, verifyCode: String): APIResult<LoginResponse> {
-        return safeApiCall(AccountRepositoryRequestLoginClosure6(city_id, wxCode, phoneNum, verifyCode))
+        return safeApiCall(LoginByWeiXinCall(city_id, wxCode, phoneNum, verifyCode))
     }
 
     suspend fun getSmsCaptcha(mobile: String, type: Int, captcha_id: String, captcha_code: String) =
@@ -40,15 +40,15 @@ object AccountRepository : GumpertRepository() {
         }
 
     suspend fun requestMessageList(page:Int): APIResult<MessageGroup> {
-        return safeApiCall(AccountRepositoryRequestMessageListClosure2(page))
+        return safeApiCall(MessageListCall(page))
     }
 
     suspend fun getWalletInfo(): APIResult<WalletInfo> {
-        return safeApiCall(AccountRepositoryGetWalletInfoClosure2())
+        return safeApiCall(WalletInfoCall())
     }
 
     suspend fun getWithdrawalRecords(page: Int): APIResult<WithdrawalInfo> {
-        return safeApiCall(AccountRepositoryGetWithdrawalRecordsClosure2(page))
+        return safeApiCall(WithdrawalRecordsCall(page))
     }
 
     suspend fun getReceiptRecords(page: Int):APIResult<ReceiptInfo> {
@@ -64,15 +64,15 @@ object AccountRepository : GumpertRepository() {
     }
 
     suspend fun updateWithdrawalAccount(name: String, accountNumber: String): APIResult<WithdrawalAccountEditResponse>{
-        return safeApiCall(AccountRepositoryUpdateWithdrawalAccountClosure2(name, accountNumber))
+        return safeApiCall(UpdateWithdrawalAccountCall(name, accountNumber))
     }
 
     suspend fun requestWithdrawal(amount: Float, accountId: Int): APIResult<*> {
-        return safeApiCall(AccountRepositoryRequestWithdrawalClosure2(amount,accountId))
+        return safeApiCall(WithdrawalRequestCall(amount,accountId))
     }
 
     suspend fun requestUnregister(): APIResult<*> {
-        return safeApiCall(AccountRepositoryRequestUnregisterClosure2())
+        return safeApiCall(UnregisterCall())
     }
 
     suspend fun getMessageNum(): APIResult<MessageGroup> {

@@ -160,7 +160,7 @@ class HomeItemFragment : BaseAppFragment() {
                 mViewModel.loadFeedAd(
                     mGroupInfo.list_ad_id,
                     page,
-                    HomeItemFragmentBindDataClosure1x1(this@HomeItemFragment, it)
+                    ArticleFeedAdInserter(this@HomeItemFragment, it)
                 )
             }
 
@@ -187,7 +187,7 @@ class HomeItemFragment : BaseAppFragment() {
             if (!mGroupInfo.cars_ad_id.isNullOrEmpty()) {
                 mViewModel.loadBannerData(
                     mGroupInfo.cars_ad_id,
-                    HomeItemFragmentBindDataClosure1x2(this@HomeItemFragment)
+                    HotCarAdInserter(this@HomeItemFragment)
                 )
             }
 

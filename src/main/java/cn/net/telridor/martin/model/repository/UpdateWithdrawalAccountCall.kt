@@ -4,7 +4,7 @@ import cn.briletia.gumpert.common.model.APIResult
 import cn.net.telridor.martin.model.beans.WithdrawalAccountEditResponse
 import cn.net.telridor.martin.net.GumpertRetrofitClient
 
-internal class AccountRepositoryUpdateWithdrawalAccountClosure2(
+internal class UpdateWithdrawalAccountCall(
     private val name: String, private val accountNumber: String
 ) : suspend () -> APIResult<WithdrawalAccountEditResponse> {
     override suspend fun invoke(): APIResult<WithdrawalAccountEditResponse> = AccountRepository.executeResponse(

@@ -5,20 +5,24 @@ import cn.net.telridor.martin.manager.AccountsManager
 import cn.net.telridor.martin.model.beans.LoginResponse
 import cn.net.telridor.martin.net.GumpertRetrofitClient
 
-internal class AccountRepositoryRequestLoginClosure2(
+import com.blankj.utilcode.util.LogUtils
+
+internal class LoginByWeiXinCall(
+        private val cityId: Int,
+        private val wxCode: String,
         private val phoneNum: String,
         private val verifyCode: String
 ) : suspend () -> APIResult<LoginResponse> {
     override suspend fun invoke(): APIResult<LoginResponse> {
         val apiReslut = AccountRepository.executeResponse(
-                GumpertRetrofitClient.accountService.loginByVerifyCode(
-                        phoneNum, verifyCode
+                GumpertRetrofitClient.accountService.loginByWeiXin(
+                        cityId, wxCode, phoneNum, verifyCode
                 )
         )
         if (apiReslut is APIResult.Success) {
+            LogUtils.e(apiReslut)
             AccountsManager.onUserLoggedIn(apiReslut.data)
         }
-
         return apiReslut
     }
 }

@@ -11,7 +11,7 @@ import com.blankj.utilcode.util.LogUtils
 /**
  * 闪验登录
  */
-internal class AccountRepositoryRequestLoginClosure4(
+internal class LoginByShanYanCall(
         private val shanYanToken: ShanYanToken
 ) : suspend () -> APIResult<LoginResponse> {
     override suspend fun invoke(): APIResult<LoginResponse> {

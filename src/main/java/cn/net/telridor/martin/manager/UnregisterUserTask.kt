@@ -6,16 +6,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class AccountsManagerRefreshUserInfoClosure : suspend (CoroutineScope) -> Unit {
+internal class UnregisterUserTask : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        when (val result = AccountRepository.getUserInfo()) {
+        when (AccountRepository.requestUnregister()) {
             is APIResult.Success -> {
                 withContext(Dispatchers.Main){
-                    val userInfo = result.data.user_info
-                    if (userInfo != null) {
-                        AccountsManager.onUserInfoChanged(userInfo)
-                    }
+                    AccountsManager.onUserLoggedOut()
                 }
             }
             else -> {

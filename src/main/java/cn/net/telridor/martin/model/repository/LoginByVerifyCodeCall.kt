@@ -5,24 +5,20 @@ import cn.net.telridor.martin.manager.AccountsManager
 import cn.net.telridor.martin.model.beans.LoginResponse
 import cn.net.telridor.martin.net.GumpertRetrofitClient
 
-import com.blankj.utilcode.util.LogUtils
-
-internal class AccountRepositoryRequestLoginClosure6(
-        private val cityId: Int,
-        private val wxCode: String,
+internal class LoginByVerifyCodeCall(
         private val phoneNum: String,
         private val verifyCode: String
 ) : suspend () -> APIResult<LoginResponse> {
     override suspend fun invoke(): APIResult<LoginResponse> {
         val apiReslut = AccountRepository.executeResponse(
-                GumpertRetrofitClient.accountService.loginByWeiXin(
-                        cityId, wxCode, phoneNum, verifyCode
+                GumpertRetrofitClient.accountService.loginByVerifyCode(
+                        phoneNum, verifyCode
                 )
         )
         if (apiReslut is APIResult.Success) {
-            LogUtils.e(apiReslut)
             AccountsManager.onUserLoggedIn(apiReslut.data)
         }
+
         return apiReslut
     }
 }

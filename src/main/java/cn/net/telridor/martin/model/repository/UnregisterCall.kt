@@ -3,7 +3,7 @@ package cn.net.telridor.martin.model.repository
 import cn.briletia.gumpert.common.model.APIResult
 import cn.net.telridor.martin.net.GumpertRetrofitClient
 
-internal class AccountRepositoryRequestUnregisterClosure2 : suspend () -> APIResult<Any> {
+internal class UnregisterCall : suspend () -> APIResult<Any> {
     override suspend fun invoke(): APIResult<Any> {
         return AccountRepository.executeResponseIgnoreData(GumpertRetrofitClient.accountService.unregister())
     }

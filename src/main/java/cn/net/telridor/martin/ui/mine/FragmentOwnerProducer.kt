@@ -2,6 +2,6 @@ package cn.net.telridor.martin.ui.mine
 
 import androidx.fragment.app.Fragment
 
-class MineFragmentSpecialInlinedViewModelsDefaultClosure(val fragment: Fragment) : () -> Fragment {
+class FragmentOwnerProducer(val fragment: Fragment) : () -> Fragment {
     override fun invoke(): Fragment = fragment
 }

@@ -5,7 +5,7 @@ import cn.net.telridor.martin.model.beans.HomeArticleGroup
 
 import com.blankj.utilcode.util.LogUtils
 
-internal class HomeItemFragmentBindDataClosure1x1(private val fragment: HomeItemFragment,
+internal class ArticleFeedAdInserter(private val fragment: HomeItemFragment,
                                     private val group: HomeArticleGroup) : (SatelLinkAdGroup) -> Unit {
     override fun invoke(satelLinkAdGroup: SatelLinkAdGroup) {
         LogUtils.e(satelLinkAdGroup)

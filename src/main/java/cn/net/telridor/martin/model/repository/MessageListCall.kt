@@ -4,7 +4,7 @@ import cn.briletia.gumpert.common.model.APIResult
 import cn.net.telridor.martin.model.beans.MessageGroup
 import cn.net.telridor.martin.net.GumpertRetrofitClient
 
-internal class AccountRepositoryRequestMessageListClosure2(
+internal class MessageListCall(
         private val page: Int
 ) : suspend () -> APIResult<MessageGroup> {
     override suspend fun invoke(): APIResult<MessageGroup> {

@@ -6,13 +6,16 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class AccountsManagerOnUserUnregisterClosure : suspend (CoroutineScope) -> Unit {
+internal class RefreshUserInfoTask : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        when (AccountRepository.requestUnregister()) {
+        when (val result = AccountRepository.getUserInfo()) {
             is APIResult.Success -> {
                 withContext(Dispatchers.Main){
-                    AccountsManager.onUserLoggedOut()
+                    val userInfo = result.data.user_info
+                    if (userInfo != null) {
+                        AccountsManager.onUserInfoChanged(userInfo)
+                    }
                 }
             }
             else -> {

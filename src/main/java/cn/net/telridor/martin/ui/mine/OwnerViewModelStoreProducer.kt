@@ -3,7 +3,7 @@ package cn.net.telridor.martin.ui.mine
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 
-class MineFragmentSpecialInlinedViewModelsDefaultClosure2(val ownerProducer:  () -> Any?):() -> ViewModelStore{
+class OwnerViewModelStoreProducer(val ownerProducer:  () -> Any?):() -> ViewModelStore{
     override fun invoke(): ViewModelStore =(ownerProducer() as ViewModelStoreOwner).viewModelStore
 
 }

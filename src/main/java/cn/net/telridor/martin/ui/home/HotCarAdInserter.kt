@@ -2,7 +2,7 @@ package cn.net.telridor.martin.ui.home
 
 import cn.briletia.gumpert.advertisment.model.bean.SatelLinkAdGroup
 
-internal class HomeItemFragmentBindDataClosure1x2(private val fragment: HomeItemFragment) : (SatelLinkAdGroup) -> Unit {
+internal class HotCarAdInserter(private val fragment: HomeItemFragment) : (SatelLinkAdGroup) -> Unit {
     override fun invoke(satelLinkAdGroup: SatelLinkAdGroup) {
         if (satelLinkAdGroup.size > 1) {
             satelLinkAdGroup.sortBy {
