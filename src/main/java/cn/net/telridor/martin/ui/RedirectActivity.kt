@@ -130,7 +130,7 @@ class RedirectActivity : Activity() {
         mNeedShowSplash = false
         val intent = Intent(this, SplashActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        intent.putExtra("EXTRA_REDIRECT_URL", url)
+        intent.putExtra(SplashActivity.EXTRA_REDIRECT_URL, url)
         startActivity(intent)
     }
 

@@ -55,12 +55,12 @@ object MartinRouter : BaseRouter() {
             val showInApp = flag == RouterFlags.FLAG_SHOW_IN_APP || flag == RouterFlags.FLAG_THIRD_PARTY_PAGE
             if (showInApp) {
                 val intent = Intent(context, WebViewActivity::class.java)
-                intent.putExtra("EXTRA_URL", newUrl)
+                intent.putExtra(WebViewActivity.EXTRA_URL, newUrl)
                 if (context !is Activity) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
                 if(flag == RouterFlags.FLAG_THIRD_PARTY_PAGE){
-                    intent.putExtra("EXTRA_NEED_ORIGIN_UA", true)
+                    intent.putExtra(WebViewActivity.EXTRA_NEED_ORIGIN_UA, true)
                 }
                 context.startActivity(intent)
                 return true
@@ -164,7 +164,7 @@ object MartinRouter : BaseRouter() {
         val intent = Intent(activity, MainActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        intent.putExtra("EXTRA_JUMP_TO_TAB", MainPageTabType.MINE)
+        intent.putExtra(MainActivity.EXTRA_JUMP_TO_TAB, MainPageTabType.MINE)
         return intent
     }
 
@@ -185,11 +185,11 @@ object MartinRouter : BaseRouter() {
         val intent = Intent(activity, MainActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        intent.putExtra("EXTRA_JUMP_TO_TAB", MainPageTabType.HOME)
+        intent.putExtra(MainActivity.EXTRA_JUMP_TO_TAB, MainPageTabType.HOME)
         val url = uri.getQueryParameter("page_url")
         val needReload = uri.getBooleanQueryParameter("reload", false)
-        intent.putExtra("EXTRA_RELOAD_URL", url)
-        intent.putExtra("EXTRA_NEED_RELOAD", needReload)
+        intent.putExtra(MainActivity.EXTRA_RELOAD_URL, url)
+        intent.putExtra(MainActivity.EXTRA_NEED_RELOAD, needReload)
         return intent
     }
 
@@ -203,16 +203,16 @@ object MartinRouter : BaseRouter() {
                 if (needLogin != null && needLogin.toInt() == 1) {
                     if (!AccountsManager.isLoggedIn()) {
                         intent = Intent(activity, LoginActivity::class.java)
-                        intent.putExtra("extra_target_class", WebViewActivity::class.java)
-                        intent.putExtra("EXTRA_SHOULD_DO_JUMP_AFTER_LOGIN", true)
+                        intent.putExtra(LoginActivity.EXTRA_TARGET_CLASS, WebViewActivity::class.java)
+                        intent.putExtra(LoginActivity.EXTRA_SHOULD_DO_JUMP_AFTER_LOGIN, true)
                     }
                 }
             } catch (e: NumberFormatException) {
             }
 
             if (!StringUtils.isEmpty(url)) {
-                intent!!.putExtra("EXTRA_URL", url)
-                intent.putExtra("EXTRA_TITLE", title)
+                intent!!.putExtra(WebViewActivity.EXTRA_URL, url)
+                intent.putExtra(WebViewActivity.EXTRA_TITLE, title)
             }
         } catch (e: Exception) {
         }

@@ -173,7 +173,7 @@ class WebViewDelegate : WebViewLifeCycle {
             override fun shouldOverrideUrlLoading(webView: WebView, url: String): Boolean {
                 Dog.d("hitresult_test", "shouldOverrideUrlLoading: $url   \n time:${System.currentTimeMillis()}")
                 val hitTestResult = webView.hitTestResult
-                if (URLUtil.isNetworkUrl(url) && hitTestResult.type == 0 && hitTestResult.extra == null) {
+                if (URLUtil.isNetworkUrl(url) && hitTestResult.type == WebView.HitTestResult.UNKNOWN_TYPE && hitTestResult.extra == null) {
                     return super.shouldOverrideUrlLoading(webView, url)
                 }
                 // 是网络协议
@@ -221,7 +221,7 @@ class WebViewDelegate : WebViewLifeCycle {
                 }
                 val errorUrl = request.url.toString()
                 // 只处理当前页面且错误码为 -12 的情况
-                if (errorUrl != view.url && errorUrl != view.originalUrl || error.errorCode != -12 || error.errorCode == -1) {
+                if (errorUrl != view.url && errorUrl != view.originalUrl || error.errorCode != WebViewClient.ERROR_BAD_URL || error.errorCode == WebViewClient.ERROR_UNKNOWN) {
                     return
                 }
                 if (!TextUtils.isEmpty(errorUrl) && errorUrl == view.url) {
@@ -240,10 +240,10 @@ class WebViewDelegate : WebViewLifeCycle {
                 }
 
                 val errorUrl = failingUrl
-                if (errorUrl != null && errorUrl != view?.url && errorUrl != view?.originalUrl || errorUrl == null && errorCode != -12) {
+                if (errorUrl != null && errorUrl != view?.url && errorUrl != view?.originalUrl || errorUrl == null && errorCode != WebViewClient.ERROR_BAD_URL) {
                     return
                 }
-                if (errorCode == -1) {
+                if (errorCode == WebViewClient.ERROR_UNKNOWN) {
                     // 错误码 -1 时不处理
                 } else if (!TextUtils.isEmpty(errorUrl) && errorUrl == view?.url) {
                     mCallBack.onReceivedError()
@@ -282,7 +282,7 @@ class WebViewDelegate : WebViewLifeCycle {
             setSupportZoom(false)
             setGeolocationEnabled(true)
             mediaPlaybackRequiresUserGesture = false
-            mixedContentMode = 0
+            mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
             useWideViewPort = true
             javaScriptCanOpenWindowsAutomatically = true
             setAllowFileAccessFromFileURLs(true)
@@ -308,9 +308,9 @@ class WebViewDelegate : WebViewLifeCycle {
     private fun initWebChromeClient() {
         mWebView.webChromeClient = object : WebChromeClient() {
 
-            override fun onJsAlert(arg0: WebView, arg1: String, arg2: String, arg3: JsResult): Boolean {
+            override fun onJsAlert(view: WebView, url: String, message: String, result: JsResult): Boolean {
                 mActivity?.run {
-                    toast(arg2, Toast.LENGTH_LONG)
+                    toast(message, Toast.LENGTH_LONG)
                 }
                 return true
             }

@@ -2,6 +2,7 @@ package cn.net.telridor.martin.web
 
 import android.content.Intent
 import android.net.Uri
+import android.provider.Settings
 import android.webkit.JavascriptInterface
 import cn.briletia.gumpert.common.base.BaseApplication
 import cn.briletia.gumpert.common.coroutines.AppScope
@@ -150,7 +151,7 @@ class WeicheJSBridge(private val pageTag: UUID) {
 
     @JavascriptInterface
     fun toSystemSettings() {
-        val localIntent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
+        val localIntent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
         val uri = Uri.fromParts("package", BaseApplication.CONTEXT.getPackageName(), null)
         localIntent.setData(uri)
         localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -7,6 +7,7 @@ import cn.briletia.gumpert.locaiton.LocationManager
 import cn.net.telridor.martin.model.beans.MinePageConfig
 import cn.net.telridor.martin.net.GumpertRepository
 import cn.net.telridor.martin.net.GumpertRetrofitClient
+import cn.net.telridor.martin.ui.account.message.MessageViewModel
 
 /**
  * 我的页面接口
@@ -16,7 +17,7 @@ object MineRepository : GumpertRepository() {
     suspend fun requestMinePageConfig(): APIResult<MinePageConfig> {
         //获取上次消息页查看时间戳，默认为0
         val lastMessageViewTime: Long = BaseApplication.CONTEXT.getSpValue(
-            "PREF_LAST_MESSAGE_VIEW_TIME",
+            MessageViewModel.PREF_LAST_MESSAGE_VIEW_TIME,
             0L
         )
         return AccountRepository.safeApiCall {

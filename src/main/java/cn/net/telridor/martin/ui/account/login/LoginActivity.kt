@@ -22,6 +22,7 @@ import cn.briletia.gumpert.common.utils.ext.toast
 import cn.briletia.gumpert.common.utils.ext.visible
 import cn.briletia.gumpert.common.utils.ext.glide.load
 import cn.net.telridor.martin.R
+import cn.net.telridor.martin.consts.ECode
 import cn.net.telridor.martin.consts.Urls
 import cn.net.telridor.martin.manager.AccountsManager
 import cn.net.telridor.martin.model.beans.ShanYanToken
@@ -157,17 +158,17 @@ class LoginActivity : BaseAppActivity() {
                 checkJumpOut()
             } else if (loginBean is APIResult.Error) {
                 when (loginBean.exception.status) {
-                    1744 -> {
+                    ECode.ECODE_USER_ACCOUNT_STATE_ERROR -> {
                         toast(if (loginBean.exception.msg.isNotEmpty()) loginBean.exception.msg else "请求失败")
                     }
-                    1911 -> toast("短信验证码已过期，请重新获取")
-                    1913 -> needImageCaptcha()
-                    1915 -> toast("短信验证码错误，请检查后重试")
-                    1917 -> {
+                    ECode.ECODE_SMS_CAPTCHA_EXPIRED -> toast("短信验证码已过期，请重新获取")
+                    ECode.ECODE_NEED_IMAGE_CAPTCHA -> needImageCaptcha()
+                    ECode.ECODE_SMS_CAPTCHA_ERROR -> toast("短信验证码错误，请检查后重试")
+                    ECode.ECODE_NEED_BIND_PHONE -> {
                         toast("请绑定手机号")
                         switchViewToBindPhone()
                     }
-                    1918 -> toast("手机号已绑定其他微信账号")
+                    ECode.ECODE_PHONE_ALREADY_BOUND -> toast("手机号已绑定其他微信账号")
                     else -> toast("登录失败")
                 }
             }
@@ -176,9 +177,9 @@ class LoginActivity : BaseAppActivity() {
         mLoginViewModel.mSmsResult.observe(this) { smsBean ->
             if (smsBean is APIResult.Error) {
                 when (smsBean.exception.status) {
-                    1912 -> toast("短信验证码发送失败")
-                    1913 -> needImageCaptcha()
-                    1914 -> {
+                    ECode.ECODE_SMS_CAPTCHA_SEND_FAILED -> toast("短信验证码发送失败")
+                    ECode.ECODE_NEED_IMAGE_CAPTCHA -> needImageCaptcha()
+                    ECode.ECODE_IMAGE_CAPTCHA_ERROR -> {
                         needImageCaptcha()
                         toast("图形验证码错误，请重新输入")
                     }

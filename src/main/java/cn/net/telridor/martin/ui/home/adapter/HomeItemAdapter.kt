@@ -116,17 +116,16 @@ class HomeItemAdapter : BaseQuickAdapter<SatelLinkDataWrapper<AdAndArticle>, Bas
             if (data[position].satelLinkAd != null) {
                 val item = data[position].satelLinkAd
                 if (item != null && item.ad_style == 7) {
-                    // 0: idle, 2: prepared, 4: paused
                     when (player.currentPlayState) {
-                        0 -> { //开始播放
+                        BaseVideoView.STATE_IDLE -> { //开始播放
                             if (!item.is_end_urls) {
                                 play(player, item)
                             }
                         }
-                        4 -> {
+                        BaseVideoView.STATE_PAUSED -> {
                             player.resume()
                         }
-                        2 -> {
+                        BaseVideoView.STATE_PREPARED -> {
                             player.start()
                         }
                     }
@@ -144,10 +143,9 @@ class HomeItemAdapter : BaseQuickAdapter<SatelLinkDataWrapper<AdAndArticle>, Bas
             if (data.getOrNull(position)?.satelLinkAd != null) {
                 val item = data[position].satelLinkAd
                 if (item != null && item.ad_style == 7) {
-                    // 3: playing, -1: error
-                    if (player.currentPlayState == 3) {
+                    if (player.currentPlayState == BaseVideoView.STATE_PLAYING) {
                         player.pause()
-                    } else if (player.currentPlayState == -1) {
+                    } else if (player.currentPlayState == BaseVideoView.STATE_ERROR) {
                         player.release()
                     }
                 }
@@ -170,7 +168,7 @@ class HomeItemAdapter : BaseQuickAdapter<SatelLinkDataWrapper<AdAndArticle>, Bas
             val player = holder.getView<VideoView>(R.id.player)
             val position = holder.layoutPosition - headerLayoutCount
             if (data[position].satelLinkAd != null) {
-                if (player.currentPlayState == 4) {
+                if (player.currentPlayState == BaseVideoView.STATE_PAUSED) {
                     player.resume()
                 }
             }
@@ -188,8 +186,7 @@ class HomeItemAdapter : BaseQuickAdapter<SatelLinkDataWrapper<AdAndArticle>, Bas
     }
 
     private fun play(player: VideoView, satelLinkAd: SatelLinkAd) {
-        // 5: playback completed
-        if (player.currentPlayState == 5) {
+        if (player.currentPlayState == BaseVideoView.STATE_PLAYBACK_COMPLETED) {
             return
         }
         //创建广告播放的控制器
@@ -209,7 +206,7 @@ class HomeItemAdapter : BaseQuickAdapter<SatelLinkDataWrapper<AdAndArticle>, Bas
                     SatelLinkAdMonitorManager.onAdClick(player)
                     SatelLinkAdHelper.reportVideoState(
                         satelLinkAd,
-                        8
+                        SatelLinkAdHelper.VIDEO_PAUSE_URLS
                     )
                 }
                 contentControlView.togglePlay()
@@ -219,33 +216,33 @@ class HomeItemAdapter : BaseQuickAdapter<SatelLinkDataWrapper<AdAndArticle>, Bas
             override fun onProgressListener(duration: Int, schedule: Int) {
                 when (schedule) {
                     0 -> {
-                        if (satelLinkAd.is_replay && player.currentPlayState != 5) {
+                        if (satelLinkAd.is_replay && player.currentPlayState != BaseVideoView.STATE_PLAYBACK_COMPLETED) {
                             SatelLinkAdHelper.reportVideoState(
                                 satelLinkAd,
-                                10
+                                SatelLinkAdHelper.VIDEO_REPLAY_URLS
                             )
                         }
                         SatelLinkAdHelper.reportVideoState(
                             satelLinkAd,
-                            0
+                            SatelLinkAdHelper.VIDEO_START
                         )
                     }
                     duration / 4 -> {
                         SatelLinkAdHelper.reportVideoState(
                             satelLinkAd,
-                            1
+                            SatelLinkAdHelper.VIDEO_QUARTER_URLS
                         )
                     }
                     duration / 2 -> {
                         SatelLinkAdHelper.reportVideoState(
                             satelLinkAd,
-                            2
+                            SatelLinkAdHelper.VIDEO_HALF_URLS
                         )
                     }
                     duration / 4 * 3 -> {
                         SatelLinkAdHelper.reportVideoState(
                             satelLinkAd,
-                            3
+                            SatelLinkAdHelper.VIDEO_THREE_QUARTERS_URLS
                         )
                     }
                     else -> {
@@ -253,7 +250,7 @@ class HomeItemAdapter : BaseQuickAdapter<SatelLinkDataWrapper<AdAndArticle>, Bas
                             satelLinkAd.is_replay = true
                             SatelLinkAdHelper.reportVideoState(
                                 satelLinkAd,
-                                4
+                                SatelLinkAdHelper.VIDEO_END_URLS
                             )
                         }
                     }
@@ -265,12 +262,12 @@ class HomeItemAdapter : BaseQuickAdapter<SatelLinkDataWrapper<AdAndArticle>, Bas
                 if (volume) {
                     SatelLinkAdHelper.reportVideoState(
                         satelLinkAd,
-                        5
+                        SatelLinkAdHelper.VIDEO_MUTE_URLS
                     )
                 } else {
                     SatelLinkAdHelper.reportVideoState(
                         satelLinkAd,
-                        6
+                        SatelLinkAdHelper.VIDEO_UNMUTE_URLS
                     )
                 }
             }
@@ -281,7 +278,7 @@ class HomeItemAdapter : BaseQuickAdapter<SatelLinkDataWrapper<AdAndArticle>, Bas
         player.addOnStateChangeListener(object : BaseVideoView.SimpleOnStateChangeListener() {
             override fun onPlayStateChanged(playState: Int) {
                 super.onPlayStateChanged(playState)
-                if (playState == 5) {
+                if (playState == BaseVideoView.STATE_PLAYBACK_COMPLETED) {
                     contentController.setPlayState(player.currentPlayState)
                     contentController.setPlayerState(player.currentPlayerState)
                 }
