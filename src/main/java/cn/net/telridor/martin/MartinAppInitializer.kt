@@ -77,9 +77,9 @@ object MartinAppInitializer : BaseAppInitializer() {
                 Dog.d("OneKeyLoginManager", "$code    $result")
                 if (code == 1022) {
                     ShanYanRepo.setInitSuccess(true)
-                    OneKeyLoginManager.getInstance().getPhoneInfo { code_info, result_info ->
-                        Dog.d("OneKeyLoginManager", "$code_info    $result_info")
-                        if (code_info == 1022) {
+                    OneKeyLoginManager.getInstance().getPhoneInfo { infoCode, infoResult ->
+                        Dog.d("OneKeyLoginManager", "$infoCode    $infoResult")
+                        if (infoCode == 1022) {
                             ShanYanRepo.setReGetSuccess(true)
                         }
                     }
@@ -154,29 +154,29 @@ object MartinAppInitializer : BaseAppInitializer() {
         com.tencent.smtt.sdk.QbSdk.initTbsSettings(map)
         QbSdk.setDownloadWithoutWifi(true)
         QbSdk.setTbsListener(object : TbsListener {
-            override fun onDownloadFinish(p0: Int) {
-                Log.e(" QbSdk  ", "内核下载完成:" + p0)
+            override fun onDownloadFinish(code: Int) {
+                Log.e(" QbSdk  ", "内核下载完成:" + code)
             }
 
-            override fun onInstallFinish(p0: Int) {
-                Log.e(" QbSdk  ", "安装完成: " + p0)
+            override fun onInstallFinish(code: Int) {
+                Log.e(" QbSdk  ", "安装完成: " + code)
             }
 
-            override fun onDownloadProgress(p0: Int) {
-                Log.e(" QbSdk  ", "下载内核中： " + p0)
+            override fun onDownloadProgress(progress: Int) {
+                Log.e(" QbSdk  ", "下载内核中： " + progress)
             }
         })
         QbSdk.canLoadX5(application)
         QbSdk.initX5Environment(application, object : QbSdk.PreInitCallback {
             override fun onCoreInitFinished() {}
-            override fun onViewInitFinished(arg0: Boolean) {}
+            override fun onViewInitFinished(isX5: Boolean) {}
         })
 
         QbSdk.preInit(application, object : QbSdk.PreInitCallback {
             override fun onCoreInitFinished() {
             }
 
-            override fun onViewInitFinished(b: Boolean) {
+            override fun onViewInitFinished(isX5: Boolean) {
             }
         })
     }

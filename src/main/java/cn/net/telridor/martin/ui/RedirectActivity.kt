@@ -74,13 +74,13 @@ class RedirectActivity : Activity() {
             finish()
             when (path) {
                 APPLINK_PATH_OPEN -> {
-                    val bdMartin = appLinkData.getQueryParameter("url")
+                    val openUrl = appLinkData.getQueryParameter("url")
                     if (mNeedShowSplash) {
-                        Dog.d("martin" + "REDIRECT", bdMartin!!)
-                        splashJump(bdMartin)
+                        Dog.d("martin" + "REDIRECT", openUrl!!)
+                        splashJump(openUrl)
                     } else {
-                        Dog.d("martin" + "REDIRECT STRAIGHT", bdMartin!!)
-                        MartinRouter.redirect(this,bdMartin)
+                        Dog.d("martin" + "REDIRECT STRAIGHT", openUrl!!)
+                        MartinRouter.redirect(this,openUrl)
                     }
                 }
                 APPLINK_PATH_APPLINK -> {

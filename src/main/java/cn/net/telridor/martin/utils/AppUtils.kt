@@ -203,21 +203,21 @@ object AppUtils {
     fun decodeBitmapToThumbnail(bitmap: Bitmap?, isThumbnail: Boolean): Bitmap? {
         var bitmap = bitmap
         if (isThumbnail) {
-            val options2 = BitmapFactory.Options()
-            options2.inJustDecodeBounds = true
-            val realWidth2: Float = (bitmap?.width ?: 0).toFloat()
-            val realHeight2: Float = (bitmap?.height ?: 0).toFloat()
-            var inSampleSize2 = 1
-            val `is`: Float = if (realHeight2 > realWidth2) realHeight2 else realWidth2
-            inSampleSize2 = (`is` / 100).toInt()
-            if (inSampleSize2 <= 0) {
-                inSampleSize2 = 1
+            val options = BitmapFactory.Options()
+            options.inJustDecodeBounds = true
+            val realWidth: Float = (bitmap?.width ?: 0).toFloat()
+            val realHeight: Float = (bitmap?.height ?: 0).toFloat()
+            var sampleSize = 1
+            val longSide: Float = if (realHeight > realWidth) realHeight else realWidth
+            sampleSize = (longSide / 100).toInt()
+            if (sampleSize <= 0) {
+                sampleSize = 1
             }
-            options2.inSampleSize = inSampleSize2
-            options2.inJustDecodeBounds = false
-            val ins: ByteArray? = getBitmap2Byte(bitmap)
-            if (ins != null) {
-                bitmap = BitmapFactory.decodeByteArray(ins, 0, ins.size, options2)
+            options.inSampleSize = sampleSize
+            options.inJustDecodeBounds = false
+            val bytes: ByteArray? = getBitmap2Byte(bitmap)
+            if (bytes != null) {
+                bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size, options)
             }
         }
         return bitmap

@@ -15,11 +15,11 @@ import java.util.regex.Pattern
 
 object ClipBoardUtil {
     //本应用分享口令正则
-    const val PARTERN_BRILETIA = "(?<=X).*?(?=X)"
+    const val PATTERN_BRILETIA = "(?<=X).*?(?=X)"
     //淘宝分享口令正则
-    const val PARTERN_TAOBAO = "[^\\w\\x20-\\x7E][A-Za-z0-9]{8,12}[^\\w\\x21-\\x7e]"
+    const val PATTERN_TAOBAO = "[^\\w\\x20-\\x7E][A-Za-z0-9]{8,12}[^\\w\\x21-\\x7e]"
     //链接正则
-    const val PARTERN_URL = "[a-zA-z]+://[^\\s]*[a-zA-z0-9]"
+    const val PATTERN_URL = "[a-zA-z]+://[^\\s]*[a-zA-z0-9]"
 
     private val LIMBOS = arrayOf("฿", "₩", "₢", "€", "₤", "₪")
 
@@ -30,12 +30,12 @@ object ClipBoardUtil {
      * 获取剪贴板中的字符串
      */
     private fun getTextFromClip(context: Context): String {
-        val mClipboardManager = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        if (!mClipboardManager.hasPrimaryClip()) {
+        val clipboardManager = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        if (!clipboardManager.hasPrimaryClip()) {
             return ""
         }
-        val clipData = mClipboardManager.primaryClip
-        val clipDescription = mClipboardManager.primaryClipDescription ?: return ""
+        val clipData = clipboardManager.primaryClip
+        val clipDescription = clipboardManager.primaryClipDescription ?: return ""
         if (clipDescription.mimeTypeCount > 0 && (ClipDescription.MIMETYPE_TEXT_PLAIN == clipDescription.getMimeType(0) || ClipDescription.MIMETYPE_TEXT_HTML == clipDescription.getMimeType(0))) {
             val item = clipData!!.getItemAt(0)
             val text = item ?: return ""
@@ -45,51 +45,51 @@ object ClipBoardUtil {
     }
 
     fun clearClipBoard(context: Context) {
-        val mClipboardManager = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        mClipboardManager.setPrimaryClip(ClipData.newPlainText(null, ""))
+        val clipboardManager = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        clipboardManager.setPrimaryClip(ClipData.newPlainText(null, ""))
     }
 
     private fun decryptBriletiaToken(rawText: String): TokenDecryptResult? {
-        var matcherS = ""
-        val app_name = BaseApplication.CONTEXT.getString(R.string.app_name)
-        if (rawText.contains(app_name)) {
+        var matched = ""
+        val appName = BaseApplication.CONTEXT.getString(R.string.app_name)
+        if (rawText.contains(appName)) {
             for (limbo in LIMBOS) {
                 if (rawText.contains(limbo)) {
-                    val r = Pattern.compile(PARTERN_BRILETIA.replace("X", limbo))
-                    val m = r.matcher(rawText)
-                    if (m.find()) {
-                        matcherS = m.group(0)
+                    val pattern = Pattern.compile(PATTERN_BRILETIA.replace("X", limbo))
+                    val matcher = pattern.matcher(rawText)
+                    if (matcher.find()) {
+                        matched = matcher.group(0)
                         break
                     }
                 }
             }
         }
-        return if (matcherS.isNotEmpty()) {
-            TokenDecryptResult(TokenType.BRILETIA, matcherS, rawText)
+        return if (matched.isNotEmpty()) {
+            TokenDecryptResult(TokenType.BRILETIA, matched, rawText)
         } else null
     }
 
     private fun decryptTaoBaoToken(rawText: String): TokenDecryptResult? {
-        var matcherS = ""
-        val r = Pattern.compile(PARTERN_TAOBAO)
-        val m = r.matcher(rawText)
-        if (m.find()) {
-            matcherS = m.group(0)
+        var matched = ""
+        val pattern = Pattern.compile(PATTERN_TAOBAO)
+        val matcher = pattern.matcher(rawText)
+        if (matcher.find()) {
+            matched = matcher.group(0)
         }
-        return if (matcherS.isNotEmpty()) {
-            TokenDecryptResult(TokenType.TAOBAO, matcherS, rawText)
+        return if (matched.isNotEmpty()) {
+            TokenDecryptResult(TokenType.TAOBAO, matched, rawText)
         } else null
     }
 
     private fun decryptURLToken(rawText: String): TokenDecryptResult? {
-        var matcherS = ""
-        val r = Pattern.compile(PARTERN_URL)
-        val m = r.matcher(rawText)
-        if (m.find()) {
-            matcherS = m.group(0)
+        var matched = ""
+        val pattern = Pattern.compile(PATTERN_URL)
+        val matcher = pattern.matcher(rawText)
+        if (matcher.find()) {
+            matched = matcher.group(0)
         }
-        return if (matcherS.isNotEmpty()) {
-            TokenDecryptResult(TokenType.URL, matcherS, rawText)
+        return if (matched.isNotEmpty()) {
+            TokenDecryptResult(TokenType.URL, matched, rawText)
         } else null
     }
 

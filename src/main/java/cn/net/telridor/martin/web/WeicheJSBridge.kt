@@ -151,10 +151,10 @@ class WeicheJSBridge(private val pageTag: UUID) {
 
     @JavascriptInterface
     fun toSystemSettings() {
-        val localIntent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+        val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
         val uri = Uri.fromParts("package", BaseApplication.CONTEXT.getPackageName(), null)
-        localIntent.setData(uri)
-        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        BaseApplication.CONTEXT.startActivity(localIntent)
+        intent.setData(uri)
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        BaseApplication.CONTEXT.startActivity(intent)
     }
 }

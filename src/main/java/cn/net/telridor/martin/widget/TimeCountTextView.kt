@@ -10,7 +10,7 @@ class TimeCountTextView : AppCompatTextView {
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context!!, attrs)
 
-    constructor(context: Context?, attrs: AttributeSet?, def: Int) : super(context!!, attrs)
+    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context!!, attrs)
 
     private var mTimeCount: CountDownTimer? = null
     private var mCountTotalTime = 60000

@@ -10,15 +10,15 @@ internal class LoginByVerifyCodeCall(
         private val verifyCode: String
 ) : suspend () -> APIResult<LoginResponse> {
     override suspend fun invoke(): APIResult<LoginResponse> {
-        val apiReslut = AccountRepository.executeResponse(
+        val apiResult = AccountRepository.executeResponse(
                 GumpertRetrofitClient.accountService.loginByVerifyCode(
                         phoneNum, verifyCode
                 )
         )
-        if (apiReslut is APIResult.Success) {
-            AccountsManager.onUserLoggedIn(apiReslut.data)
+        if (apiResult is APIResult.Success) {
+            AccountsManager.onUserLoggedIn(apiResult.data)
         }
 
-        return apiReslut
+        return apiResult
     }
 }

@@ -14,15 +14,15 @@ internal class LoginByWeiXinCall(
         private val verifyCode: String
 ) : suspend () -> APIResult<LoginResponse> {
     override suspend fun invoke(): APIResult<LoginResponse> {
-        val apiReslut = AccountRepository.executeResponse(
+        val apiResult = AccountRepository.executeResponse(
                 GumpertRetrofitClient.accountService.loginByWeiXin(
                         cityId, wxCode, phoneNum, verifyCode
                 )
         )
-        if (apiReslut is APIResult.Success) {
-            LogUtils.e(apiReslut)
-            AccountsManager.onUserLoggedIn(apiReslut.data)
+        if (apiResult is APIResult.Success) {
+            LogUtils.e(apiResult)
+            AccountsManager.onUserLoggedIn(apiResult.data)
         }
-        return apiReslut
+        return apiResult
     }
 }

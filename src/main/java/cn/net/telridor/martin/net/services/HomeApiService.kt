@@ -19,7 +19,7 @@ interface HomeApiService {
 
     @GET("v5/base/article_news_classify")
     suspend fun getHomeArticles(
-        @Query("classify_id") req_param: String,
+        @Query("classify_id") classify_id: String,
         @Query("page") page: String,
         @Query("page_size") page_size: String
     ): APIResponse<HomeArticleGroup>

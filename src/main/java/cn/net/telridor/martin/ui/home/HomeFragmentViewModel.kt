@@ -10,8 +10,8 @@ import cn.net.telridor.martin.model.repository.HomeRepository
 
 class HomeFragmentViewModel : BaseViewModel() {
 
-    private val _HomePageInfo = MutableLiveData<HomePageInfo>()
-    val mHomePageInfo = _HomePageInfo as LiveData<HomePageInfo>
+    private val _homePageInfo = MutableLiveData<HomePageInfo>()
+    val mHomePageInfo = _homePageInfo as LiveData<HomePageInfo>
 
     init {
         //首次请求不显示刷新状态
@@ -25,7 +25,7 @@ class HomeFragmentViewModel : BaseViewModel() {
             val city = LocationManager.getCurrentCity()?.id?.toString() ?: "1"
             val res = HomeRepository.requestHomePageInfo(city)
             if (res is APIResult.Success) {
-                _HomePageInfo.postValue(res.data)
+                _homePageInfo.postValue(res.data)
             }
         }
     }

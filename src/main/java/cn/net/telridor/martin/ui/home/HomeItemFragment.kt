@@ -111,11 +111,11 @@ class HomeItemFragment : BaseAppFragment() {
             .addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
-                    val temp =
+                    val rawRange =
                         mHeaderView.findViewById<RecyclerViewAtViewPager2>(R.id.rv_home_services)
                             .computeHorizontalScrollRange()
-                    val range = if (temp > 0) {
-                        temp
+                    val range = if (rawRange > 0) {
+                        rawRange
                     } else {
                         0
                     }
@@ -176,9 +176,9 @@ class HomeItemFragment : BaseAppFragment() {
                 }
             }
 
-            val caradAllData = mAdAndDataAdapter.generateDataList(it.hot_cars)
+            val hotCarData = mAdAndDataAdapter.generateDataList(it.hot_cars)
             if (it.hot_cars.isNotEmpty()) {
-                mCardAdapter.setNewInstance(caradAllData)
+                mCardAdapter.setNewInstance(hotCarData)
             }
             if (mCardAdapter.itemCount > 0) {
                 mHeaderView.findViewById<RecyclerViewAtViewPager2>(R.id.rv_ad).visible()

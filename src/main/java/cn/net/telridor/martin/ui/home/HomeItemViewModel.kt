@@ -54,21 +54,21 @@ class HomeItemViewModel : BaseViewModel() {
         }
     }
 
-    fun loadBannerData(position: String, f: (SatelLinkAdGroup) -> Unit) {
+    fun loadBannerData(position: String, onLoaded: (SatelLinkAdGroup) -> Unit) {
         launch("loadMineBannerData") {
             val satelLinkAdResult = SatelLinkRepository.getSatelLinkAd(position)
             if (satelLinkAdResult is APIResult.Success) {
-                f(satelLinkAdResult.data)
+                onLoaded(satelLinkAdResult.data)
             }
         }
     }
 
-    fun loadFeedAd(position: String, page: Int, f: (SatelLinkAdGroup) -> Unit) {
+    fun loadFeedAd(position: String, page: Int, onLoaded: (SatelLinkAdGroup) -> Unit) {
         viewModelScope.launch {
             val satelLinkAdResult = SatelLinkRepository.getSatelLinkAd(position, page.toString())
             LogUtils.e(satelLinkAdResult)
             if (satelLinkAdResult is APIResult.Success) {
-                f(satelLinkAdResult.data)
+                onLoaded(satelLinkAdResult.data)
             }
         }
     }

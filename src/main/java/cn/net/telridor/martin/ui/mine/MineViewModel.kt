@@ -16,12 +16,12 @@ import cn.net.telridor.martin.model.repository.MineRepository
 import kotlinx.coroutines.launch
 
 class MineViewModel : BaseViewModel() {
-    private val _MinePageConfig = MutableLiveData<MinePageConfig>()
+    private val _minePageConfig = MutableLiveData<MinePageConfig>()
     val mMinePageConfig: LiveData<MinePageConfig>
-        get() = _MinePageConfig
-    private val _mSatelLinkAd = MutableLiveData<SatelLinkAd>()
+        get() = _minePageConfig
+    private val _satelLinkAd = MutableLiveData<SatelLinkAd>()
     val mSatelLinkAd: MutableLiveData<SatelLinkAd>
-        get() = _mSatelLinkAd
+        get() = _satelLinkAd
 
     fun refreshMinePageConfig() {
         _refreshState.postValue(RefreshState.REFRESHING)
@@ -29,7 +29,7 @@ class MineViewModel : BaseViewModel() {
             val result = MineRepository.requestMinePageConfig()
             when (result) {
                 is APIResult.Success -> {
-                    _MinePageConfig.postValue(result.data)
+                    _minePageConfig.postValue(result.data)
                     _uiState.postValue(UiState.IS_SUCCESS)
                     _refreshState.postValue(RefreshState.REFRESH_SUCCESS)
                 }
@@ -48,7 +48,7 @@ class MineViewModel : BaseViewModel() {
             val apiResult = SatelLinkRepository.getSatelLinkAd(position)
             if (apiResult is APIResult.Success) {
                 apiResult.data.getOrNull(0)?.let {
-                    _mSatelLinkAd.postValue(it)
+                    _satelLinkAd.postValue(it)
                 }
             }
         }

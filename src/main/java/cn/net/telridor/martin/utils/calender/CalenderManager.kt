@@ -30,7 +30,7 @@ object CalenderManager {
      * id returned, or -1 if that fails.
      */
     private fun queryCalenderAccountID(context: Context): Long {
-        var calendardId: Long = -1
+        var calendarId: Long = -1
         var cursor: Cursor? = null
         try {
             cursor = context.contentResolver.query(CalendarContract.Calendars.CONTENT_URI,
@@ -38,17 +38,17 @@ object CalenderManager {
             if (cursor == null || cursor.count == 0) return createCalendarAccount(context)
             cursor.moveToLast()
             val idIndex: Int = cursor.getColumnIndex(CalendarContract.Calendars._ID)
-            calendardId = cursor.getLong(idIndex)
+            calendarId = cursor.getLong(idIndex)
             cursor.close()
         } catch (e: Exception) {
             Dog.d(TAG, "query account id failed ," + e.message)
         } finally {
             cursor?.close()
         }
-        if (calendardId == -1L) {
-            calendardId = createCalendarAccount(context)
+        if (calendarId == -1L) {
+            calendarId = createCalendarAccount(context)
         }
-        return calendardId
+        return calendarId
     }
 
     /**
@@ -148,9 +148,9 @@ object CalenderManager {
         try {
             result = contentResolver.delete(uri, selection, selectionArgs)
 
-            val selectionArgs2 = arrayOf(eventId.toString())
-            val selection2 = "(${CalendarContract.Reminders.EVENT_ID} = ?)"
-            contentResolver.delete(CalendarContract.Reminders.CONTENT_URI, selection2, selectionArgs2)
+            val reminderSelectionArgs = arrayOf(eventId.toString())
+            val reminderSelection = "(${CalendarContract.Reminders.EVENT_ID} = ?)"
+            contentResolver.delete(CalendarContract.Reminders.CONTENT_URI, reminderSelection, reminderSelectionArgs)
         } catch (e: Exception) {
             Dog.d(TAG, "删除系统日历失败：\n" + e)
         }

@@ -71,12 +71,12 @@ class AppAlertDialog : DialogFragment(), View.OnClickListener {
 
     override fun dismiss() {
         val animSlide = AnimationUtils.loadAnimation(BaseApplication.CONTEXT, R.anim.slide_out_to_top)
-        val animListener1: Animation.AnimationListener = object : SimpleAnimationListener() {
+        val animListener: Animation.AnimationListener = object : SimpleAnimationListener() {
             override fun onAnimationEnd(animation: Animation) {
                 requireView().findViewById<RelativeLayout>(R.id.content_container).post { dismissAllowingStateLoss() }
             }
         }
-        animSlide.setAnimationListener(animListener1)
+        animSlide.setAnimationListener(animListener)
         requireView().findViewById<RelativeLayout>(R.id.content_container).startAnimation(animSlide)
     }
 

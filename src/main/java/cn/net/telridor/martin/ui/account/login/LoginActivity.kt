@@ -46,7 +46,7 @@ class LoginActivity : BaseAppActivity() {
     private var mNeedBindPhone: Boolean = false
     private var mNeedImageCaptcha: Boolean = false
     private val mLoginViewModel by viewModels<LoginViewModel>()
-    private var mRandomStr: String = ""
+    private var mCaptchaId: String = ""
 
     override fun getPageName(): String {
         return "登录页"
@@ -84,7 +84,7 @@ class LoginActivity : BaseAppActivity() {
             if (checkSmsRequestParam(phoneNum, imgCaptcha)) {
                 btn_sms_captcha.startCount()
                 if (mNeedImageCaptcha) {
-                    mLoginViewModel.getSmsCaptcha(phoneNum, captcha_id = mRandomStr, captcha_code = imgCaptcha)
+                    mLoginViewModel.getSmsCaptcha(phoneNum, captcha_id = mCaptchaId, captcha_code = imgCaptcha)
                 } else {
                     mLoginViewModel.getSmsCaptcha(phoneNum)
                 }
@@ -207,9 +207,9 @@ class LoginActivity : BaseAppActivity() {
     }
 
     private fun checkJumpOut() {
-        val needLogin = intent.getBooleanExtra(EXTRA_SHOULD_DO_JUMP_AFTER_LOGIN, false)
+        val shouldJump = intent.getBooleanExtra(EXTRA_SHOULD_DO_JUMP_AFTER_LOGIN, false)
         val targetClass = intent.getSerializableExtra(EXTRA_TARGET_CLASS)
-        if (needLogin && targetClass != null && targetClass is Class<*>) {
+        if (shouldJump && targetClass != null && targetClass is Class<*>) {
             val jumpOut = Intent(this, targetClass)
             intent.extras?.let {
                 jumpOut.putExtras(it)
@@ -226,9 +226,9 @@ class LoginActivity : BaseAppActivity() {
     }
 
     private fun getImageCaptcha() {
-        mRandomStr = UUID.randomUUID().toString()
-        mRandomStr = mRandomStr.replace("-", "")
-        img_pic_verification_code.load(Urls.URL_IMAGE_CAPTCHA + mRandomStr, R.drawable.img_captcha_loading_failed, R.drawable.img_captcha_loading_failed)
+        mCaptchaId = UUID.randomUUID().toString()
+        mCaptchaId = mCaptchaId.replace("-", "")
+        img_pic_verification_code.load(Urls.URL_IMAGE_CAPTCHA + mCaptchaId, R.drawable.img_captcha_loading_failed, R.drawable.img_captcha_loading_failed)
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
@@ -281,8 +281,8 @@ class LoginActivity : BaseAppActivity() {
         val userAgreementText = getText(R.string.user_agreement_remind).toString()
         val guideClickable = SpannableString(userAgreementText).apply {
             val clickColor = resources.getColor(R.color.colorAccent)
-            val hintStrEd = "《隐私政策》"
-            val hintIndexOfEd: Int = userAgreementText.indexOf(hintStrEd)
+            val privacyTitle = "《隐私政策》"
+            val privacyStart: Int = userAgreementText.indexOf(privacyTitle)
             setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     RouterManager.route(this@LoginActivity, Urls.URL_USER_PERMISSION_AGREEMENT)
@@ -292,10 +292,10 @@ class LoginActivity : BaseAppActivity() {
                     ds.color = clickColor
                     ds.isUnderlineText = false
                 }
-            }, hintIndexOfEd, hintIndexOfEd + hintStrEd.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            }, privacyStart, privacyStart + privacyTitle.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-            val hintStrEd2 = "《用户服务协议》"
-            val hintIndexOfEd2: Int = userAgreementText.indexOf(hintStrEd2)
+            val disclaimerTitle = "《用户服务协议》"
+            val disclaimerStart: Int = userAgreementText.indexOf(disclaimerTitle)
             setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     RouterManager.route(this@LoginActivity, Urls.URL_DISCLAIMER)
@@ -305,7 +305,7 @@ class LoginActivity : BaseAppActivity() {
                     ds.color = clickColor
                     ds.isUnderlineText = false
                 }
-            }, hintIndexOfEd2, hintIndexOfEd2 + hintStrEd2.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            }, disclaimerStart, disclaimerStart + disclaimerTitle.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         tv_agreement.movementMethod = LinkMovementMethod.getInstance()
         tv_agreement.text = guideClickable

@@ -24,7 +24,7 @@ class MessageViewModel : BaseViewModel() {
             val result = AccountRepository.requestMessageList(page)
             when (result) {
                 is APIResult.Success -> {
-                    val nomoredata = result.data.messages.size == 0
+                    val noMoreData = result.data.messages.size == 0
                     if (page == 1) {
                         _messageList.postValue(result.data.messages)
                         // Remember when the first page was last loaded (seconds)
@@ -33,7 +33,7 @@ class MessageViewModel : BaseViewModel() {
                         _messageList.append(result.data.messages)
                     }
                     _refreshState.postValue(RefreshState.success(page))
-                    if (nomoredata) {
+                    if (noMoreData) {
                         _refreshState.postValue(RefreshState.NO_MORE_DATA)
                     }
                 }

@@ -11,10 +11,10 @@ import com.blankj.utilcode.util.LogUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 
 class SettingsViewModel : BaseViewModel() {
-    private val _mCurrentCity = MutableLiveData(
+    private val _currentCity = MutableLiveData(
         LocationManager.getCurrentCity()?.city
     )
-    val mCurrentCity: LiveData<String?> get() = _mCurrentCity
+    val mCurrentCity: LiveData<String?> get() = _currentCity
     fun logout(){
         _uiState.postValue(BaseViewModel.UiState.IS_LOADING)
         AccountsManager.onUserLoggedOut()
@@ -32,7 +32,7 @@ class SettingsViewModel : BaseViewModel() {
         super.startObserveEvent(lifecycleOwner)
         LiveEventBus.get(SelectedCityChangedEvent::class.java).observe(lifecycleOwner){
             LogUtils.e(it)
-            _mCurrentCity.postValue(it.city.city)
+            _currentCity.postValue(it.city.city)
         }
     }
 }

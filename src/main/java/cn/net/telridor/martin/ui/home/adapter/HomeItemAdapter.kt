@@ -45,8 +45,8 @@ class HomeItemAdapter : BaseQuickAdapter<SatelLinkDataWrapper<AdAndArticle>, Bas
     }
 
     init {
-        setOnItemClickListener { _, _, i ->
-            val bean = data[i]
+        setOnItemClickListener { _, _, position ->
+            val bean = data[position]
             if (bean.type == DataType.DATA && bean.data != null) {
                 RouterManager.route(context, (bean.data as Article).out_url)
             }

@@ -81,12 +81,12 @@ class HomeTopBannerAdapter : BaseBannerAdapter<SatelLinkAd>() {
         }
 
         private fun initMixContent(mixContainer: LinearLayout, adBean: SatelLinkAd) {
-            val view: RoundCoordinateImageView = mixContainer.findViewById(R.id.iv_ad_left_image)
+            val imageView: RoundCoordinateImageView = mixContainer.findViewById(R.id.iv_ad_left_image)
             val titleView: TextView = mixContainer.findViewById(R.id.tv_right_title)
             val descView: TextView = mixContainer.findViewById(R.id.tv_right_content)
             val adSourceView: TextView = mixContainer.findViewById(R.id.tv_ad_source)
             SatelLinkAdMonitorManager.regAdView(mixContainer, adBean)
-            view.load(adBean.getImageUrl())
+            imageView.load(adBean.getImageUrl())
             titleView.text = (adBean.title)
             descView.text = (adBean.desc)
             adSourceView.text = (adBean.ad_source_mark)

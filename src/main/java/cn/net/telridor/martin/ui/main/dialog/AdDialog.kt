@@ -98,7 +98,7 @@ class AdDialog : DialogFragment(), View.OnClickListener {
         val animSlide = AnimationUtils.loadAnimation(BaseApplication.CONTEXT, R.anim.slide_out_to_top)
         // 动画结束的回调代办
         animSlide.setAnimationListener(object : SimpleAnimationListener() {
-            override fun onAnimationEnd(arg0: Animation) {
+            override fun onAnimationEnd(animation: Animation) {
                 requireView().findViewById<RelativeLayout>(R.id.content_container).post { dismissAllowingStateLoss() }
             }
         })
@@ -107,8 +107,8 @@ class AdDialog : DialogFragment(), View.OnClickListener {
 
     }
 
-    fun setOnDismissListener(l: DialogInterface.OnDismissListener?) {
-        mOnDismissListener = l
+    fun setOnDismissListener(listener: DialogInterface.OnDismissListener?) {
+        mOnDismissListener = listener
     }
 
     override fun onDismiss(dialog: DialogInterface) {

@@ -26,38 +26,38 @@ class UserAgreementDialog : BaseDialog {
         val tvRemoteContent = findViewById<TextView>(R.id.tv_remote_content)
         val resources = context.resources
         val color = resources.getColor(R.color.colorAccent)
-        val contentStr1 = resources.getString(R.string.private_remind_content1)
-        val contentStr2 = resources.getString(R.string.private_remind_content2)
+        val staticContent = resources.getString(R.string.private_remind_content1)
+        val remoteContent = resources.getString(R.string.private_remind_content2)
 
-        val guideClickable: SpannableString = initClickable(contentStr1, color)
+        val guideClickable: SpannableString = initClickable(staticContent, color)
         tvStaticContent.text = guideClickable
         tvStaticContent.movementMethod = LinkMovementMethod.getInstance()
-        tvRemoteContent.text = contentStr2
+        tvRemoteContent.text = remoteContent
         hideCloseBtn()
         super.initElements()
     }
 
 
-    fun setAgreeOnClick(f: () -> Unit): UserAgreementDialog {
+    fun setAgreeOnClick(action: () -> Unit): UserAgreementDialog {
         findViewById<TextView>(R.id.tv_agree).setOnClickListener {
-            f()
+            action()
             dismiss()
         }
         return this
     }
 
-    fun setCancelOnClick(f: () -> Unit): UserAgreementDialog {
+    fun setCancelOnClick(action: () -> Unit): UserAgreementDialog {
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
-            f()
+            action()
             dismiss()
         }
         return this
     }
 
-    private fun initClickable(contentStr1: String, color: Int): SpannableString {
-        val guideClickable = SpannableString(contentStr1)
+    private fun initClickable(staticContent: String, color: Int): SpannableString {
+        val guideClickable = SpannableString(staticContent)
         val userAgreementStr = "《用户服务协议》"
-        val userAgreementIndex = contentStr1.indexOf(userAgreementStr)
+        val userAgreementIndex = staticContent.indexOf(userAgreementStr)
         val userAgreementClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 RouterManager.route(context, Urls.URL_DISCLAIMER)
@@ -71,7 +71,7 @@ class UserAgreementDialog : BaseDialog {
         guideClickable.setSpan(userAgreementClickableSpan, userAgreementIndex, userAgreementIndex + userAgreementStr.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         val privacyPolicyStr = "《隐私政策》"
-        val privacyPolicyIndex = contentStr1.indexOf(privacyPolicyStr)
+        val privacyPolicyIndex = staticContent.indexOf(privacyPolicyStr)
         val privacyPolicyClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 RouterManager.route(context, Urls.URL_USER_PERMISSION_AGREEMENT)

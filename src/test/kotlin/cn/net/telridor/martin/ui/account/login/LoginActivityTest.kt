@@ -97,9 +97,9 @@ class LoginActivityTest {
         imageCaptcha.setText("x")
         smsButton.performClick()
         awaitToast("图形验证码错误，请重新输入")
-        val randomStr = LoginActivity::class.java.getDeclaredField("mRandomStr").apply { isAccessible = true }
-        waitFor { ApiStubServer.getImageCaptcha(randomStr.get(activity) as String) != null }
-        imageCaptcha.setText(ApiStubServer.getImageCaptcha(randomStr.get(activity) as String))
+        val captchaId = LoginActivity::class.java.getDeclaredField("mCaptchaId").apply { isAccessible = true }
+        waitFor { ApiStubServer.getImageCaptcha(captchaId.get(activity) as String) != null }
+        imageCaptcha.setText(ApiStubServer.getImageCaptcha(captchaId.get(activity) as String))
         smsButton.performClick()
         awaitToast("短信验证码发送成功")
 
