@@ -151,7 +151,7 @@ object MartinAppInitializer : BaseAppInitializer() {
         val map = HashMap<String, Any>()
         map["use_speedy_classloader"] = true
         map["use_dexloader_service"] = true
-        com.tencent.smtt.sdk.QbSdk.initTbsSettings(map)
+        QbSdk.initTbsSettings(map)
         QbSdk.setDownloadWithoutWifi(true)
         QbSdk.setTbsListener(object : TbsListener {
             override fun onDownloadFinish(code: Int) {

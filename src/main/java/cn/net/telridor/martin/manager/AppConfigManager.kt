@@ -30,7 +30,7 @@ object AppConfigManager {
         get() = mAppConfig?.tabs ?: emptyList()
 
     init {
-        val data = BaseApplication.CONTEXT.getSpValue (PREF_LAST_APP_CONFIG, "") as String
+        val data = BaseApplication.CONTEXT.getSpValue (PREF_LAST_APP_CONFIG, "")
         try {
             mAppConfig = JsonUtils.fromJson(data, AppConfig::class.java)
         } catch (e: JsonSyntaxException) {

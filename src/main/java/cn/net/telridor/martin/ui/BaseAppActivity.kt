@@ -41,18 +41,18 @@ abstract class BaseAppActivity : BaseActivity() {
      * 是否适配软键盘
      */
     protected open fun shouldAdaptKeyboard(): Boolean {
-        return false;
+        return false
     }
 
     /**
      * 是否初始化沉浸式状态栏
      */
     protected open fun needImmersionBar(): Boolean {
-        return true;
+        return true
     }
 
     protected open fun getStatusBarColorId(): Int {
-        return R.color.color_ffffff;
+        return R.color.color_ffffff
     }
 
     /**
@@ -78,7 +78,7 @@ abstract class BaseAppActivity : BaseActivity() {
      */
     fun showLoadingDialog() {
         if (mLoadingDialog == null) {
-            mLoadingDialog = AppLoadingDialog(this);
+            mLoadingDialog = AppLoadingDialog(this)
         }
         mLoadingDialog?.show()
     }

@@ -40,17 +40,17 @@ abstract class BaseAppFragment : BaseFragment(), SimpleImmersionOwner {
      * 是否适配软键盘
      */
     protected open fun shouldAdaptKeyboard(): Boolean {
-        return false;
+        return false
     }
     /**
      * 是否初始化沉浸式状态栏
      */
     protected open fun needImmersionBar(): Boolean {
-        return true;
+        return true
     }
 
     protected open fun getStatusBarColorId(): Int{
-        return R.color.color_ffffff;
+        return R.color.color_ffffff
     }
 
     override fun initImmersionBar() {
@@ -73,7 +73,7 @@ abstract class BaseAppFragment : BaseFragment(), SimpleImmersionOwner {
     /*********other*********/
     fun reportCommonClickEvent(element: String) {
         // Passes an empty module name to the two-argument overload.
-        reportCommonClickEvent("", element);
+        reportCommonClickEvent("", element)
     }
 
     fun reportCommonClickEvent(module: String, element: String) {

@@ -45,7 +45,7 @@ abstract class BaseRecyclerViewAdapter<T, VH : BaseRecyclerViewHolder<T>>
         // Returns null instead of throwing for a negative or out-of-range position.
         return if (position > -1 && mDataList.size > position) {
             mDataList[position]
-        } else null;
+        } else null
     }
 
     override fun getItemCount(): Int {

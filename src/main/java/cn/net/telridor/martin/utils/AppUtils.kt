@@ -265,7 +265,7 @@ object AppUtils {
     }
 
     fun hasLocation(fragment: Fragment) {
-        val isLocation = fragment.requireActivity().getSpValue(LOCATION, true) as Boolean
+        val isLocation = fragment.requireActivity().getSpValue(LOCATION, true)
         if (!isLocation) return
         if (ActivityCompat.checkSelfPermission(
                 fragment.requireContext(), Manifest.permission.ACCESS_FINE_LOCATION
@@ -296,7 +296,7 @@ object AppUtils {
     var isShowLocation = false
 
     fun hasLocation(activity: FragmentActivity, callback: () -> Unit) {
-        val isLocation = activity.getSpValue(LOCATION, true) as Boolean
+        val isLocation = activity.getSpValue(LOCATION, true)
         if (!isLocation) return
         if (isShowLocation) return
         if (ActivityCompat.checkSelfPermission(

@@ -33,7 +33,7 @@ object MapUtils {
         }
         try {
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            context.startActivity(intent);
+            context.startActivity(intent)
         } catch (e: Exception) {
             context.toast("手机地图应用不支持此项功能，请下载到最新版")
         }

@@ -13,8 +13,8 @@ class MyImageCreator(offset: Int, var circle: Boolean = false) : ImageLoaderInte
     private val offset: Int = SizeUtils.dp2px(offset.toFloat())
 
     override fun displayImage(context: Context, path: Any, imageView: ImageView) {
-        if (circle) (imageView).loadAvatar(path as String)
-        else (imageView).load(path as String)
+        if (circle) imageView.loadAvatar(path as String)
+        else imageView.load(path as String)
     }
 
     override fun createImageView(context: Context): ImageView? {

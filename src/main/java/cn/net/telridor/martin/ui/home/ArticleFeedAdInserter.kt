@@ -16,7 +16,7 @@ internal class ArticleFeedAdInserter(private val fragment: HomeItemFragment,
         }
         var adCount = 0
         for (satelLinkAd in satelLinkAdGroup) {
-            var data = fragment.mAdAndDataAdapter.generateAdData(satelLinkAd)
+            val data = fragment.mAdAndDataAdapter.generateAdData(satelLinkAd)
             val position = fragment.mAdapter.itemCount -  fragment.mAdapter.headerLayoutCount - group.articles.size +
                     satelLinkAd.feed_position-1-adCount
             if (position > fragment.mAdapter.data.size) break

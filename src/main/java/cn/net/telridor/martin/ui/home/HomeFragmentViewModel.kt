@@ -11,7 +11,7 @@ import cn.net.telridor.martin.model.repository.HomeRepository
 class HomeFragmentViewModel : BaseViewModel() {
 
     private val _homePageInfo = MutableLiveData<HomePageInfo>()
-    val mHomePageInfo = _homePageInfo as LiveData<HomePageInfo>
+    val mHomePageInfo: LiveData<HomePageInfo> = _homePageInfo
 
     init {
         //首次请求不显示刷新状态

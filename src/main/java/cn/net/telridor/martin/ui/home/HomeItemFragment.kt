@@ -138,8 +138,7 @@ class HomeItemFragment : BaseAppFragment() {
     }
 
     private fun loadData() {
-        val id1 = mGroupInfo.id
-        mViewModel.getGoodsByPage(id1, mAdapter.getNextPageNumber())
+        mViewModel.getGoodsByPage(mGroupInfo.id, mAdapter.getNextPageNumber())
     }
 
     override fun bindData() {

@@ -11,7 +11,7 @@ internal class HotCarAdInserter(private val fragment: HomeItemFragment) : (Satel
         }
         var adCount = 0
         for (satelLinkAd in satelLinkAdGroup) {
-            var data = fragment.mAdAndDataAdapter.generateAdData(satelLinkAd)
+            val data = fragment.mAdAndDataAdapter.generateAdData(satelLinkAd)
             val position = satelLinkAd.feed_position - 1 - adCount
             // insert only within the adapter's range and only once per ad
             if (position >= 0 && position <= fragment.mCardAdapter.itemCount && !satelLinkAd.isFeedAdd) {

@@ -67,7 +67,7 @@ class MainPageDialogDelegate(val activity: AppCompatActivity) : LifecycleObserve
       // The block returns true when the dialog is shown and false when the activity is not
       // resumed.
       if (activity.lifecycle.currentState == Lifecycle.State.RESUMED) {
-        var tokenDialog = AppTokenDialog()
+        val tokenDialog = AppTokenDialog()
 
         tokenDialog.setData(
           tokenInfo, object : AppTokenDialog.TokenDialogCallBack {

@@ -67,7 +67,7 @@ class LoginViewModel : BaseViewModel(), Observer<WeiXinLoginEvent> {
             _uiState.value = UiState.IS_LOADING
             launch(key = "loginByWx") {
                 val loginResult = AccountRepository.requestLogin(
-                    LocationManager.getCurrentCity()?.let { it.id } ?: 1,
+                    LocationManager.getCurrentCity()?.id ?: 1,
                     authCode,
                     phoneNum,
                     verifyCode
@@ -82,7 +82,7 @@ class LoginViewModel : BaseViewModel(), Observer<WeiXinLoginEvent> {
         launch(key = "loginByVerifyCode") {
             _uiState.postValue(UiState.IS_LOADING)
             val loginResult = AccountRepository.requestLogin(
-                LocationManager.getCurrentCity()?.let { it.id } ?: 1,
+                LocationManager.getCurrentCity()?.id ?: 1,
                 phone,
                 smsCaptcha
             )

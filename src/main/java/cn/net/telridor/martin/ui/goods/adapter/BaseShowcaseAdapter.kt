@@ -72,6 +72,6 @@ abstract class BaseShowcaseAdapter : BasePageableRecyclerViewAdapter<SatelLinkDa
                 //如果是Ad占2列
                 return if (getItemViewType(position) == DataType.SATELLINK.value) 2 else 1
             }
-        };
+        }
     }
 }

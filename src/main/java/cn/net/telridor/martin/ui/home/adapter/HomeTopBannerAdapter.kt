@@ -87,9 +87,9 @@ class HomeTopBannerAdapter : BaseBannerAdapter<SatelLinkAd>() {
             val adSourceView: TextView = mixContainer.findViewById(R.id.tv_ad_source)
             SatelLinkAdMonitorManager.regAdView(mixContainer, adBean)
             imageView.load(adBean.getImageUrl())
-            titleView.text = (adBean.title)
-            descView.text = (adBean.desc)
-            adSourceView.text = (adBean.ad_source_mark)
+            titleView.text = adBean.title
+            descView.text = adBean.desc
+            adSourceView.text = adBean.ad_source_mark
             mixContainer.setOnClickListener {
                 SatelLinkAdMonitorManager.onAdClick(mixContainer)
             }

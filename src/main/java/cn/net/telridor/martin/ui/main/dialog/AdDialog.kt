@@ -74,7 +74,6 @@ class AdDialog : DialogFragment(), View.OnClickListener {
     private fun initBannerView() {
 
         mBannerViewPager = requireView().findViewById(R.id.banner_view_pager)
-                ?: throw NullPointerException("null cannot be cast to non-null type com.zhpan.bannerview.BannerViewPager<cn.briletia.gumpert.advertisment.model.bean.SatelLinkAd>")
         //设置是否循环
         mBannerViewPager.setCanLoop(true)
         mBannerViewPager.setAutoPlay(false)
@@ -148,8 +147,8 @@ class AdDialog : DialogFragment(), View.OnClickListener {
             ivBanner.load(imageUrl)
             ivBanner.setOnClickListener {
                 satelLinkAd.setPoint(ivBanner.getDownPoint(),ivBanner.getUpPoint())
-                SatelLinkAdMonitorManager.onAdClick(ivBanner);
-                dismiss();
+                SatelLinkAdMonitorManager.onAdClick(ivBanner)
+                dismiss()
             }
         }
     }
