@@ -128,8 +128,8 @@ object MartinAppInitializer : BaseAppInitializer() {
     }
 
     private fun initUmeng(application: Application) {
-        val mPushAgent: PushAgent = PushAgent.getInstance(application)
-        mPushAgent.resourcePackageName = "cn.net.telridor.martin"
+        val pushAgent: PushAgent = PushAgent.getInstance(application)
+        pushAgent.resourcePackageName = "cn.net.telridor.martin"
         UmengManager.init(application,
             appKey = application.getString(R.string.ummeng_app_key),
             channel = ChannelReader.channel,

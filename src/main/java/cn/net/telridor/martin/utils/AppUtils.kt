@@ -173,11 +173,11 @@ object AppUtils {
             return null
         }
         val name: String = file.getName()
-        var space = name.indexOf(".")
+        var dotIndex = name.indexOf(".")
         var finalName: String? = null
-        if (space >= 0) {
-            val suffix = name.substring(space + 1)
-            val preName: String = name.substring(0, space)
+        if (dotIndex >= 0) {
+            val suffix = name.substring(dotIndex + 1)
+            val preName: String = name.substring(0, dotIndex)
             finalName = preName + System.currentTimeMillis() + UUID.randomUUID()
             finalName = MessageDigestUtils.md5(finalName) + "." + suffix
         } else {

@@ -1,6 +1,5 @@
 package cn.net.telridor.martin.utils
 
-import android.content.Context
 
 import cn.briletia.gumpert.common.base.BaseApplication
 import cn.briletia.gumpert.common.utils.Dog
@@ -15,8 +14,7 @@ object ChannelReader {
 
     private fun readChannel(): String? {
         val startTime = System.currentTimeMillis()
-        val baseApplication: Context = BaseApplication.CONTEXT
-        val channel = WalleChannelReader.getChannel(baseApplication)
+        val channel = WalleChannelReader.getChannel(BaseApplication.CONTEXT)
         val endTime = System.currentTimeMillis()
         Dog.i(TAG, "reading channel cost time:" + (endTime - startTime) + "ms")
         return channel
