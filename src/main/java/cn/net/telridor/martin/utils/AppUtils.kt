@@ -173,11 +173,11 @@ object AppUtils {
             return null
         }
         val name: String = file.getName()
-        var space = name.indexOf(".")
+        var dotIndex = name.indexOf(".")
         var finalName: String? = null
-        if (space >= 0) {
-            val suffix = name.substring(space + 1)
-            val preName: String = name.substring(0, space)
+        if (dotIndex >= 0) {
+            val suffix = name.substring(dotIndex + 1)
+            val preName: String = name.substring(0, dotIndex)
             finalName = preName + System.currentTimeMillis() + UUID.randomUUID()
             finalName = MessageDigestUtils.md5(finalName) + "." + suffix
         } else {
@@ -203,21 +203,21 @@ object AppUtils {
     fun decodeBitmapToThumbnail(bitmap: Bitmap?, isThumbnail: Boolean): Bitmap? {
         var bitmap = bitmap
         if (isThumbnail) {
-            val options2 = BitmapFactory.Options()
-            options2.inJustDecodeBounds = true
-            val realWidth2: Float = (bitmap?.width ?: 0).toFloat()
-            val realHeight2: Float = (bitmap?.height ?: 0).toFloat()
-            var inSampleSize2 = 1
-            val `is`: Float = if (realHeight2 > realWidth2) realHeight2 else realWidth2
-            inSampleSize2 = (`is` / 100).toInt()
-            if (inSampleSize2 <= 0) {
-                inSampleSize2 = 1
+            val options = BitmapFactory.Options()
+            options.inJustDecodeBounds = true
+            val realWidth: Float = (bitmap?.width ?: 0).toFloat()
+            val realHeight: Float = (bitmap?.height ?: 0).toFloat()
+            var sampleSize = 1
+            val longSide: Float = if (realHeight > realWidth) realHeight else realWidth
+            sampleSize = (longSide / 100).toInt()
+            if (sampleSize <= 0) {
+                sampleSize = 1
             }
-            options2.inSampleSize = inSampleSize2
-            options2.inJustDecodeBounds = false
-            val ins: ByteArray? = getBitmap2Byte(bitmap)
-            if (ins != null) {
-                bitmap = BitmapFactory.decodeByteArray(ins, 0, ins.size, options2)
+            options.inSampleSize = sampleSize
+            options.inJustDecodeBounds = false
+            val bytes: ByteArray? = getBitmap2Byte(bitmap)
+            if (bytes != null) {
+                bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size, options)
             }
         }
         return bitmap
@@ -265,7 +265,7 @@ object AppUtils {
     }
 
     fun hasLocation(fragment: Fragment) {
-        val isLocation = fragment.requireActivity().getSpValue(LOCATION, true) as Boolean
+        val isLocation = fragment.requireActivity().getSpValue(LOCATION, true)
         if (!isLocation) return
         if (ActivityCompat.checkSelfPermission(
                 fragment.requireContext(), Manifest.permission.ACCESS_FINE_LOCATION
@@ -296,7 +296,7 @@ object AppUtils {
     var isShowLocation = false
 
     fun hasLocation(activity: FragmentActivity, callback: () -> Unit) {
-        val isLocation = activity.getSpValue(LOCATION, true) as Boolean
+        val isLocation = activity.getSpValue(LOCATION, true)
         if (!isLocation) return
         if (isShowLocation) return
         if (ActivityCompat.checkSelfPermission(

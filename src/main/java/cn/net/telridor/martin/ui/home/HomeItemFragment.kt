@@ -111,11 +111,11 @@ class HomeItemFragment : BaseAppFragment() {
             .addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
-                    val temp =
+                    val rawRange =
                         mHeaderView.findViewById<RecyclerViewAtViewPager2>(R.id.rv_home_services)
                             .computeHorizontalScrollRange()
-                    val range = if (temp > 0) {
-                        temp
+                    val range = if (rawRange > 0) {
+                        rawRange
                     } else {
                         0
                     }
@@ -138,8 +138,7 @@ class HomeItemFragment : BaseAppFragment() {
     }
 
     private fun loadData() {
-        val id1 = mGroupInfo.id
-        mViewModel.getGoodsByPage(id1, mAdapter.getNextPageNumber())
+        mViewModel.getGoodsByPage(mGroupInfo.id, mAdapter.getNextPageNumber())
     }
 
     override fun bindData() {
@@ -160,7 +159,7 @@ class HomeItemFragment : BaseAppFragment() {
                 mViewModel.loadFeedAd(
                     mGroupInfo.list_ad_id,
                     page,
-                    HomeItemFragmentBindDataClosure1x1(this@HomeItemFragment, it)
+                    ArticleFeedAdInserter(this@HomeItemFragment, it)
                 )
             }
 
@@ -176,9 +175,9 @@ class HomeItemFragment : BaseAppFragment() {
                 }
             }
 
-            val caradAllData = mAdAndDataAdapter.generateDataList(it.hot_cars)
+            val hotCarData = mAdAndDataAdapter.generateDataList(it.hot_cars)
             if (it.hot_cars.isNotEmpty()) {
-                mCardAdapter.setNewInstance(caradAllData)
+                mCardAdapter.setNewInstance(hotCarData)
             }
             if (mCardAdapter.itemCount > 0) {
                 mHeaderView.findViewById<RecyclerViewAtViewPager2>(R.id.rv_ad).visible()
@@ -187,7 +186,7 @@ class HomeItemFragment : BaseAppFragment() {
             if (!mGroupInfo.cars_ad_id.isNullOrEmpty()) {
                 mViewModel.loadBannerData(
                     mGroupInfo.cars_ad_id,
-                    HomeItemFragmentBindDataClosure1x2(this@HomeItemFragment)
+                    HotCarAdInserter(this@HomeItemFragment)
                 )
             }
 

@@ -22,6 +22,7 @@ import cn.briletia.gumpert.common.utils.ext.toast
 import cn.briletia.gumpert.common.utils.ext.visible
 import cn.briletia.gumpert.common.utils.ext.glide.load
 import cn.net.telridor.martin.R
+import cn.net.telridor.martin.consts.ECode
 import cn.net.telridor.martin.consts.Urls
 import cn.net.telridor.martin.manager.AccountsManager
 import cn.net.telridor.martin.model.beans.ShanYanToken
@@ -45,7 +46,7 @@ class LoginActivity : BaseAppActivity() {
     private var mNeedBindPhone: Boolean = false
     private var mNeedImageCaptcha: Boolean = false
     private val mLoginViewModel by viewModels<LoginViewModel>()
-    private var mRandomStr: String = ""
+    private var mCaptchaId: String = ""
 
     override fun getPageName(): String {
         return "登录页"
@@ -83,7 +84,7 @@ class LoginActivity : BaseAppActivity() {
             if (checkSmsRequestParam(phoneNum, imgCaptcha)) {
                 btn_sms_captcha.startCount()
                 if (mNeedImageCaptcha) {
-                    mLoginViewModel.getSmsCaptcha(phoneNum, captcha_id = mRandomStr, captcha_code = imgCaptcha)
+                    mLoginViewModel.getSmsCaptcha(phoneNum, captcha_id = mCaptchaId, captcha_code = imgCaptcha)
                 } else {
                     mLoginViewModel.getSmsCaptcha(phoneNum)
                 }
@@ -157,17 +158,17 @@ class LoginActivity : BaseAppActivity() {
                 checkJumpOut()
             } else if (loginBean is APIResult.Error) {
                 when (loginBean.exception.status) {
-                    1744 -> {
+                    ECode.ECODE_USER_ACCOUNT_STATE_ERROR -> {
                         toast(if (loginBean.exception.msg.isNotEmpty()) loginBean.exception.msg else "请求失败")
                     }
-                    1911 -> toast("短信验证码已过期，请重新获取")
-                    1913 -> needImageCaptcha()
-                    1915 -> toast("短信验证码错误，请检查后重试")
-                    1917 -> {
+                    ECode.ECODE_SMS_CAPTCHA_EXPIRED -> toast("短信验证码已过期，请重新获取")
+                    ECode.ECODE_NEED_IMAGE_CAPTCHA -> needImageCaptcha()
+                    ECode.ECODE_SMS_CAPTCHA_ERROR -> toast("短信验证码错误，请检查后重试")
+                    ECode.ECODE_NEED_BIND_PHONE -> {
                         toast("请绑定手机号")
                         switchViewToBindPhone()
                     }
-                    1918 -> toast("手机号已绑定其他微信账号")
+                    ECode.ECODE_PHONE_ALREADY_BOUND -> toast("手机号已绑定其他微信账号")
                     else -> toast("登录失败")
                 }
             }
@@ -176,9 +177,9 @@ class LoginActivity : BaseAppActivity() {
         mLoginViewModel.mSmsResult.observe(this) { smsBean ->
             if (smsBean is APIResult.Error) {
                 when (smsBean.exception.status) {
-                    1912 -> toast("短信验证码发送失败")
-                    1913 -> needImageCaptcha()
-                    1914 -> {
+                    ECode.ECODE_SMS_CAPTCHA_SEND_FAILED -> toast("短信验证码发送失败")
+                    ECode.ECODE_NEED_IMAGE_CAPTCHA -> needImageCaptcha()
+                    ECode.ECODE_IMAGE_CAPTCHA_ERROR -> {
                         needImageCaptcha()
                         toast("图形验证码错误，请重新输入")
                     }
@@ -206,9 +207,9 @@ class LoginActivity : BaseAppActivity() {
     }
 
     private fun checkJumpOut() {
-        val needLogin = intent.getBooleanExtra(EXTRA_SHOULD_DO_JUMP_AFTER_LOGIN, false)
+        val shouldJump = intent.getBooleanExtra(EXTRA_SHOULD_DO_JUMP_AFTER_LOGIN, false)
         val targetClass = intent.getSerializableExtra(EXTRA_TARGET_CLASS)
-        if (needLogin && targetClass != null && targetClass is Class<*>) {
+        if (shouldJump && targetClass != null && targetClass is Class<*>) {
             val jumpOut = Intent(this, targetClass)
             intent.extras?.let {
                 jumpOut.putExtras(it)
@@ -225,9 +226,9 @@ class LoginActivity : BaseAppActivity() {
     }
 
     private fun getImageCaptcha() {
-        mRandomStr = UUID.randomUUID().toString()
-        mRandomStr = mRandomStr.replace("-", "")
-        img_pic_verification_code.load(Urls.URL_IMAGE_CAPTCHA + mRandomStr, R.drawable.img_captcha_loading_failed, R.drawable.img_captcha_loading_failed)
+        mCaptchaId = UUID.randomUUID().toString()
+        mCaptchaId = mCaptchaId.replace("-", "")
+        img_pic_verification_code.load(Urls.URL_IMAGE_CAPTCHA + mCaptchaId, R.drawable.img_captcha_loading_failed, R.drawable.img_captcha_loading_failed)
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
@@ -280,8 +281,8 @@ class LoginActivity : BaseAppActivity() {
         val userAgreementText = getText(R.string.user_agreement_remind).toString()
         val guideClickable = SpannableString(userAgreementText).apply {
             val clickColor = resources.getColor(R.color.colorAccent)
-            val hintStrEd = "《隐私政策》"
-            val hintIndexOfEd: Int = userAgreementText.indexOf(hintStrEd)
+            val privacyTitle = "《隐私政策》"
+            val privacyStart: Int = userAgreementText.indexOf(privacyTitle)
             setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     RouterManager.route(this@LoginActivity, Urls.URL_USER_PERMISSION_AGREEMENT)
@@ -291,10 +292,10 @@ class LoginActivity : BaseAppActivity() {
                     ds.color = clickColor
                     ds.isUnderlineText = false
                 }
-            }, hintIndexOfEd, hintIndexOfEd + hintStrEd.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            }, privacyStart, privacyStart + privacyTitle.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-            val hintStrEd2 = "《用户服务协议》"
-            val hintIndexOfEd2: Int = userAgreementText.indexOf(hintStrEd2)
+            val disclaimerTitle = "《用户服务协议》"
+            val disclaimerStart: Int = userAgreementText.indexOf(disclaimerTitle)
             setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     RouterManager.route(this@LoginActivity, Urls.URL_DISCLAIMER)
@@ -304,7 +305,7 @@ class LoginActivity : BaseAppActivity() {
                     ds.color = clickColor
                     ds.isUnderlineText = false
                 }
-            }, hintIndexOfEd2, hintIndexOfEd2 + hintStrEd2.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            }, disclaimerStart, disclaimerStart + disclaimerTitle.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         tv_agreement.movementMethod = LinkMovementMethod.getInstance()
         tv_agreement.text = guideClickable

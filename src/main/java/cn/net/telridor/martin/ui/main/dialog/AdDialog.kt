@@ -74,7 +74,6 @@ class AdDialog : DialogFragment(), View.OnClickListener {
     private fun initBannerView() {
 
         mBannerViewPager = requireView().findViewById(R.id.banner_view_pager)
-                ?: throw NullPointerException("null cannot be cast to non-null type com.zhpan.bannerview.BannerViewPager<cn.briletia.gumpert.advertisment.model.bean.SatelLinkAd>")
         //设置是否循环
         mBannerViewPager.setCanLoop(true)
         mBannerViewPager.setAutoPlay(false)
@@ -98,7 +97,7 @@ class AdDialog : DialogFragment(), View.OnClickListener {
         val animSlide = AnimationUtils.loadAnimation(BaseApplication.CONTEXT, R.anim.slide_out_to_top)
         // 动画结束的回调代办
         animSlide.setAnimationListener(object : SimpleAnimationListener() {
-            override fun onAnimationEnd(arg0: Animation) {
+            override fun onAnimationEnd(animation: Animation) {
                 requireView().findViewById<RelativeLayout>(R.id.content_container).post { dismissAllowingStateLoss() }
             }
         })
@@ -107,8 +106,8 @@ class AdDialog : DialogFragment(), View.OnClickListener {
 
     }
 
-    fun setOnDismissListener(l: DialogInterface.OnDismissListener?) {
-        mOnDismissListener = l
+    fun setOnDismissListener(listener: DialogInterface.OnDismissListener?) {
+        mOnDismissListener = listener
     }
 
     override fun onDismiss(dialog: DialogInterface) {
@@ -148,8 +147,8 @@ class AdDialog : DialogFragment(), View.OnClickListener {
             ivBanner.load(imageUrl)
             ivBanner.setOnClickListener {
                 satelLinkAd.setPoint(ivBanner.getDownPoint(),ivBanner.getUpPoint())
-                SatelLinkAdMonitorManager.onAdClick(ivBanner);
-                dismiss();
+                SatelLinkAdMonitorManager.onAdClick(ivBanner)
+                dismiss()
             }
         }
     }

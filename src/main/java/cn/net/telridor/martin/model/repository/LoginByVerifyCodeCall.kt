@@ -5,20 +5,20 @@ import cn.net.telridor.martin.manager.AccountsManager
 import cn.net.telridor.martin.model.beans.LoginResponse
 import cn.net.telridor.martin.net.GumpertRetrofitClient
 
-internal class AccountRepositoryRequestLoginClosure2(
+internal class LoginByVerifyCodeCall(
         private val phoneNum: String,
         private val verifyCode: String
 ) : suspend () -> APIResult<LoginResponse> {
     override suspend fun invoke(): APIResult<LoginResponse> {
-        val apiReslut = AccountRepository.executeResponse(
+        val apiResult = AccountRepository.executeResponse(
                 GumpertRetrofitClient.accountService.loginByVerifyCode(
                         phoneNum, verifyCode
                 )
         )
-        if (apiReslut is APIResult.Success) {
-            AccountsManager.onUserLoggedIn(apiReslut.data)
+        if (apiResult is APIResult.Success) {
+            AccountsManager.onUserLoggedIn(apiResult.data)
         }
 
-        return apiReslut
+        return apiResult
     }
 }

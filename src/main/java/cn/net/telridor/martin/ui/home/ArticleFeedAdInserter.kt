@@ -5,7 +5,7 @@ import cn.net.telridor.martin.model.beans.HomeArticleGroup
 
 import com.blankj.utilcode.util.LogUtils
 
-internal class HomeItemFragmentBindDataClosure1x1(private val fragment: HomeItemFragment,
+internal class ArticleFeedAdInserter(private val fragment: HomeItemFragment,
                                     private val group: HomeArticleGroup) : (SatelLinkAdGroup) -> Unit {
     override fun invoke(satelLinkAdGroup: SatelLinkAdGroup) {
         LogUtils.e(satelLinkAdGroup)
@@ -16,7 +16,7 @@ internal class HomeItemFragmentBindDataClosure1x1(private val fragment: HomeItem
         }
         var adCount = 0
         for (satelLinkAd in satelLinkAdGroup) {
-            var data = fragment.mAdAndDataAdapter.generateAdData(satelLinkAd)
+            val data = fragment.mAdAndDataAdapter.generateAdData(satelLinkAd)
             val position = fragment.mAdapter.itemCount -  fragment.mAdapter.headerLayoutCount - group.articles.size +
                     satelLinkAd.feed_position-1-adCount
             if (position > fragment.mAdapter.data.size) break

@@ -7,22 +7,22 @@ import cn.net.telridor.martin.net.GumpertRetrofitClient
 
 import com.blankj.utilcode.util.LogUtils
 
-internal class AccountRepositoryRequestLoginClosure6(
+internal class LoginByWeiXinCall(
         private val cityId: Int,
         private val wxCode: String,
         private val phoneNum: String,
         private val verifyCode: String
 ) : suspend () -> APIResult<LoginResponse> {
     override suspend fun invoke(): APIResult<LoginResponse> {
-        val apiReslut = AccountRepository.executeResponse(
+        val apiResult = AccountRepository.executeResponse(
                 GumpertRetrofitClient.accountService.loginByWeiXin(
                         cityId, wxCode, phoneNum, verifyCode
                 )
         )
-        if (apiReslut is APIResult.Success) {
-            LogUtils.e(apiReslut)
-            AccountsManager.onUserLoggedIn(apiReslut.data)
+        if (apiResult is APIResult.Success) {
+            LogUtils.e(apiResult)
+            AccountsManager.onUserLoggedIn(apiResult.data)
         }
-        return apiReslut
+        return apiResult
     }
 }
