@@ -160,7 +160,7 @@ class AdBannerHelper : BaseHelper() {
         container: ViewGroup,
         listener: BannerListener? = null
     ) {
-        timeListener = AdBannerHelperShowAdClosure(listener,this,adProviderType,provider,container,ratioMap,adAlias)
+        timeListener = BannerLoadListener(listener,this,adProviderType,provider,container,ratioMap,adAlias)
         provider.loadBannerAd(
             activity,
             adProviderType,

@@ -51,7 +51,7 @@ object AdInterHelper : BaseHelper() {
         startConfigTimer()
         NebulaeRepository.getNebulaeConfig(
             mAdId,
-            AdInterHelperLoadAdClosure(activity, mRatioMap, listener)
+            InterConfigCallback(activity, mRatioMap, listener)
         )
     }
 
@@ -112,7 +112,7 @@ object AdInterHelper : BaseHelper() {
         adProviderType: String,
         listener: InterListener?
     ) {
-        timeListener = AdInterHelperLoadClosure(listener, adProviderType, adProvider, ratioMap)
+        timeListener = InterLoadListener(listener, adProviderType, adProvider, ratioMap)
         adProvider.requestInterAd(
             activity,
             adProviderType,

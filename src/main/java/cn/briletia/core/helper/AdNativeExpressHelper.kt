@@ -193,7 +193,7 @@ class AdNativeExpressHelper(activity: Activity) : BaseHelper() {
 		val adCount = mNumber[adProviderType] ?: 0
 		val number = if (adCount > 0) adCount else defaultAdCount
 		this.timeListener =
-				AdNativeExpressHelperGetExpressListForMapClosure(
+				NativeExpressLoadListener(
 						listener,
 						this,
 						ratioMap,

@@ -159,7 +159,7 @@ object AdRewardHelper : BaseHelper() {
         adProviderType: String,
         listener: RewardListener?
     ) {
-        timeListener = AdRewardHelperStartClosure(
+        timeListener = RewardLoadListener(
             listener,
             adProviderType,
             adProvider,

@@ -145,7 +145,7 @@ object AdRewardProHelper : BaseHelper() {
 
     private fun start(activity: Activity, ratios: LinkedHashMap<String, Int>,
                       adProvider: BaseAdProvider, adProviderType: String, listener: RewardListener?) {
-        timeListener = AdRewardProHelperStartClosure(listener, adProviderType, adProvider, activity, ratios)
+        timeListener = RewardProLoadListener(listener, adProviderType, adProvider, activity, ratios)
         val rewardAdId = mRewardAdId[adProviderType].toString()
         adProvider.requestAndShowRewardAd(activity, adProviderType, rewardAdId, "ad_inter", timeListener as RewardListener)
     }

@@ -69,7 +69,7 @@ object AdSplashHelper: BaseHelper() {
         startConfigTimer()
         //请求广告参数
 
-        NebulaeRepository.getNebulaeConfig(mAliasId, AdSplashHelperShowClosure(activity, mRatioMap, container, listener))
+        NebulaeRepository.getNebulaeConfig(mAliasId, SplashConfigCallback(activity, mRatioMap, container, listener))
     }
 
     /**
@@ -108,7 +108,7 @@ object AdSplashHelper: BaseHelper() {
         mSplashId.clear()
         //请求广告参数
 
-        NebulaeRepository.getNebulaeConfig(mAliasId, AdSplashHelperShowClosure2(activity, mRatioMap, container, listener))
+        NebulaeRepository.getNebulaeConfig(mAliasId, SplashConfigByIdCallback(activity, mRatioMap, container, listener))
     }
 
     /**

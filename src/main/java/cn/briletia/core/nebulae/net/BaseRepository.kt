@@ -133,6 +133,6 @@ open class BaseRepository {
             mJobMap[key]?.cancel()
         }
 
-        mJobMap[key] = AppScope.launch(block = BaseRepositoryLaunchJobClosure(block, this, key))
+        mJobMap[key] = AppScope.launch(block = KeyedJobBlock(block, this, key))
     }
 }

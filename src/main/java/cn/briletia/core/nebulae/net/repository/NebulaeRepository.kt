@@ -61,7 +61,7 @@ object NebulaeRepository : BaseRepository() {
 
         launch(
             "getNebulaeConfig${position}",
-            NebulaeRepositoryGetNebulaeConfigClosure(result, position, requestBody, reqId)
+            NebulaeConfigRequest(result, position, requestBody, reqId)
         )
     }
 
@@ -106,7 +106,7 @@ object NebulaeRepository : BaseRepository() {
         builder.addEncoded("req_id", mReqId[position] ?: "")
         val requestBody = builder.build()
 
-        launch("upInfo${position}", NebulaeRepositoryUpInfoClosure(position, requestBody))
+        launch("upInfo${position}", NebulaeUpInfoRequest(position, requestBody))
     }
 
 }

@@ -7,7 +7,7 @@ import cn.briletia.core.listener.RewardListener
 import cn.briletia.core.utils.DispatchAdUtil
 
 //Reward Listener
-class AdRewardProHelperStartClosure : RewardListener {
+class RewardProLoadListener : RewardListener {
     private val listener: RewardListener?
     private val activity: Activity
     private val adProviderType: String

@@ -10,7 +10,7 @@ import cn.briletia.core.utils.DispatchAdUtil
  * Collects native express ad results from several providers, picks the one to deliver
  * by ratio and reports the tracking events.
  */
-class AdNativeExpressHelperGetExpressListForMapClosure(
+class NativeExpressLoadListener(
     private val downstream: NativeExpressListener?,
     private val owner: AdNativeExpressHelper,
     private val ratioMap: LinkedHashMap<String, Int>,

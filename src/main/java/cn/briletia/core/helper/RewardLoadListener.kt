@@ -4,7 +4,7 @@ import cn.briletia.core.base.provider.BaseAdProvider
 import cn.briletia.core.listener.RewardListener
 import cn.briletia.core.utils.DispatchAdUtil
 
-class AdRewardHelperStartClosure(
+class RewardLoadListener(
         private val listener: RewardListener?,
         private val adProviderType: String,
         private val adProvider: BaseAdProvider,

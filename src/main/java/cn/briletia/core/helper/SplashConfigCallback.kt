@@ -8,7 +8,7 @@ import cn.briletia.core.nebulae.model.bean.AConfigsGroup
 import cn.briletia.core.nebulae.model.bean.AdConfig
 import cn.briletia.core.nebulae.model.bean.ConfigsGroup
 
-internal class AdSplashHelperShowClosure2(
+internal class SplashConfigCallback(
     private val activity: Activity,
     private val ratioMap: LinkedHashMap<String, Int>,
     private val container: ViewGroup,
@@ -28,6 +28,7 @@ internal class AdSplashHelperShowClosure2(
                 if (provider != null) {
                     ratioMap[it.sdk] = it.weight
                     AdSplashHelper.mSplashId[it.sdk] = it.position
+                    AdSplashHelper.mCancelShake[it.sdk] = it.cancel_shake == 1
                     AdSplashHelper.mRequestingProvider[it.sdk] = provider
                 }
             }

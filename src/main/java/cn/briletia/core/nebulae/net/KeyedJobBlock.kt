@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Job body started by [BaseRepository]: runs [block], then drops the job registered under [key].
  */
-internal class BaseRepositoryLaunchJobClosure(
+internal class KeyedJobBlock(
     private val block: suspend () -> Unit,
     private val repository: BaseRepository,
     private val key: String

@@ -10,7 +10,7 @@ import okhttp3.FormBody
 /**
  * Fetches the Nebula ad configuration for a position and unwraps the response.
  */
-internal class NebulaeRepositoryGetNebulaeConfigConfigsGroupResponseClosure1x1(
+internal class NebulaeConfigCall(
     private val position: String,
     private val build: FormBody,
 ) : suspend () -> APIResult<ConfigsGroup> {

@@ -11,7 +11,7 @@ import okhttp3.FormBody
  * @param build 参数
  * @param reqId 请求id
  */
-internal class NebulaeRepositoryGetNebulaeConfigClosure(
+internal class NebulaeConfigRequest(
     private val callback: (data: Any) -> Unit,
     private val position: String,
     private val build: FormBody,
@@ -19,7 +19,7 @@ internal class NebulaeRepositoryGetNebulaeConfigClosure(
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         val result = NebulaeRepository.safeApiCall(
-            call = NebulaeRepositoryGetNebulaeConfigConfigsGroupResponseClosure1x1(position, build)
+            call = NebulaeConfigCall(position, build)
         )
         if (result is APIResult.Success) {
             val aliasId = reqId

@@ -10,7 +10,7 @@ import okhttp3.FormBody
  * @param position 位置id
  * @param build 参数
  */
-internal class NebulaeRepositoryUpInfoClosure(
+internal class NebulaeUpInfoRequest(
     private val position: String,
     private val build: FormBody
 ) : suspend () -> Unit {

@@ -8,7 +8,7 @@ import cn.briletia.core.utils.DispatchAdUtil
 /**
  * 对所有的广告sdk监听
  */
-class AdInterHelperLoadClosure internal constructor(
+class InterLoadListener internal constructor(
  private val listener: InterListener?,
  private val adProviderType: String,
  private val adProvider: BaseAdProvider,

@@ -6,7 +6,7 @@ import cn.briletia.core.listener.BannerListener
 import cn.briletia.core.utils.DispatchAdUtil
 import cn.briletia.gumpert.common.utils.Dog
 
-class AdBannerHelperShowAdClosure internal constructor(
+class BannerLoadListener internal constructor(
         private val listener: BannerListener?,
         private val helper: AdBannerHelper,
         private val adProviderType: String,

@@ -10,7 +10,7 @@ import cn.briletia.core.nebulae.model.bean.ConfigsGroup
 /**
  * 配置数据返回处理
  */
-internal class AdInterHelperLoadAdClosure(
+internal class InterConfigCallback(
  private val activity: Activity,
  private val ratioMap: LinkedHashMap<String, Int>,
  private val listener: InterListener?
