@@ -34,12 +34,12 @@ class AdBannerHelper : BaseHelper() {
         mBannerId = linkedMapOf()
         mLoadSuccess = linkedMapOf()
         isLoad = false
-        mAdId = NebulaeAdConfig.mAdIdMap["ad_banner"] as String? ?: ""
+        mAdId = NebulaeAdConfig.mAdIdMap["ad_banner"] ?: ""
         if (!NebulaeManager.isInitialized()) {
             listener?.onAdFailedAll("星云广告未初始化")
             return
         }
-        if ((NebulaeAdConfig.mAdIdMap["ad_banner"] as CharSequence?).isNullOrEmpty()) {
+        if (NebulaeAdConfig.mAdIdMap["ad_banner"].isNullOrEmpty()) {
             Dog.e("请添加Banner广告的广告位id")
             listener?.onAdFailedAll("Banner广告的广告位id为空")
             return

@@ -39,7 +39,7 @@ object AdSplashHelper: BaseHelper() {
         activity: Activity, container: ViewGroup, listener: SplashListener? = null
     ) {
         this.mListener = listener
-        mAliasId = (NebulaeAdConfig.mAdIdMap["ad_splash"] as String?).orEmpty()
+        mAliasId = NebulaeAdConfig.mAdIdMap["ad_splash"].orEmpty()
         if (!NebulaeManager.isInitialized()) {
             listener?.onAdFailedAll("星云广告未初始化")
             return

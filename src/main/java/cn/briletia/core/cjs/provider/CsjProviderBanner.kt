@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import cn.briletia.core.base.provider.BaseAdProvider
 import cn.briletia.core.listener.BannerListener
-import cn.briletia.core.listener.BaseListener
 import cn.briletia.core.manager.CsjSetting
 import com.bykv.vk.openvk.TTAdLoadType
 import com.bykv.vk.openvk.TTAppDownloadListener
@@ -104,7 +103,7 @@ abstract class CsjProviderBanner : BaseAdProvider() {
                         }
 
                         override fun onDownloadActive(totalBytes: Long, currBytes: Long, fileName: String?, appName: String?) {
-                            callbackStartDownload(adProviderType, listener as BaseListener)
+                            callbackStartDownload(adProviderType, listener)
                         }
 
                         // Download pauses and failures are not passed on to the listener.
@@ -117,11 +116,11 @@ abstract class CsjProviderBanner : BaseAdProvider() {
                         }
 
                         override fun onDownloadFinished(totalBytes: Long, fileName: String?, appName: String?) {
-                            callbackFinishDownload(adProviderType, listener as BaseListener)
+                            callbackFinishDownload(adProviderType, listener)
                         }
 
                         override fun onInstalled(fileName: String?, appName: String?) {
-                            callbackFinishInstall(adProviderType, listener as BaseListener)
+                            callbackFinishInstall(adProviderType, listener)
                         }
                     })
                 }

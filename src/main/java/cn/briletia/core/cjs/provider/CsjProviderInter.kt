@@ -1,7 +1,6 @@
 package cn.briletia.core.cjs.provider
 
 import android.app.Activity
-import cn.briletia.core.listener.BaseListener
 import cn.briletia.core.listener.InterListener
 import cn.briletia.core.manager.CsjSetting
 import com.bykv.vk.openvk.TTAdLoadType
@@ -80,7 +79,7 @@ abstract class CsjProviderInter : CsjProviderBanner() {
                     }
 
                     override fun onDownloadActive(totalBytes: Long, currBytes: Long, fileName: String?, appName: String?) {
-                        callbackStartDownload(adProviderType, listener as BaseListener)
+                        callbackStartDownload(adProviderType, listener)
                     }
 
                     override fun onDownloadPaused(totalBytes: Long, currBytes: Long, fileName: String?, appName: String?) {
@@ -92,11 +91,11 @@ abstract class CsjProviderInter : CsjProviderBanner() {
                     }
 
                     override fun onDownloadFinished(totalBytes: Long, fileName: String?, appName: String?) {
-                        callbackFinishDownload(adProviderType, listener as BaseListener)
+                        callbackFinishDownload(adProviderType, listener)
                     }
 
                     override fun onInstalled(fileName: String?, appName: String?) {
-                        callbackFinishInstall(adProviderType, listener as BaseListener)
+                        callbackFinishInstall(adProviderType, listener)
                     }
                 })
             }

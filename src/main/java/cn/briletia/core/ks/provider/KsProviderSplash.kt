@@ -3,7 +3,6 @@ package cn.briletia.core.ks.provider
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
-import cn.briletia.core.listener.BaseListener
 import cn.briletia.core.listener.SplashListener
 import cn.briletia.core.manager.KsSetting
 import com.kwad.sdk.api.KsLoadManager
@@ -66,7 +65,7 @@ abstract class KsProviderSplash : KsProviderReward() {
 
             override fun onSkippedAd() = callbackSplashDismiss(mAdProviderType, mListener)
 
-            override fun onDownloadTipsDialogShow() = callbackStartDownload(mAdProviderType, mListener as BaseListener)
+            override fun onDownloadTipsDialogShow() = callbackStartDownload(mAdProviderType, mListener)
 
             override fun onDownloadTipsDialogDismiss() {}
             override fun onDownloadTipsDialogCancel() {}

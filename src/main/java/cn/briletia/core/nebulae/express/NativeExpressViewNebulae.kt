@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import cn.briletia.core.R
 import cn.briletia.core.base.express.BaseNativeExpressView
-import cn.briletia.core.listener.BaseListener
 import cn.briletia.core.listener.NativeExpressListener
 import cn.briletia.core.nebulae.model.bean.NebulaeAd
 import cn.briletia.core.nebulae.model.bean.NebulaeAdType
@@ -31,7 +30,7 @@ class NativeExpressViewNebulae : BaseNativeExpressView() {
         }
         val listener: NativeExpressListener = bean.listener as NativeExpressListener
         if (bean.ad_type == NebulaeAdType.H5_SOURCE.value) {
-            NebulaeAdHelper.initH5Ad(container, bean, listener as BaseListener)
+            NebulaeAdHelper.initH5Ad(container, bean, listener)
         } else {
             val view: View = FeedAdViewFactory.getAdView(
                 container,

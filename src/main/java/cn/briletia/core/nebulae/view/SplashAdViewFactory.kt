@@ -11,7 +11,6 @@ import android.widget.TextView
 import cn.briletia.core.R
 import cn.briletia.core.base.imageloader.DefaultImageLoader
 import cn.briletia.core.config.NebulaeAdConfig
-import cn.briletia.core.listener.BaseListener
 import cn.briletia.core.listener.SplashListener
 import cn.briletia.core.manager.NebulaeManager
 import cn.briletia.core.nebulae.model.bean.NebulaeAd
@@ -132,7 +131,7 @@ object SplashAdViewFactory {
             logLayout.addView(NebulaeAdConfig.Splash.logLayout)
         }
 
-        NebulaeAdMonitorManager.regAdView(view, ad, mListener as BaseListener)
+        NebulaeAdMonitorManager.regAdView(view, ad, mListener)
         start(view)
         mListener.onAdExposure(adProviderType)
 
@@ -169,7 +168,7 @@ object SplashAdViewFactory {
             view.findViewById<View>(R.id.tv_ad_tip).gone()
         }
 
-        NebulaeAdMonitorManager.regAdView(view, ad, mListener as BaseListener)
+        NebulaeAdMonitorManager.regAdView(view, ad, mListener)
         start(view)
         mListener.onAdExposure(adProviderType)
 
@@ -207,7 +206,7 @@ object SplashAdViewFactory {
             view.findViewById<View>(R.id.tv_ad_tip).gone()
         }
 
-        NebulaeAdMonitorManager.regAdView(view, ad, mListener as BaseListener)
+        NebulaeAdMonitorManager.regAdView(view, ad, mListener)
         start(view)
         mListener.onAdExposure(adProviderType)
 
@@ -230,7 +229,7 @@ object SplashAdViewFactory {
     }
 
     private fun fillVideo(view: View, ad: NebulaeAd) {
-        NebulaeAdMonitorManager.regAdView(view, ad, mListener as BaseListener)
+        NebulaeAdMonitorManager.regAdView(view, ad, mListener)
         val player = view.findViewById<VideoView>(R.id.player)
         val mController = StandardVideoController(view.context)
         val prepareView = PrepareView(view.context)
