@@ -43,8 +43,7 @@ abstract class BaseHelper {
 
     fun getNewRatioMap(ratioMap: LinkedHashMap<String, Int>, list: List<String>): LinkedHashMap<String, Int> {
         val newRatioMap = LinkedHashMap<String, Int>()
-        for (it in list) {
-            val providerInfo = it
+        for (providerInfo in list) {
             newRatioMap[providerInfo] = ratioMap[providerInfo] ?: 0
         }
         return newRatioMap
@@ -137,11 +136,10 @@ abstract class BaseHelper {
         if (job != null && !job.isCompleted) {
             return
         }
-        val job1: Job = AppScope.launch {
+        mJobMap[key] = AppScope.launch {
             block()
             mJobMap.remove(key)
         }
-        mJobMap[key] = job1
     }
 
     fun upInfo(position: String, is_fill: Int, adConfigGroup: AConfigsGroup, winner: String, ratioMap: LinkedHashMap<String, Int>, mRequestingProvider: Map<String, BaseAdProvider>) {

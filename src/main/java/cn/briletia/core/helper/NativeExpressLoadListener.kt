@@ -33,8 +33,7 @@ class NativeExpressLoadListener(
             newRatioMap = filterType(ratioMap, providerType)
             if (newRatioMap.size == 0) {
                 cancelTimer()
-                val newElement = mConfigsGroup
-                upInfo(mAdId, 0, newElement, firstAdProviderType, newRatioMap, mProviderConfigsGroup)
+                upInfo(mAdId, 0, mConfigsGroup, firstAdProviderType, newRatioMap, mProviderConfigsGroup)
 
                 downstream?.onAdFailedAll(failedMsg)
                 return
@@ -55,13 +54,13 @@ class NativeExpressLoadListener(
                         }
                         // Trackers without a matching ad are marked as not filled
                         config?.trackers?.forEach { item ->
-                            val index = config!!.trackers.indexOf(item)
+                            val index = config.trackers.indexOf(item)
                             if (index > adList.size - 1) item.no_fill = true
                         }
                         adList.forEach {
                             val index = adList.indexOf(it)
-                            if (config != null && config!!.trackers.size > index) {
-                                it.tracker = config!!.trackers[index]
+                            if (config != null && config.trackers.size > index) {
+                                it.tracker = config.trackers[index]
                             }
                         }
                     }
@@ -98,13 +97,13 @@ class NativeExpressLoadListener(
                         it.sdk.equals(adProviderType)
                     }
                     config?.trackers?.forEach { item ->
-                        val index = config!!.trackers.indexOf(item)
+                        val index = config.trackers.indexOf(item)
                         if (index > adList.size - 1) item.no_fill = true
                     }
                     adList.forEach {
                         val index = adList.indexOf(it)
-                        if (config != null && config!!.trackers.size > index) {
-                            it.tracker = config!!.trackers[index]
+                        if (config != null && config.trackers.size > index) {
+                            it.tracker = config.trackers[index]
                         }
                     }
                 }
@@ -133,7 +132,7 @@ class NativeExpressLoadListener(
         }
         owner.clickAd = nebulaeNativeAd?.tracker
         owner.run {
-            report(mConfigsGroup, firstAdProviderType, BaseHelper.ReportType.CLICK_URLS, if (nebulaeNativeAd != null) nebulaeNativeAd.tracker else null)
+            report(mConfigsGroup, firstAdProviderType, BaseHelper.ReportType.CLICK_URLS, nebulaeNativeAd?.tracker)
         }
     }
 
@@ -153,7 +152,7 @@ class NativeExpressLoadListener(
             idx++
         }
         owner.run {
-            report(mConfigsGroup, firstAdProviderType, BaseHelper.ReportType.SHOW_URLS, if (nebulaeNativeAd != null) nebulaeNativeAd.tracker else null)
+            report(mConfigsGroup, firstAdProviderType, BaseHelper.ReportType.SHOW_URLS, nebulaeNativeAd?.tracker)
         }
     }
 
@@ -191,13 +190,13 @@ class NativeExpressLoadListener(
                         it.sdk.equals(owner.firstAdProviderType)
                     }
                     config?.trackers?.forEach { item ->
-                        val index = config!!.trackers.indexOf(item)
+                        val index = config.trackers.indexOf(item)
                         if (index > adList.size - 1) item.no_fill = true
                     }
                     adList.forEach {
                         val index = adList.indexOf(it)
-                        if (config != null && config!!.trackers.size > index) {
-                            it.tracker = config!!.trackers[index]
+                        if (config != null && config.trackers.size > index) {
+                            it.tracker = config.trackers[index]
                         }
                     }
                 }

@@ -17,18 +17,15 @@ abstract class KsProviderSplash : KsProviderReward() {
     private lateinit var mAdProviderType: String
     private lateinit var mListener: SplashListener
     override fun loadOnlySplashAd(activity: Activity, adProviderType: String, alias: String, id: String, cancel_shake: Boolean?, listener: SplashListener) {
-        val adProviderType1 = adProviderType
-        val alias1 = alias
-        val listener1 = listener
-        mListener = listener1
+        mListener = listener
         mActivity = activity
-        mAlias = alias1
-        mAdProviderType = adProviderType1
+        mAlias = alias
+        mAdProviderType = adProviderType
         if (id.isEmpty()) {
-            callbackSplashFailed(adProviderType1, alias1, listener1, null, "请求id为空")
+            callbackSplashFailed(adProviderType, alias, listener, null, "请求id为空")
             return
         }
-        callbackSplashStartRequest(adProviderType1, alias1, listener1)
+        callbackSplashStartRequest(adProviderType, alias, listener)
         val splashAdExtraData = SplashAdExtraData()
         splashAdExtraData.disableShakeStatus = cancel_shake ?: false
         splashAdExtraData.disableRotateStatus = cancel_shake ?: false

@@ -499,8 +499,7 @@ object NebulaeAdHelper {
                     stringBuilder.append(String.format("\\u%04x", c.code))
                 }
             }
-            val newUA = stringBuilder.toString()
-            return newUA
+            return stringBuilder.toString()
         }
 
     private class ReportCallback internal constructor(private val url: String) : Callback {

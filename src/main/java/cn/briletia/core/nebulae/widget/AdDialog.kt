@@ -58,9 +58,8 @@ class AdDialog(context: Context, private val mAdProviderType: String, private va
         }
         if (view.id == R.id.image) {
             if (view is CoordinateView) {
-                val coordinateView = view
-                mNebulaeAd!!.setPoint(coordinateView.downPoint, coordinateView.upPoint,
-                        coordinateView.downAdPoint, coordinateView.upAdPoint)
+                mNebulaeAd!!.setPoint(view.downPoint, view.upPoint,
+                        view.downAdPoint, view.upAdPoint)
             }
             NebulaeAdMonitorManager.onAdClick(mView)
             mListener.onAdClicked(mAdProviderType)

@@ -22,11 +22,10 @@ internal class NebulaeConfigRequest(
             call = NebulaeConfigCall(position, build)
         )
         if (result is APIResult.Success) {
-            val aliasId = reqId
-            NebulaeRepository.mReqId[position] = aliasId
+            NebulaeRepository.mReqId[position] = reqId
             result.data.forEach {
                 if (it.sdk == AdProviderType.Nebula.value) {
-                    NebulaeRepository.mReqId[it.position] = aliasId
+                    NebulaeRepository.mReqId[it.position] = reqId
                 }
             }
             callback.invoke(result.data)
