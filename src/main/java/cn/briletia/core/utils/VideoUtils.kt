@@ -6,6 +6,7 @@ import cn.briletia.core.nebulae.model.bean.NebulaeAd
 import cn.briletia.core.nebulae.track.NebulaeAdHelper
 import cn.briletia.core.view.video.AdControlView
 import xyz.doikki.videocontroller.StandardVideoController
+import xyz.doikki.videoplayer.player.BaseVideoView
 import cn.briletia.core.view.video.player.VideoView
 
 object VideoUtils {
@@ -37,7 +38,7 @@ object VideoUtils {
                 listener.onAdClick()
                 adControlView.togglePlay()
                 isPlay = player.isPlaying()
-                NebulaeAdHelper.reportVideoState(nebulaeAd, 8)
+                NebulaeAdHelper.reportVideoState(nebulaeAd, NebulaeAdHelper.VIDEO_PAUSE_URLS)
             }
 
             override fun onSkipAd(end: Int) {
@@ -45,7 +46,7 @@ object VideoUtils {
                     listener.onSkipAd()
                     NebulaeAdHelper.reportVideoState(
                         nebulaeAd,
-                        7
+                        NebulaeAdHelper.VIDEO_SKIP_URLS
                     )
                     player.release()
                 }
@@ -60,22 +61,22 @@ object VideoUtils {
                 nebulaeAd.play_first_frame = 1
                 NebulaeAdHelper.reportVideoState(
                     nebulaeAd,
-                    0
+                    NebulaeAdHelper.VIDEO_START
                 )
             } else if (position == duration / 4) {
                 NebulaeAdHelper.reportVideoState(
                     nebulaeAd,
-                    1
+                    NebulaeAdHelper.VIDEO_QUARTER_URLS
                 )
             } else if (position == duration / 2) {
                 NebulaeAdHelper.reportVideoState(
                     nebulaeAd,
-                    2
+                    NebulaeAdHelper.VIDEO_HALF_URLS
                 )
             } else if (position == duration / 4 * 3) {
                 NebulaeAdHelper.reportVideoState(
                     nebulaeAd,
-                    3
+                    NebulaeAdHelper.VIDEO_THREE_QUARTERS_URLS
                 )
             } else if (position != 0 && position == duration) {
                 nebulaeAd.is_replay = true
@@ -83,7 +84,7 @@ object VideoUtils {
                 nebulaeAd.play_end_time = 1
                 NebulaeAdHelper.reportVideoState(
                     nebulaeAd,
-                    4
+                    NebulaeAdHelper.VIDEO_END_URLS
                 )
             }
         }
@@ -92,12 +93,12 @@ object VideoUtils {
             if (volume) {
                 NebulaeAdHelper.reportVideoState(
                     nebulaeAd,
-                    5
+                    NebulaeAdHelper.VIDEO_MUTE_URLS
                 )
             } else {
                 NebulaeAdHelper.reportVideoState(
                     nebulaeAd,
-                    6
+                    NebulaeAdHelper.VIDEO_UNMUTE_URLS
                 )
             }
         }
@@ -105,23 +106,23 @@ object VideoUtils {
             override fun onPlayStateChanged(playState: Int) {
                 super.onPlayStateChanged(playState)
                 when (playState) {
-                    -1 -> nebulaeAd.play_status = 2
+                    BaseVideoView.STATE_ERROR -> nebulaeAd.play_status = 2
 
-                    1 -> {
+                    BaseVideoView.STATE_PREPARING -> {
                         nebulaeAd.play_status = 1
-                        if (nebulaeAd.is_replay && player.getCurrentPlayState() != 5) {
+                        if (nebulaeAd.is_replay && player.getCurrentPlayState() != BaseVideoView.STATE_PLAYBACK_COMPLETED) {
                             // 重播上报
                             nebulaeAd.play_type = 3
                             NebulaeAdHelper.reportVideoState(
                                 nebulaeAd,
-                                10
+                                NebulaeAdHelper.VIDEO_REPLAY_URLS
                             )
                         }
                     }
 
-                    3 -> nebulaeAd.play_status = 0
+                    BaseVideoView.STATE_PLAYING -> nebulaeAd.play_status = 0
 
-                    5 -> listener.onSkipAd()
+                    BaseVideoView.STATE_PLAYBACK_COMPLETED -> listener.onSkipAd()
                 }
             }
         })
@@ -129,7 +130,7 @@ object VideoUtils {
         player.setOnLifeChangeListener(object : VideoView.OnLifeChangeListener {
             override fun onAttachedToWindow() {
                 // 视频结束或处于空闲状态时不进行resume
-                if (player.getCurrentPlayState() != 5 && player.getCurrentPlayState() != 0) {
+                if (player.getCurrentPlayState() != BaseVideoView.STATE_PLAYBACK_COMPLETED && player.getCurrentPlayState() != BaseVideoView.STATE_IDLE) {
                     nebulaeAd.play_type = 2
                     player.resume()
                 }
@@ -139,7 +140,7 @@ object VideoUtils {
                 if (player.isPlaying()) {
                     player.pause()
                 }
-                if (player.getCurrentPlayState() == 5) {
+                if (player.getCurrentPlayState() == BaseVideoView.STATE_PLAYBACK_COMPLETED) {
                     player.release()
                 }
             }
@@ -147,7 +148,7 @@ object VideoUtils {
             override fun onIsVisible(isVisible: Boolean) {
                 if (isVisible) {
                     // 可见时，仅恢复用户未主动暂停且当前处于暂停状态的视频
-                    if (isPlay && player.getCurrentPlayState() == 4) {
+                    if (isPlay && player.getCurrentPlayState() == BaseVideoView.STATE_PAUSED) {
                         nebulaeAd.play_type = 2
                         player.resume()
                     }
@@ -156,7 +157,7 @@ object VideoUtils {
                     if (player.isPlaying()) {
                         player.pause()
                     }
-                    if (player.getCurrentPlayState() == 5) {
+                    if (player.getCurrentPlayState() == BaseVideoView.STATE_PLAYBACK_COMPLETED) {
                         player.release()
                     }
                 }

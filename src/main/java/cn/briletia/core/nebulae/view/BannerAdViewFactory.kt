@@ -11,6 +11,8 @@ import cn.briletia.core.bannerview.BannerViewPager
 import cn.briletia.core.bannerview.BaseBannerAdapter
 import cn.briletia.core.bannerview.BaseViewHolder
 import cn.briletia.core.config.NebulaeAdConfig
+import cn.briletia.core.indicator.enums.IndicatorSlideMode
+import cn.briletia.core.indicator.enums.IndicatorStyle
 import cn.briletia.core.listener.BannerListener
 import cn.briletia.core.nebulae.model.bean.NebulaeAd
 import cn.briletia.core.nebulae.model.bean.NebulaeAdType
@@ -41,8 +43,8 @@ object BannerAdViewFactory {
             this.setAutoPlay(true)
             this.setIndicatorGravity(4)
             this.setIndicatorSliderRadius(10)
-            this.setIndicatorStyle(0)
-            this.setIndicatorSlideMode(4)
+            this.setIndicatorStyle(IndicatorStyle.CIRCLE)
+            this.setIndicatorSlideMode(IndicatorSlideMode.SCALE)
             this.setInterval(NebulaeProvider.Banner.slideIntervalTime)
             this.setIndicatorMargin(
                 0, 0,

@@ -14,6 +14,7 @@ import cn.briletia.core.config.NebulaeAdConfig
 import cn.briletia.core.listener.SplashListener
 import cn.briletia.core.manager.NebulaeManager
 import cn.briletia.core.nebulae.model.bean.NebulaeAd
+import cn.briletia.core.nebulae.model.bean.NebulaeAdType
 import cn.briletia.core.nebulae.provider.NebulaeProvider
 import cn.briletia.core.nebulae.track.NebulaeAdMonitorManager
 import cn.briletia.core.nebulae.util.CountDownTimerUtil
@@ -143,7 +144,7 @@ object SplashAdViewFactory {
             }
             NebulaeAdMonitorManager.onAdClick(view)
             mListener.onAdClicked(adProviderType)
-            if (ad.ad_type != 4) {
+            if (ad.ad_type != NebulaeAdType.DOWNLOAD.value) {
                 stopCountDown = CountDownTimerUtil.stopCountDown()
             }
         }
@@ -180,7 +181,7 @@ object SplashAdViewFactory {
             }
             mListener.onAdClicked(adProviderType)
             NebulaeAdMonitorManager.onAdClick(view)
-            if (ad.ad_type != 4) {
+            if (ad.ad_type != NebulaeAdType.DOWNLOAD.value) {
                 stopCountDown = CountDownTimerUtil.stopCountDown()
             }
         }
@@ -218,7 +219,7 @@ object SplashAdViewFactory {
             }
             mListener.onAdClicked(adProviderType)
             NebulaeAdMonitorManager.onAdClick(view)
-            if (ad.ad_type != 4) {
+            if (ad.ad_type != NebulaeAdType.DOWNLOAD.value) {
                 stopCountDown = CountDownTimerUtil.stopCountDown()
             }
         }
