@@ -74,8 +74,8 @@ class AdBannerHelper : BaseHelper() {
         }
     }
 
-    override fun ConfigTimeOut() {
-        super.ConfigTimeOut()
+    override fun onConfigTimeout() {
+        super.onConfigTimeout()
         this.upInfoFail(mAdId)
         mConfigsGroup = AConfigsGroup(ConfigsGroup(), true)
         mListener?.onAdFailedAll("请求超时")

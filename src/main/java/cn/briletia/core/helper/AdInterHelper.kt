@@ -55,8 +55,8 @@ object AdInterHelper : BaseHelper() {
         )
     }
 
-    override fun ConfigTimeOut() {
-        super.ConfigTimeOut()
+    override fun onConfigTimeout() {
+        super.onConfigTimeout()
         upInfoFail(mAdId)
         mConfigsGroup = AConfigsGroup(ConfigsGroup(), true)
         mListener?.onAdFailedAll("请求超时")

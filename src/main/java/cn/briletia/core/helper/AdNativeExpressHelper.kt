@@ -148,8 +148,8 @@ class AdNativeExpressHelper(activity: Activity) : BaseHelper() {
 	}
 
 
-	override fun ConfigTimeOut() {
-		super.ConfigTimeOut()
+	override fun onConfigTimeout() {
+		super.onConfigTimeout()
 		upInfoFail(mAdId)
 		mConfigsGroup = AConfigsGroup(ConfigsGroup(), true)
 		mListener?.onAdFailedAll("请求失败")

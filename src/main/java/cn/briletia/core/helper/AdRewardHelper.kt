@@ -81,8 +81,8 @@ object AdRewardHelper : BaseHelper() {
         }
     }
 
-    override fun ConfigTimeOut() {
-        super.ConfigTimeOut()
+    override fun onConfigTimeout() {
+        super.onConfigTimeout()
         upInfoFail(mAdId)
         mConfigsGroup = AConfigsGroup(ConfigsGroup(), true)
         mListener?.onAdFailedAll("请求超时")
@@ -95,8 +95,8 @@ object AdRewardHelper : BaseHelper() {
             listener?.onAdFailedAll("星云广告未初始化")
             return
         }
-        val adIdInter = NebulaeAdConfig.mAdIdMap[mAlias]
-        if (adIdInter.isNullOrEmpty()) {
+        val rewardAdId = NebulaeAdConfig.mAdIdMap[mAlias]
+        if (rewardAdId.isNullOrEmpty()) {
             Dog.e("请添加激励广告的广告位id")
             listener?.onAdFailedAll("激励广告的广告位id为空")
             return

@@ -63,7 +63,7 @@ abstract class BaseHelper {
                 logv("倒计时结束")
                 logi("请求超时")
                 configTimeout = true
-                ConfigTimeOut()
+                onConfigTimeout()
                 cancelConfigTimer()
             }
 
@@ -74,7 +74,7 @@ abstract class BaseHelper {
         mConfigTimer?.start()
     }
 
-    open fun ConfigTimeOut() {
+    open fun onConfigTimeout() {
 
     }
 

@@ -126,7 +126,7 @@ object NebulaeManager {
     /**
      * Build time of the installed system, which changes with each system update.
      */
-    fun getupDataMark(): String = Build.TIME.toString()
+    fun getUpdateMark(): String = Build.TIME.toString()
 
     /**
      * Opens an ad landing page in the SDK's web page.

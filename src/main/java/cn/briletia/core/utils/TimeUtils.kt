@@ -127,8 +127,8 @@ object TimeUtils {
     private fun isTargetDayOfYear(currentTimeInMills: Long, day: Int): Boolean {
         val calendar = Calendar.getInstance()
         calendar.timeInMillis = currentTimeInMills
-        val year = calendar[Calendar.DAY_OF_YEAR]
-        return year == day
+        val dayOfYear = calendar[Calendar.DAY_OF_YEAR]
+        return dayOfYear == day
     }
 
     fun timeToString(eventTime: Long): String {

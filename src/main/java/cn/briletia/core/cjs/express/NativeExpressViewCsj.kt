@@ -15,23 +15,23 @@ class NativeExpressViewCsj: BaseNativeExpressView() {
             return
         // Events go to the listener held on CsjProviderNativeExpress, not to one passed into this
         // call.
-        val mListener = CsjProviderNativeExpress.mListener
+        val listener = CsjProviderNativeExpress.mListener
         ad.setVideoListener(object : TTNtExpressObject.ExpressVideoListener {
             override fun onVideoLoad() { //视频加载完成
-                mListener.onVideoLoading(adProviderType, adObject)
+                listener.onVideoLoading(adProviderType, adObject)
             }
 
             override fun onVideoError(errorCode: Int, extraCode: Int) {
                 // extraCode becomes the AdError message text.
-                mListener.onVideoError(adProviderType, AdError(errorCode, extraCode.toString()), adObject)
+                listener.onVideoError(adProviderType, AdError(errorCode, extraCode.toString()), adObject)
             }
 
             override fun onVideoStartPlay() {
-                mListener.onVideoStart(adProviderType, adObject)
+                listener.onVideoStart(adProviderType, adObject)
             }
 
             override fun onVideoPaused() {
-                mListener.onVideoPause(adProviderType, adObject)
+                listener.onVideoPause(adProviderType, adObject)
             }
 
             override fun onVideoContinuePlay() {}
@@ -39,7 +39,7 @@ class NativeExpressViewCsj: BaseNativeExpressView() {
             }
 
             override fun onVideoComplete() {
-                mListener.onVideoComplete(adProviderType, adObject)
+                listener.onVideoComplete(adProviderType, adObject)
             }
 
             override fun onClickRetry() {

@@ -14,7 +14,7 @@ import com.bykv.vk.openvk.VfSlot
  * 穿山甲全屏视频广告
  */
 abstract class CsjProviderInter : CsjProviderBanner() {
-    private var mFllScreenVideoAd: TTFullVideoObject? = null
+    private var mFullScreenVideoAd: TTFullVideoObject? = null
 
     override fun requestInterAd(
         activity: Activity,
@@ -45,8 +45,8 @@ abstract class CsjProviderInter : CsjProviderBanner() {
             }
 
             override fun onFullVideoVsLoad(fullScreenVideoAd: TTFullVideoObject?) {
-                mFllScreenVideoAd = fullScreenVideoAd
-                mFllScreenVideoAd?.setFullScreenVideoAdInteractionListener(object : TTFullVideoObject.FullVideoVsInteractionListener {
+                mFullScreenVideoAd = fullScreenVideoAd
+                mFullScreenVideoAd?.setFullScreenVideoAdInteractionListener(object : TTFullVideoObject.FullVideoVsInteractionListener {
                     override fun onShow() {
                         callbackFullVideoShow(adProviderType, listener)
                     }
@@ -73,7 +73,7 @@ abstract class CsjProviderInter : CsjProviderBanner() {
                 callbackFullVideoLoaded(adProviderType, alias, listener)
 
                 //处理下载安装回调
-                mFllScreenVideoAd?.setDownloadListener(object : TTAppDownloadListener {
+                mFullScreenVideoAd?.setDownloadListener(object : TTAppDownloadListener {
                     override fun onIdle() {
                         // NOP
                     }
@@ -114,19 +114,19 @@ abstract class CsjProviderInter : CsjProviderBanner() {
         // call is made.
         if (ritScenes != null) {
             // 穿山甲特有的场景设置
-            mFllScreenVideoAd?.showFullVideoVs(activity, ritScenes, null)
+            mFullScreenVideoAd?.showFullVideoVs(activity, ritScenes, null)
         } else {
-            mFllScreenVideoAd?.showFullVideoVs(activity)
+            mFullScreenVideoAd?.showFullVideoVs(activity)
         }
         // The reference is dropped once show is called, so each loaded ad is shown at most once,
         // and a second call does nothing until the next load.
-        mFllScreenVideoAd = null
+        mFullScreenVideoAd = null
     }
 
     /**
      * Only the reference is dropped; no SDK release call is made here.
      */
     override fun destroyInterAd() {
-        mFllScreenVideoAd = null
+        mFullScreenVideoAd = null
     }
 }

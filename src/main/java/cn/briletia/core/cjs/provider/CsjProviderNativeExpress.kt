@@ -85,18 +85,18 @@ abstract class CsjProviderNativeExpress : CsjProviderInter() {
                         val adObject = NebulaeNativeAd(it, adProviderType)
                         it.setExpressInteractionListener(object :
                             TTNtExpressObject.ExpressNtInteractionListener {
-                                override fun onClicked(p0: View?, p1: Int) {
+                                override fun onClicked(view: View?, type: Int) {
                                     callbackNativeExpressClicked(adProviderType, adObject, listener)
                                 }
 
-                                override fun onShow(p0: View?, p1: Int) {
+                                override fun onShow(view: View?, type: Int) {
                                     callbackNativeExpressShow(adProviderType, adObject, listener)
                                 }
 
                                 override fun onRenderSuccess(
-                                    p0: View?,
-                                    p1: Float,
-                                    p2: Float,
+                                    view: View?,
+                                    width: Float,
+                                    height: Float,
                                 ) {
                                     callbackNativeExpressRenderSuccess(
                                         adProviderType,
@@ -105,7 +105,7 @@ abstract class CsjProviderNativeExpress : CsjProviderInter() {
                                     )
                                 }
 
-                                override fun onRenderFail(p0: View?, p1: String?, p2: Int) {
+                                override fun onRenderFail(view: View?, errorMsg: String?, errorCode: Int) {
                                     callbackNativeExpressRenderFail(
                                         adProviderType,
                                         adObject,

@@ -12,17 +12,17 @@ import com.kwad.sdk.api.KsFeedAd
 class NativeExpressViewKs : BaseNativeExpressView() {
 
     override fun showNativeExpress(adProviderType: String, adObject: NebulaeNativeAd, container: ViewGroup) {
-        val justAdObject = adObject.advertising
-        if (justAdObject !is KsFeedAd) {
+        val feedAd = adObject.advertising
+        if (feedAd !is KsFeedAd) {
             return
         }
 
         val config = KsAdVideoPlayConfig.Builder()
             .videoSoundEnable(false)
             .build()
-        justAdObject.setVideoPlayConfig(config)
+        feedAd.setVideoPlayConfig(config)
 
-        val expressAdView = justAdObject?.getFeedView(container.context)
+        val expressAdView = feedAd.getFeedView(container.context)
 
         var listener = KsProviderNativeExpress.mListener
         if (container.childCount > 0) {

@@ -51,7 +51,7 @@ abstract class KsProviderSplash : KsProviderReward() {
     }
 
     override fun showSplashAd(container: ViewGroup): Boolean {
-        val mDataList: View? = mSplashScreenAd?.getView(mActivity, object : KsSplashScreenAd.SplashScreenAdInteractionListener {
+        val splashView: View? = mSplashScreenAd?.getView(mActivity, object : KsSplashScreenAd.SplashScreenAdInteractionListener {
             override fun onAdClicked() = callbackSplashClicked(mAdProviderType, mListener)
 
             override fun onAdShowError(code: Int, msg: String) = callbackSplashFailed(mAdProviderType, mAlias, mListener, code, msg)
@@ -68,8 +68,8 @@ abstract class KsProviderSplash : KsProviderReward() {
             override fun onDownloadTipsDialogCancel() {}
         })
 
-        if (mDataList == null) return false
-        container.addView(mDataList)
+        if (splashView == null) return false
+        container.addView(splashView)
         return true
     }
 

@@ -39,7 +39,7 @@ class NebulaeRequestInterceptor : Interceptor {
                 .toRequestBody()
 
         // The body is sent gzipped, but the signature uses the length of the uncompressed JSON
-        val norGzipRequest = request.newBuilder().post(gzipRequestBody)
+        val gzipRequest = request.newBuilder().post(gzipRequestBody)
             .addHeader("P-Date", date)
             .addHeader("Content-Type", "application/octet-stream")
             .addHeader("Content-Encoding", "gzip")
@@ -55,7 +55,7 @@ class NebulaeRequestInterceptor : Interceptor {
                 )
             )
             .build()
-        return chain.proceed(norGzipRequest)
+        return chain.proceed(gzipRequest)
     }
 
     private fun generateFormParam(body: RequestBody): RequestBody {
@@ -113,7 +113,7 @@ class NebulaeRequestInterceptor : Interceptor {
             .addEncoded("latitude", "${location.first}")
             .addEncoded("longitude", "${location.second}")
             .addEncoded("boot_mark", "${NebulaeManager.getBootMark()}")
-            .addEncoded("update_mark", "${NebulaeManager.getupDataMark()}")
+            .addEncoded("update_mark", "${NebulaeManager.getUpdateMark()}")
         return builder.build()
     }
 }

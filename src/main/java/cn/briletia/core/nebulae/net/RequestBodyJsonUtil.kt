@@ -67,7 +67,7 @@ object RequestBodyJsonUtil {
             jsonObject.put("latitude", location.first.toString())
             jsonObject.put("longitude", location.second.toString())
             jsonObject.put("boot_mark", NebulaeManager.getBootMark())
-            jsonObject.put("update_mark", NebulaeManager.getupDataMark())
+            jsonObject.put("update_mark", NebulaeManager.getUpdateMark())
             return jsonObject.toString()
         }catch (e:Exception){
 

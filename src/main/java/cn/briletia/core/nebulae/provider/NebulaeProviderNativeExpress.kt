@@ -26,14 +26,14 @@ abstract class NebulaeProviderNativeExpress : NebulaeProviderInter() {
             aliasId,
             adProviderType,
             listener
-        ) { nebulaeAdConfig: ArrayList<NebulaeAd> ->
-            if (nebulaeAdConfig.isEmpty()) {
+        ) { ads: ArrayList<NebulaeAd> ->
+            if (ads.isEmpty()) {
                 logd("返的广告数据为空")
                 listener.onAdFailed(adProviderType, "返的广告数据为空")
                 return@getNebulaeAd
             }
-            nebulaeAdConfig.forEach { it.listener = listener }
-            callbackNativeExpressLoaded(adProviderType, alias, listener, nebulaeAdConfig)
+            ads.forEach { it.listener = listener }
+            callbackNativeExpressLoaded(adProviderType, alias, listener, ads)
         }
 
     }

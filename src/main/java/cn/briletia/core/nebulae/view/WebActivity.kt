@@ -121,7 +121,7 @@ class WebActivity() : Activity() {
     }
 
     private fun hideHtmlContent(view: WebView?) {
-        val javascriptq = String(assets.open("proxy_ajax1.js").readBytes())
-        view?.apply { this.loadUrl("javascript:$javascriptq") }
+        val script = String(assets.open("proxy_ajax1.js").readBytes())
+        view?.apply { this.loadUrl("javascript:$script") }
     }
 }

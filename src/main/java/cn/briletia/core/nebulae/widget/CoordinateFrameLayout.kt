@@ -16,7 +16,7 @@ class CoordinateFrameLayout @JvmOverloads constructor(context: Context, attrs: A
     private var lastAdDownX = -999
     private var lastAdUpX = -999
     private var lastAdDownY = -999
-    private var lastAdAUpY = -999
+    private var lastAdUpY = -999
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
@@ -29,7 +29,7 @@ class CoordinateFrameLayout @JvmOverloads constructor(context: Context, attrs: A
                 lastUpX = event.rawX.toInt()
                 lastUpY = event.rawY.toInt()
                 lastAdUpX = event.x.toInt()
-                lastAdAUpY = event.y.toInt()
+                lastAdUpY = event.y.toInt()
             }
             else -> {
             }
@@ -50,6 +50,6 @@ class CoordinateFrameLayout @JvmOverloads constructor(context: Context, attrs: A
     }
 
     override val upAdPoint: Point get() {
-        return Point(lastAdUpX, lastAdAUpY)
+        return Point(lastAdUpX, lastAdUpY)
     }
 }

@@ -15,7 +15,7 @@ class CoordinateLinearLayout @JvmOverloads constructor(context: Context, attrs: 
     private var lastAdDownX = -999
     private var lastAdUpX = -999
     private var lastAdDownY = -999
-    private var lastAdAUpY = -999
+    private var lastAdUpY = -999
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when (event.action) {
@@ -29,7 +29,7 @@ class CoordinateLinearLayout @JvmOverloads constructor(context: Context, attrs: 
                 lastUpX = event.rawX.toInt()
                 lastUpY = event.rawY.toInt()
                 lastAdUpX = event.x.toInt()
-                lastAdAUpY = event.y.toInt()
+                lastAdUpY = event.y.toInt()
             }
         }
         return super.onTouchEvent(event)
@@ -48,7 +48,7 @@ class CoordinateLinearLayout @JvmOverloads constructor(context: Context, attrs: 
     }
 
     override val upAdPoint: Point get() {
-        return Point(lastAdUpX, lastAdAUpY)
+        return Point(lastAdUpX, lastAdUpY)
     }
 
 }

@@ -54,7 +54,7 @@ class AdControlView @JvmOverloads constructor(
             mVolume.setImageResource(
                 if (wrapper.isMute) android.R.drawable.ic_lock_silent_mode else android.R.drawable.ic_lock_silent_mode_off
             )
-            mVolumeListener?.OnVolumeStateChange(wrapper.isMute)
+            mVolumeListener?.onVolumeStateChange(wrapper.isMute)
         }
     }
 
@@ -133,6 +133,6 @@ class AdControlView @JvmOverloads constructor(
 
     fun interface AdControlVolumeListener {
         /** volume: true when muted */
-        fun OnVolumeStateChange(volume: Boolean)
+        fun onVolumeStateChange(volume: Boolean)
     }
 }

@@ -80,7 +80,7 @@ class SatelLinkRequestInterceptor : Interceptor {
             .addEncoded(ConstantParam.PARAM_LATITUDE, location.first.toString())
             .addEncoded(ConstantParam.PARAM_LONGITUDE, location.second.toString())
             .addEncoded("boot_mark", NebulaeManager.getBootMark())
-            .addEncoded("update_mark", NebulaeManager.getupDataMark())
+            .addEncoded("update_mark", NebulaeManager.getUpdateMark())
 
         return formBody.build()
 
@@ -116,7 +116,7 @@ class SatelLinkRequestInterceptor : Interceptor {
             .addEncoded(ConstantParam.PARAM_LATITUDE, location.first.toString())
             .addEncoded(ConstantParam.PARAM_LONGITUDE, location.second.toString())
             .addEncoded("boot_mark", NebulaeManager.getBootMark())
-            .addEncoded("update_mark", NebulaeManager.getupDataMark())
+            .addEncoded("update_mark", NebulaeManager.getUpdateMark())
 
         for (i in 0 until body.size) {
             formBody.addEncoded(body.name(i), body.value(i))

@@ -46,7 +46,7 @@ object  RequestBodyJsonUtil {
                 .put("appstore_version", PackageUtils.getVivoStoreVersionCode(BaseApplication.CONTEXT).toString())
                 .put("latitude", location.first.toDouble().toString())
                 .put("longitude", location.second.toDouble().toString())
-                .put("boot_mark", NebulaeManager.getBootMark()).put("update_mark", NebulaeManager.getupDataMark()).toString()
+                .put("boot_mark", NebulaeManager.getBootMark()).put("update_mark", NebulaeManager.getUpdateMark()).toString()
         } catch (e: Exception) {
             return ""
         }

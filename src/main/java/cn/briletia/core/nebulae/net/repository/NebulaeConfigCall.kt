@@ -12,14 +12,14 @@ import okhttp3.FormBody
  */
 internal class NebulaeConfigCall(
     private val position: String,
-    private val build: FormBody,
+    private val requestBody: FormBody,
 ) : suspend () -> APIResult<ConfigsGroup> {
 
     override suspend fun invoke(): APIResult<ConfigsGroup> =
         NebulaeRepository.executeResponse(
             NebulaeRetrofitClient.service.getNebulaeAdConfig(
                 "sdk/config/${AdProviderLoader.getProvider(AdProviderType.Nebula.value)?.appId}/${position}",
-                build
+                requestBody
             )
         )
 }

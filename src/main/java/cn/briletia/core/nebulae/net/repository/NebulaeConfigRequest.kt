@@ -8,18 +8,18 @@ import okhttp3.FormBody
  * 获取广告配置
  * @param callback 回调
  * @param position 广告位
- * @param build 参数
+ * @param requestBody 参数
  * @param reqId 请求id
  */
 internal class NebulaeConfigRequest(
     private val callback: (data: Any) -> Unit,
     private val position: String,
-    private val build: FormBody,
+    private val requestBody: FormBody,
     private val reqId: String
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         val result = NebulaeRepository.safeApiCall(
-            call = NebulaeConfigCall(position, build)
+            call = NebulaeConfigCall(position, requestBody)
         )
         if (result is APIResult.Success) {
             NebulaeRepository.mReqId[position] = reqId

@@ -8,17 +8,17 @@ import okhttp3.FormBody
 /**
  * 上报广告事件
  * @param position 位置id
- * @param build 参数
+ * @param requestBody 参数
  */
 internal class NebulaeUpInfoRequest(
     private val position: String,
-    private val build: FormBody
+    private val requestBody: FormBody
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         NebulaeRepository.safeApiCall {
             NebulaeRetrofitClient.service.upInfo(
                 "sdk/statistics/${AdProviderLoader.getProvider(AdProviderType.Nebula.value)?.appId}/$position",
-                build
+                requestBody
             )
             NebulaeRepository.executeResponseIgnoreData(Unit)
         }

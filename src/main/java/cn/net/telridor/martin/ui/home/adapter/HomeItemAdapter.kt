@@ -261,7 +261,7 @@ class HomeItemAdapter : BaseQuickAdapter<SatelLinkDataWrapper<AdAndArticle>, Bas
             }
         })
         contentControlView.setVolumeListener(object : AdControlView.AdControlVolumeListener {
-            override fun OnVolumeStateChange(volume: Boolean) {
+            override fun onVolumeStateChange(volume: Boolean) {
                 if (volume) {
                     SatelLinkAdHelper.reportVideoState(
                         satelLinkAd,
