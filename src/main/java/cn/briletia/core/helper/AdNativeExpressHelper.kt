@@ -209,7 +209,7 @@ class AdNativeExpressHelper(activity: Activity) : BaseHelper() {
 		)
 	}
 	fun destroyAllExpressAd() {
-		Companion.destroyExpressAd(mAdList)
+		destroyExpressAd(mAdList)
 		mAdList.clear()
 	}
 
@@ -245,7 +245,7 @@ class AdNativeExpressHelper(activity: Activity) : BaseHelper() {
 		 * 销毁模板
 		 */
 		fun destroyExpressAd(adObjectList: List<NebulaeNativeAd>?){
-			if(adObjectList==null || adObjectList.isNullOrEmpty())return
+			if(adObjectList.isNullOrEmpty())return
 			adObjectList.forEach {
 				destroyExpressAd(it)
 			}

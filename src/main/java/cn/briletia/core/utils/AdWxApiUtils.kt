@@ -14,8 +14,8 @@ object AdWxApiUtils {
 
     fun launchApplet(context: Context, applet_id: String, applet_path: String, miniProgramType: Int) {
         if (NebulaeApiService.WX_ID.isEmpty()) {
-            ToastUtils.showToast(context, "请查看是否传入了微信ID");
-            return;
+            ToastUtils.showToast(context, "请查看是否传入了微信ID")
+            return
         }
 
         if (!PackageUtils.hasWX()) {

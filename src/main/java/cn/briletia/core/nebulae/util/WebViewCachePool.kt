@@ -24,7 +24,7 @@ class WebViewCachePool private constructor() {
      */
     fun getWebView(): WebView {
         var webView: WebView = getCanUseWebView()
-        if (usedWebViewList == null || usedWebViewList == null)
+        if (usedWebViewList == null)
             usedWebViewList = Vector()
         usedWebViewList!!.add(webView)
         webView.loadUrl("")
