@@ -46,12 +46,12 @@ object AdInterHelper : BaseHelper() {
         mInterAdId = LinkedHashMap()
         mLoadSuccess = LinkedHashMap()
 
-        val mRatioMap = LinkedHashMap<String, Int>()
+        val ratioMap = LinkedHashMap<String, Int>()
 
         startConfigTimer()
         NebulaeRepository.getNebulaeConfig(
             mAdId,
-            InterConfigCallback(activity, mRatioMap, listener)
+            InterConfigCallback(activity, ratioMap, listener)
         )
     }
 
@@ -80,11 +80,11 @@ object AdInterHelper : BaseHelper() {
 
         startConfigTimer()
 
-        val mRatioMap = LinkedHashMap<String, Int>()
+        val ratioMap = LinkedHashMap<String, Int>()
 
         NebulaeRepository.getNebulaeConfig(
             mAdId,
-            LoadAdCallback(activity, mRatioMap, listener)
+            LoadAdCallback(activity, ratioMap, listener)
         )
     }
 

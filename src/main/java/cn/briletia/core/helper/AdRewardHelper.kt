@@ -55,7 +55,7 @@ object AdRewardHelper : BaseHelper() {
         this.mLoadSuccess = LinkedHashMap()
         this.mRewardAdId = LinkedHashMap()
         startConfigTimer()
-        val mRatioMap = LinkedHashMap<String, Int>()
+        val ratioMap = LinkedHashMap<String, Int>()
         NebulaeRepository.getNebulaeConfig(mAdId) { configsGroup ->
             cancelConfigTimer()
             if (!configTimeout) { //回调成功
@@ -66,12 +66,12 @@ object AdRewardHelper : BaseHelper() {
                     for (adConfig in configsGroup) {
                         val adProvider = AdProviderLoader.loadAdProvider(adConfig.sdk)
                         if (adProvider != null) {
-                            mRatioMap[adConfig.sdk] = adConfig.weight
+                            ratioMap[adConfig.sdk] = adConfig.weight
                             mRewardAdId[adConfig.sdk] = adConfig.position
                             mProviderConfigsGroup[adConfig.sdk] = adProvider
                         }
                     }
-                    realLoad(activity, mRatioMap, listener)
+                    realLoad(activity, ratioMap, listener)
                 } else {
                     upInfoFail(mAdId)
                     mConfigsGroup = AConfigsGroup(ConfigsGroup(), true)
@@ -107,7 +107,7 @@ object AdRewardHelper : BaseHelper() {
         this.mLoadSuccess = LinkedHashMap()
         this.mRewardAdId = LinkedHashMap()
         startConfigTimer()
-        val mRatioMap = LinkedHashMap<String, Int>()
+        val ratioMap = LinkedHashMap<String, Int>()
         NebulaeRepository.getNebulaeConfig(mAdId) { configsGroup ->
             cancelConfigTimer()
             if (!configTimeout) { //回调成功
@@ -118,12 +118,12 @@ object AdRewardHelper : BaseHelper() {
                     configsGroup.forEach {
                         val adProvider = AdProviderLoader.loadAdProvider(it.sdk)
                         if (adProvider != null) {
-                            mRatioMap[it.sdk] = it.weight
+                            ratioMap[it.sdk] = it.weight
                             mRewardAdId[it.sdk] = it.position
                             mProviderConfigsGroup[it.sdk] = adProvider
                         }
                     }
-                    realLoad(activity, mRatioMap, listener)
+                    realLoad(activity, ratioMap, listener)
                 } else {
                     upInfoFail(mAdId)
                     mConfigsGroup = AConfigsGroup(ConfigsGroup(), true)
@@ -133,7 +133,7 @@ object AdRewardHelper : BaseHelper() {
         }
     }
 
-    internal fun realLoad(activity: Activity, mRatioMap: LinkedHashMap<String, Int>, listener: RewardListener?) {
+    internal fun realLoad(activity: Activity, ratioMap: LinkedHashMap<String, Int>, listener: RewardListener?) {
 
         startTimer()
         if (mProviderConfigsGroup.isEmpty()) {
@@ -142,19 +142,19 @@ object AdRewardHelper : BaseHelper() {
             listener?.onAdFailedAll("没有分配任何广告")
             return
         }
-        val adProviderType: String? = DispatchAdUtil.getAdProvider(mAlias, mRatioMap)
+        val adProviderType: String? = DispatchAdUtil.getAdProvider(mAlias, ratioMap)
         firstAdProviderType = adProviderType ?: ""
 
         for (providerConfig in LinkedHashMap(this.mProviderConfigsGroup)) {
             launch(providerConfig.key) {
-                start(activity, mRatioMap, providerConfig.value, providerConfig.key, listener)
+                start(activity, ratioMap, providerConfig.value, providerConfig.key, listener)
             }
         }
     }
 
     internal fun start(
         activity: Activity,
-        mRatioMap: LinkedHashMap<String, Int>,
+        ratioMap: LinkedHashMap<String, Int>,
         adProvider: BaseAdProvider,
         adProviderType: String,
         listener: RewardListener?
@@ -163,7 +163,7 @@ object AdRewardHelper : BaseHelper() {
             listener,
             adProviderType,
             adProvider,
-            mRatioMap
+            ratioMap
         )
         val adId = mRewardAdId[adProviderType].toString()
         adProvider.requestRewardAd(activity, adProviderType, adId, "ad_inter", timeListener as RewardListener)

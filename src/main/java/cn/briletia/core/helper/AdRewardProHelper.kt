@@ -42,7 +42,7 @@ object AdRewardProHelper : BaseHelper() {
             listener?.onAdFailedAll("激励广告的广告位id为空")
             return
         }
-        val mRatios = LinkedHashMap<String, Int>()
+        val ratios = LinkedHashMap<String, Int>()
         isLoad = false
         mProviderConfigsGroup = LinkedHashMap()
         mLoadSuccess = LinkedHashMap()
@@ -59,12 +59,12 @@ object AdRewardProHelper : BaseHelper() {
                 it.forEach { config ->
                     val loadAdProvider = AdProviderLoader.loadAdProvider(config.sdk)
                     if (loadAdProvider != null) {
-                        mRatios[config.sdk] = config.weight
+                        ratios[config.sdk] = config.weight
                         mRewardAdId[config.sdk] = config.position
                         mProviderConfigsGroup[config.sdk] = loadAdProvider
                     }
                 }
-                realLoad(activity, mRatios, listener)
+                realLoad(activity, ratios, listener)
             } else {
                 //接口请求异常统计
                 upInfoFail(mAdId)
@@ -93,7 +93,7 @@ object AdRewardProHelper : BaseHelper() {
             listener?.onAdFailedAll("未配置对应的广告ID")
             return
         }
-        val mRatios = LinkedHashMap<String, Int>()
+        val ratios = LinkedHashMap<String, Int>()
         isLoad = false
         mProviderConfigsGroup = LinkedHashMap()
         mLoadSuccess = LinkedHashMap()
@@ -110,12 +110,12 @@ object AdRewardProHelper : BaseHelper() {
                 it.forEach { config ->
                     val loadAdProvider = AdProviderLoader.loadAdProvider(config.sdk)
                     if (loadAdProvider != null) {
-                        mRatios[config.sdk] = config.weight
+                        ratios[config.sdk] = config.weight
                         mRewardAdId[config.sdk] = config.position
                         mProviderConfigsGroup[config.sdk] = loadAdProvider
                     }
                 }
-                realLoad(activity, mRatios, listener)
+                realLoad(activity, ratios, listener)
             } else {
                 //接口请求异常统计
                 upInfoFail(mAdId)

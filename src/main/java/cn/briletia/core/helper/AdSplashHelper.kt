@@ -53,7 +53,7 @@ object AdSplashHelper: BaseHelper() {
         /**
          * 记录广告权重属性
          */
-        val mRatioMap = linkedMapOf<String,Int>()
+        val ratioMap = linkedMapOf<String,Int>()
         /**
          * 记录 展示成功
          */
@@ -69,7 +69,7 @@ object AdSplashHelper: BaseHelper() {
         startConfigTimer()
         //请求广告参数
 
-        NebulaeRepository.getNebulaeConfig(mAliasId, SplashConfigCallback(activity, mRatioMap, container, listener))
+        NebulaeRepository.getNebulaeConfig(mAliasId, SplashConfigCallback(activity, ratioMap, container, listener))
     }
 
     /**
@@ -93,7 +93,7 @@ object AdSplashHelper: BaseHelper() {
         /**
          * 记录广告权重属性
          */
-        val mRatioMap = linkedMapOf<String,Int>()
+        val ratioMap = linkedMapOf<String,Int>()
         /**
          * 记录 展示成功
          */
@@ -108,7 +108,7 @@ object AdSplashHelper: BaseHelper() {
         mSplashId.clear()
         //请求广告参数
 
-        NebulaeRepository.getNebulaeConfig(mAliasId, SplashConfigByIdCallback(activity, mRatioMap, container, listener))
+        NebulaeRepository.getNebulaeConfig(mAliasId, SplashConfigByIdCallback(activity, ratioMap, container, listener))
     }
 
     /**

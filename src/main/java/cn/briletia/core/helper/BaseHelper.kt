@@ -142,8 +142,8 @@ abstract class BaseHelper {
         }
     }
 
-    fun upInfo(position: String, is_fill: Int, adConfigGroup: AConfigsGroup, winner: String, ratioMap: LinkedHashMap<String, Int>, mRequestingProvider: Map<String, BaseAdProvider>) {
-        if (mRequestingProvider.isNotEmpty()) {
+    fun upInfo(position: String, is_fill: Int, adConfigGroup: AConfigsGroup, winner: String, ratioMap: LinkedHashMap<String, Int>, requestingProviders: Map<String, BaseAdProvider>) {
+        if (requestingProviders.isNotEmpty()) {
             return
         }
         val winnerBean = adConfigGroup.configsGroup.firstOrNull { it.sdk == winner }

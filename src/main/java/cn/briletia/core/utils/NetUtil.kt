@@ -30,11 +30,11 @@ object NetUtil {
 
     fun isNetworkConnected(context: Context?): Boolean {
         if (context != null) {
-            val mConnectivityManager = context
+            val connectivityManager = context
                 .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-            val mNetworkInfo = mConnectivityManager.activeNetworkInfo
-            if (mNetworkInfo != null) {
-                return mNetworkInfo.isAvailable && mNetworkInfo.isConnected
+            val networkInfo = connectivityManager.activeNetworkInfo
+            if (networkInfo != null) {
+                return networkInfo.isAvailable && networkInfo.isConnected
             }
         }
         return false

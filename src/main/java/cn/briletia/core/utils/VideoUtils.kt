@@ -19,13 +19,13 @@ object VideoUtils {
     fun play(
         context: Context,
         player: VideoView,
-        mController: StandardVideoController,
+        controller: StandardVideoController,
         nebulaeAd: NebulaeAd,
         listener: VideoProgressListener,
         tipGone: Boolean = false,
     ) {
         val adControlView = AdControlView(context)
-        mController.addControlComponent(adControlView)
+        controller.addControlComponent(adControlView)
         if (tipGone) {
             adControlView.setSkipState(View.GONE)
         }

@@ -123,27 +123,27 @@ class WebViewCachePool private constructor() {
     }
 
     private fun initWebSetting(webView: WebView): WebView {
-        val params1 = ViewGroup.LayoutParams(
+        val params = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT)
-        webView.layoutParams = params1
-        val mWebSettings = webView.settings
-        mWebSettings.setAllowContentAccess(true)
-        mWebSettings.setDatabaseEnabled(true)
-        mWebSettings.setDomStorageEnabled(true) // 开启 DOM storage API 功能
-        mWebSettings.setAppCacheEnabled(true)
+        webView.layoutParams = params
+        val settings = webView.settings
+        settings.setAllowContentAccess(true)
+        settings.setDatabaseEnabled(true)
+        settings.setDomStorageEnabled(true) // 开启 DOM storage API 功能
+        settings.setAppCacheEnabled(true)
         // 设置webView的安全性
-        mWebSettings.setSavePassword(false)
-        mWebSettings.setSaveFormData(false)
-        mWebSettings.setUseWideViewPort(true) // 打开页面时，自适应屏幕
-        mWebSettings.setLoadWithOverviewMode(true) // 打开页面时，自适应屏幕
-        mWebSettings.javaScriptEnabled = true
-        mWebSettings.setAllowFileAccess(true) // 设置可以访问文件
-        mWebSettings.builtInZoomControls = false //缩放控制显示
-        mWebSettings.setSupportZoom(false) //是否支持缩放
+        settings.setSavePassword(false)
+        settings.setSaveFormData(false)
+        settings.setUseWideViewPort(true) // 打开页面时，自适应屏幕
+        settings.setLoadWithOverviewMode(true) // 打开页面时，自适应屏幕
+        settings.javaScriptEnabled = true
+        settings.setAllowFileAccess(true) // 设置可以访问文件
+        settings.builtInZoomControls = false //缩放控制显示
+        settings.setSupportZoom(false) //是否支持缩放
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //Https 页面不加载 Http 的资源，以免明文脚本混入页面
-            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW)
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW)
         }
         return webView
     }

@@ -37,8 +37,8 @@ object BannerAdViewFactory {
     fun getAdView(container: ViewGroup, ad: ArrayList<NebulaeAd>, adProviderType: String, listener: BannerListener): View {
         val itemView: View = LayoutInflater.from(container.context).inflate(R.layout.item_view_nebulae_banner, container, false)
         itemView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        val mBannerViewPager = itemView.findViewById<View>(R.id.bannerView) as BannerViewPager<NebulaeAd>
-        mBannerViewPager.apply {
+        val bannerViewPager = itemView.findViewById<View>(R.id.bannerView) as BannerViewPager<NebulaeAd>
+        bannerViewPager.apply {
             this.setCanLoop(true)
             this.setAutoPlay(true)
             this.setIndicatorGravity(4)

@@ -232,16 +232,16 @@ object SplashAdViewFactory {
     private fun fillVideo(view: View, ad: NebulaeAd) {
         NebulaeAdMonitorManager.regAdView(view, ad, mListener)
         val player = view.findViewById<VideoView>(R.id.player)
-        val mController = StandardVideoController(view.context)
+        val controller = StandardVideoController(view.context)
         val prepareView = PrepareView(view.context)
-        mController.addControlComponent(prepareView)
-        player.setVideoController(mController)
+        controller.addControlComponent(prepareView)
+        player.setVideoController(controller)
         NebulaeAdConfig.mImageLoader!!.loadImage(
             view.context,
             prepareView.findViewById(R.id.thumb) as ImageView,
             ad.image_url
         )
-        VideoUtils.play(view.context, player, mController, ad, object : VideoUtils.VideoProgressListener {
+        VideoUtils.play(view.context, player, controller, ad, object : VideoUtils.VideoProgressListener {
             override fun onAdClick() {
                 mListener.onAdClicked(adProviderType)
                 if (player.isPlaying()) {
