@@ -82,7 +82,7 @@ object FeedAdViewFactory {
 
     private fun fillAdContent(view: View, type: FeedAdViewType, ad: NebulaeAd, listener: NativeExpressListener, adProviderType: String) {
         when (type) {
-            FeedAdViewType.LEFT_TEXT_RIGHT_IMAGE -> fillLefTextAd(view, ad, listener, adProviderType)
+            FeedAdViewType.LEFT_TEXT_RIGHT_IMAGE -> fillLeftTextAd(view, ad, listener, adProviderType)
             FeedAdViewType.TOP_IMAGE_BOTTOM_TEXT -> fillTopImageAd(view, ad, listener, adProviderType)
             FeedAdViewType.LEFT_IMAGE_RIGHT_TEXT -> fillLeftImageAd(view, ad, listener, adProviderType)
             FeedAdViewType.TOP_TEXT_BOTTOM_IMAGE -> fillTopTextAd(view, ad, listener, adProviderType)
@@ -93,8 +93,7 @@ object FeedAdViewFactory {
     }
 
     private fun fillLeftImageAd(view: View, ad: NebulaeAd, listener: NativeExpressListener, adProviderType: String) {
-        val imageLoaderHelper = NebulaeAdConfig.mImageLoader
-        imageLoaderHelper?.loadImage(view.context, view.findViewById(R.id.iv_ad_left_image), ad.imageUrl)
+        NebulaeAdConfig.mImageLoader?.loadImage(view.context, view.findViewById(R.id.iv_ad_left_image), ad.imageUrl)
 
         if (ad.is_show_icon == 1) {
             view.findViewById<View>(R.id.tv_ad_tip).visible()
@@ -153,9 +152,8 @@ object FeedAdViewFactory {
 
     }
 
-    private fun fillLefTextAd(view: View, ad: NebulaeAd, listener: NativeExpressListener, adProviderType: String) {
-        val imageLoaderHelper = NebulaeAdConfig.mImageLoader
-        imageLoaderHelper?.loadImage(view.context, view.findViewById(R.id.iv_ad_left_image), ad.imageUrl)
+    private fun fillLeftTextAd(view: View, ad: NebulaeAd, listener: NativeExpressListener, adProviderType: String) {
+        NebulaeAdConfig.mImageLoader?.loadImage(view.context, view.findViewById(R.id.iv_ad_left_image), ad.imageUrl)
         view.findViewById<TextView>(R.id.tv_right_content).text = ad.desc
         view.findViewById<TextView>(R.id.tv_right_title).text = ad.title
         view.findViewById<TextView>(R.id.tv_ad_source).text = ad.ad_source_mark
@@ -181,8 +179,7 @@ object FeedAdViewFactory {
         view.findViewById<TextView>(R.id.tv_right_content).text = ad.desc
         view.findViewById<TextView>(R.id.tv_right_title).text = ad.title
         view.findViewById<TextView>(R.id.tv_ad_source).text = ad.ad_source_mark
-        val imageLoaderHelper = NebulaeAdConfig.mImageLoader
-        imageLoaderHelper?.loadImage(view.context, view.findViewById(R.id.iv_ad_left_image), ad.imageUrl)
+        NebulaeAdConfig.mImageLoader?.loadImage(view.context, view.findViewById(R.id.iv_ad_left_image), ad.imageUrl)
 
         if (ad.is_show_icon == 1) {
             view.findViewById<View>(R.id.tv_ad_tip).visible()
@@ -205,8 +202,7 @@ object FeedAdViewFactory {
         view.findViewById<TextView>(R.id.tv_right_content).text = ad.desc
         view.findViewById<TextView>(R.id.tv_right_title).text = ad.title
         view.findViewById<TextView>(R.id.tv_ad_source).text = ad.ad_source_mark
-        val imageLoaderHelper = NebulaeAdConfig.mImageLoader
-        imageLoaderHelper?.loadImage(view.context, view.findViewById(R.id.iv_ad_left_image), ad.imageUrl)
+        NebulaeAdConfig.mImageLoader?.loadImage(view.context, view.findViewById(R.id.iv_ad_left_image), ad.imageUrl)
 
         if (ad.is_show_icon == 1) {
             view.findViewById<View>(R.id.tv_ad_tip).visible()
@@ -227,8 +223,7 @@ object FeedAdViewFactory {
     }
 
     private fun fillHFullImageAd(view: View, ad: NebulaeAd, listener: NativeExpressListener, adProviderType: String) {
-        val imageLoaderHelper = NebulaeAdConfig.mImageLoader
-        imageLoaderHelper?.loadImage(view.context, view.findViewById(R.id.image), ad.imageUrl)
+        NebulaeAdConfig.mImageLoader?.loadImage(view.context, view.findViewById(R.id.image), ad.imageUrl)
 
         if (ad.is_show_icon == 1) {
             view.findViewById<View>(R.id.tv_ad_tip).visible()
