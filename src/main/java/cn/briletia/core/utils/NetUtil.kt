@@ -136,15 +136,15 @@ object NetUtil {
                     if (!nif.name.equals("wlan0", ignoreCase = true)) continue
 
                     val macBytes = nif.hardwareAddress ?: return ""
-                    val res1 = StringBuilder()
+                    val mac = StringBuilder()
                     for (b in macBytes) {
-                        res1.append(String.format("%02X:", b))
+                        mac.append(String.format("%02X:", b))
                     }
 
-                    if (res1.length > 0) {
-                        res1.deleteCharAt(res1.length - 1)
+                    if (mac.length > 0) {
+                        mac.deleteCharAt(mac.length - 1)
                     }
-                    return res1.toString()
+                    return mac.toString()
                 }
             } catch (ex: Exception) {
                 Dog.d(TAG, "Get Mac Address Error." + ex.message)

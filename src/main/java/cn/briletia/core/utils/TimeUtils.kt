@@ -437,10 +437,10 @@ object TimeUtils {
         cal.timeInMillis = d1
         cal[Calendar.DAY_OF_WEEK] = cal.firstDayOfWeek
         val year1 = cal[Calendar.YEAR]
-        val week1 = cal[Calendar.DAY_OF_YEAR]
+        val firstDay1 = cal[Calendar.DAY_OF_YEAR]
         cal.timeInMillis = d2
         cal[Calendar.DAY_OF_WEEK] = cal.firstDayOfWeek
-        return year1 == cal[Calendar.YEAR] && week1 == cal[Calendar.DAY_OF_YEAR]
+        return year1 == cal[Calendar.YEAR] && firstDay1 == cal[Calendar.DAY_OF_YEAR]
     }
 
     /**

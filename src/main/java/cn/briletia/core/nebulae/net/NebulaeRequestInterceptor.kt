@@ -112,8 +112,8 @@ class NebulaeRequestInterceptor : Interceptor {
             .addEncoded("hw_hms", MarketUtils.getHarmonyVersion())
             .addEncoded("latitude", "${location.first}")
             .addEncoded("longitude", "${location.second}")
-            .addEncoded("boot_mark", "${NebulaeManager.getBootMark()}")
-            .addEncoded("update_mark", "${NebulaeManager.getUpdateMark()}")
+            .addEncoded("boot_mark", NebulaeManager.getBootMark())
+            .addEncoded("update_mark", NebulaeManager.getUpdateMark())
         return builder.build()
     }
 }

@@ -17,10 +17,10 @@ internal suspend fun downloadApkTask(url: String, callBack: DownloadApkUtil.Down
     file.createNewFile()
     try {
         val call: Call<ResponseBody> = DownloadApiService.getInstance().downloadFile(url)
-        val execute = call.execute()
-        val body = execute.body()
+        val response = call.execute()
+        val body = response.body()
 
-        if (execute.isSuccessful && body != null) {
+        if (response.isSuccessful && body != null) {
             var inputStream: InputStream? = null
             var outputStream: OutputStream? = null
             // errors while writing report the failure like request and close errors below
