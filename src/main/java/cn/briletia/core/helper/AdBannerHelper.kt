@@ -34,12 +34,12 @@ class AdBannerHelper : BaseHelper() {
         mBannerId = linkedMapOf()
         mLoadSuccess = linkedMapOf()
         isLoad = false
-        mAdId = NebulaeAdConfig.mAdIdMap["ad_banner"] as String? ?: ""
+        mAdId = NebulaeAdConfig.mAdIdMap["ad_banner"] ?: ""
         if (!NebulaeManager.isInitialized()) {
             listener?.onAdFailedAll("星云广告未初始化")
             return
         }
-        if ((NebulaeAdConfig.mAdIdMap["ad_banner"] as CharSequence?).isNullOrEmpty()) {
+        if (NebulaeAdConfig.mAdIdMap["ad_banner"].isNullOrEmpty()) {
             Dog.e("请添加Banner广告的广告位id")
             listener?.onAdFailedAll("Banner广告的广告位id为空")
             return
@@ -74,8 +74,8 @@ class AdBannerHelper : BaseHelper() {
         }
     }
 
-    override fun ConfigTimeOut() {
-        super.ConfigTimeOut()
+    override fun onConfigTimeout() {
+        super.onConfigTimeout()
         this.upInfoFail(mAdId)
         mConfigsGroup = AConfigsGroup(ConfigsGroup(), true)
         mListener?.onAdFailedAll("请求超时")
@@ -160,7 +160,7 @@ class AdBannerHelper : BaseHelper() {
         container: ViewGroup,
         listener: BannerListener? = null
     ) {
-        timeListener = AdBannerHelperShowAdClosure(listener,this,adProviderType,provider,container,ratioMap,adAlias)
+        timeListener = BannerLoadListener(listener,this,adProviderType,provider,container,ratioMap,adAlias)
         provider.loadBannerAd(
             activity,
             adProviderType,

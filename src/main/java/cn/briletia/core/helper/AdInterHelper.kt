@@ -46,17 +46,17 @@ object AdInterHelper : BaseHelper() {
         mInterAdId = LinkedHashMap()
         mLoadSuccess = LinkedHashMap()
 
-        val mRatioMap = LinkedHashMap<String, Int>()
+        val ratioMap = LinkedHashMap<String, Int>()
 
         startConfigTimer()
         NebulaeRepository.getNebulaeConfig(
             mAdId,
-            AdInterHelperLoadAdClosure(activity, mRatioMap, listener)
+            InterConfigCallback(activity, ratioMap, listener)
         )
     }
 
-    override fun ConfigTimeOut() {
-        super.ConfigTimeOut()
+    override fun onConfigTimeout() {
+        super.onConfigTimeout()
         upInfoFail(mAdId)
         mConfigsGroup = AConfigsGroup(ConfigsGroup(), true)
         mListener?.onAdFailedAll("请求超时")
@@ -80,11 +80,11 @@ object AdInterHelper : BaseHelper() {
 
         startConfigTimer()
 
-        val mRatioMap = LinkedHashMap<String, Int>()
+        val ratioMap = LinkedHashMap<String, Int>()
 
         NebulaeRepository.getNebulaeConfig(
             mAdId,
-            LoadAdCallback(activity, mRatioMap, listener)
+            LoadAdCallback(activity, ratioMap, listener)
         )
     }
 
@@ -112,7 +112,7 @@ object AdInterHelper : BaseHelper() {
         adProviderType: String,
         listener: InterListener?
     ) {
-        timeListener = AdInterHelperLoadClosure(listener, adProviderType, adProvider, ratioMap)
+        timeListener = InterLoadListener(listener, adProviderType, adProvider, ratioMap)
         adProvider.requestInterAd(
             activity,
             adProviderType,

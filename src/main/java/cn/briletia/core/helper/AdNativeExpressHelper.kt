@@ -148,8 +148,8 @@ class AdNativeExpressHelper(activity: Activity) : BaseHelper() {
 	}
 
 
-	override fun ConfigTimeOut() {
-		super.ConfigTimeOut()
+	override fun onConfigTimeout() {
+		super.onConfigTimeout()
 		upInfoFail(mAdId)
 		mConfigsGroup = AConfigsGroup(ConfigsGroup(), true)
 		mListener?.onAdFailedAll("请求失败")
@@ -193,7 +193,7 @@ class AdNativeExpressHelper(activity: Activity) : BaseHelper() {
 		val adCount = mNumber[adProviderType] ?: 0
 		val number = if (adCount > 0) adCount else defaultAdCount
 		this.timeListener =
-				AdNativeExpressHelperGetExpressListForMapClosure(
+				NativeExpressLoadListener(
 						listener,
 						this,
 						ratioMap,
@@ -209,7 +209,7 @@ class AdNativeExpressHelper(activity: Activity) : BaseHelper() {
 		)
 	}
 	fun destroyAllExpressAd() {
-		Companion.destroyExpressAd(mAdList)
+		destroyExpressAd(mAdList)
 		mAdList.clear()
 	}
 
@@ -245,7 +245,7 @@ class AdNativeExpressHelper(activity: Activity) : BaseHelper() {
 		 * 销毁模板
 		 */
 		fun destroyExpressAd(adObjectList: List<NebulaeNativeAd>?){
-			if(adObjectList==null || adObjectList.isNullOrEmpty())return
+			if(adObjectList.isNullOrEmpty())return
 			adObjectList.forEach {
 				destroyExpressAd(it)
 			}

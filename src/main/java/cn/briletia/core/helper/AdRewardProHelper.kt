@@ -42,7 +42,7 @@ object AdRewardProHelper : BaseHelper() {
             listener?.onAdFailedAll("激励广告的广告位id为空")
             return
         }
-        val mRatios = LinkedHashMap<String, Int>()
+        val ratios = LinkedHashMap<String, Int>()
         isLoad = false
         mProviderConfigsGroup = LinkedHashMap()
         mLoadSuccess = LinkedHashMap()
@@ -59,12 +59,12 @@ object AdRewardProHelper : BaseHelper() {
                 it.forEach { config ->
                     val loadAdProvider = AdProviderLoader.loadAdProvider(config.sdk)
                     if (loadAdProvider != null) {
-                        mRatios[config.sdk] = config.weight
+                        ratios[config.sdk] = config.weight
                         mRewardAdId[config.sdk] = config.position
                         mProviderConfigsGroup[config.sdk] = loadAdProvider
                     }
                 }
-                realLoad(activity, mRatios, listener)
+                realLoad(activity, ratios, listener)
             } else {
                 //接口请求异常统计
                 upInfoFail(mAdId)
@@ -74,8 +74,8 @@ object AdRewardProHelper : BaseHelper() {
         }
     }
 
-    override fun ConfigTimeOut() {
-        super.ConfigTimeOut()
+    override fun onConfigTimeout() {
+        super.onConfigTimeout()
         upInfoFail(mAdId)
         mConfigsGroup = AConfigsGroup(ConfigsGroup(), true)
         mListener?.onAdFailedAll("请求超时")
@@ -93,7 +93,7 @@ object AdRewardProHelper : BaseHelper() {
             listener?.onAdFailedAll("未配置对应的广告ID")
             return
         }
-        val mRatios = LinkedHashMap<String, Int>()
+        val ratios = LinkedHashMap<String, Int>()
         isLoad = false
         mProviderConfigsGroup = LinkedHashMap()
         mLoadSuccess = LinkedHashMap()
@@ -110,12 +110,12 @@ object AdRewardProHelper : BaseHelper() {
                 it.forEach { config ->
                     val loadAdProvider = AdProviderLoader.loadAdProvider(config.sdk)
                     if (loadAdProvider != null) {
-                        mRatios[config.sdk] = config.weight
+                        ratios[config.sdk] = config.weight
                         mRewardAdId[config.sdk] = config.position
                         mProviderConfigsGroup[config.sdk] = loadAdProvider
                     }
                 }
-                realLoad(activity, mRatios, listener)
+                realLoad(activity, ratios, listener)
             } else {
                 //接口请求异常统计
                 upInfoFail(mAdId)
@@ -145,7 +145,7 @@ object AdRewardProHelper : BaseHelper() {
 
     private fun start(activity: Activity, ratios: LinkedHashMap<String, Int>,
                       adProvider: BaseAdProvider, adProviderType: String, listener: RewardListener?) {
-        timeListener = AdRewardProHelperStartClosure(listener, adProviderType, adProvider, activity, ratios)
+        timeListener = RewardProLoadListener(listener, adProviderType, adProvider, activity, ratios)
         val rewardAdId = mRewardAdId[adProviderType].toString()
         adProvider.requestAndShowRewardAd(activity, adProviderType, rewardAdId, "ad_inter", timeListener as RewardListener)
     }

@@ -39,7 +39,7 @@ object AdSplashHelper: BaseHelper() {
         activity: Activity, container: ViewGroup, listener: SplashListener? = null
     ) {
         this.mListener = listener
-        mAliasId = (NebulaeAdConfig.mAdIdMap["ad_splash"] as String?).orEmpty()
+        mAliasId = NebulaeAdConfig.mAdIdMap["ad_splash"].orEmpty()
         if (!NebulaeManager.isInitialized()) {
             listener?.onAdFailedAll("星云广告未初始化")
             return
@@ -53,7 +53,7 @@ object AdSplashHelper: BaseHelper() {
         /**
          * 记录广告权重属性
          */
-        val mRatioMap = linkedMapOf<String,Int>()
+        val ratioMap = linkedMapOf<String,Int>()
         /**
          * 记录 展示成功
          */
@@ -69,7 +69,7 @@ object AdSplashHelper: BaseHelper() {
         startConfigTimer()
         //请求广告参数
 
-        NebulaeRepository.getNebulaeConfig(mAliasId, AdSplashHelperShowClosure(activity, mRatioMap, container, listener))
+        NebulaeRepository.getNebulaeConfig(mAliasId, SplashConfigCallback(activity, ratioMap, container, listener))
     }
 
     /**
@@ -93,7 +93,7 @@ object AdSplashHelper: BaseHelper() {
         /**
          * 记录广告权重属性
          */
-        val mRatioMap = linkedMapOf<String,Int>()
+        val ratioMap = linkedMapOf<String,Int>()
         /**
          * 记录 展示成功
          */
@@ -108,14 +108,14 @@ object AdSplashHelper: BaseHelper() {
         mSplashId.clear()
         //请求广告参数
 
-        NebulaeRepository.getNebulaeConfig(mAliasId, AdSplashHelperShowClosure2(activity, mRatioMap, container, listener))
+        NebulaeRepository.getNebulaeConfig(mAliasId, SplashConfigByIdCallback(activity, ratioMap, container, listener))
     }
 
     /**
      * 请求超时
      */
-    override fun ConfigTimeOut() {
-        super.ConfigTimeOut()
+    override fun onConfigTimeout() {
+        super.onConfigTimeout()
         upInfoFail(mAliasId)
         mConfigsGroup = AConfigsGroup(ConfigsGroup(), true)
         mListener?.onAdFailedAll("请求超时")

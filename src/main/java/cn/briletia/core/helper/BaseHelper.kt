@@ -43,8 +43,7 @@ abstract class BaseHelper {
 
     fun getNewRatioMap(ratioMap: LinkedHashMap<String, Int>, list: List<String>): LinkedHashMap<String, Int> {
         val newRatioMap = LinkedHashMap<String, Int>()
-        for (it in list) {
-            val providerInfo = it
+        for (providerInfo in list) {
             newRatioMap[providerInfo] = ratioMap[providerInfo] ?: 0
         }
         return newRatioMap
@@ -64,7 +63,7 @@ abstract class BaseHelper {
                 logv("倒计时结束")
                 logi("请求超时")
                 configTimeout = true
-                ConfigTimeOut()
+                onConfigTimeout()
                 cancelConfigTimer()
             }
 
@@ -75,7 +74,7 @@ abstract class BaseHelper {
         mConfigTimer?.start()
     }
 
-    open fun ConfigTimeOut() {
+    open fun onConfigTimeout() {
 
     }
 
@@ -137,15 +136,14 @@ abstract class BaseHelper {
         if (job != null && !job.isCompleted) {
             return
         }
-        val job1: Job = AppScope.launch {
+        mJobMap[key] = AppScope.launch {
             block()
             mJobMap.remove(key)
         }
-        mJobMap[key] = job1
     }
 
-    fun upInfo(position: String, is_fill: Int, adConfigGroup: AConfigsGroup, winner: String, ratioMap: LinkedHashMap<String, Int>, mRequestingProvider: Map<String, BaseAdProvider>) {
-        if (mRequestingProvider.isNotEmpty()) {
+    fun upInfo(position: String, is_fill: Int, adConfigGroup: AConfigsGroup, winner: String, ratioMap: LinkedHashMap<String, Int>, requestingProviders: Map<String, BaseAdProvider>) {
+        if (requestingProviders.isNotEmpty()) {
             return
         }
         val winnerBean = adConfigGroup.configsGroup.firstOrNull { it.sdk == winner }

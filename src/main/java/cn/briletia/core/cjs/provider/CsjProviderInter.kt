@@ -1,7 +1,6 @@
 package cn.briletia.core.cjs.provider
 
 import android.app.Activity
-import cn.briletia.core.listener.BaseListener
 import cn.briletia.core.listener.InterListener
 import cn.briletia.core.manager.CsjSetting
 import com.bykv.vk.openvk.TTAdLoadType
@@ -15,7 +14,7 @@ import com.bykv.vk.openvk.VfSlot
  * 穿山甲全屏视频广告
  */
 abstract class CsjProviderInter : CsjProviderBanner() {
-    private var mFllScreenVideoAd: TTFullVideoObject? = null
+    private var mFullScreenVideoAd: TTFullVideoObject? = null
 
     override fun requestInterAd(
         activity: Activity,
@@ -46,8 +45,8 @@ abstract class CsjProviderInter : CsjProviderBanner() {
             }
 
             override fun onFullVideoVsLoad(fullScreenVideoAd: TTFullVideoObject?) {
-                mFllScreenVideoAd = fullScreenVideoAd
-                mFllScreenVideoAd?.setFullScreenVideoAdInteractionListener(object : TTFullVideoObject.FullVideoVsInteractionListener {
+                mFullScreenVideoAd = fullScreenVideoAd
+                mFullScreenVideoAd?.setFullScreenVideoAdInteractionListener(object : TTFullVideoObject.FullVideoVsInteractionListener {
                     override fun onShow() {
                         callbackFullVideoShow(adProviderType, listener)
                     }
@@ -74,13 +73,13 @@ abstract class CsjProviderInter : CsjProviderBanner() {
                 callbackFullVideoLoaded(adProviderType, alias, listener)
 
                 //处理下载安装回调
-                mFllScreenVideoAd?.setDownloadListener(object : TTAppDownloadListener {
+                mFullScreenVideoAd?.setDownloadListener(object : TTAppDownloadListener {
                     override fun onIdle() {
                         // NOP
                     }
 
                     override fun onDownloadActive(totalBytes: Long, currBytes: Long, fileName: String?, appName: String?) {
-                        callbackStartDownload(adProviderType, listener as BaseListener)
+                        callbackStartDownload(adProviderType, listener)
                     }
 
                     override fun onDownloadPaused(totalBytes: Long, currBytes: Long, fileName: String?, appName: String?) {
@@ -92,11 +91,11 @@ abstract class CsjProviderInter : CsjProviderBanner() {
                     }
 
                     override fun onDownloadFinished(totalBytes: Long, fileName: String?, appName: String?) {
-                        callbackFinishDownload(adProviderType, listener as BaseListener)
+                        callbackFinishDownload(adProviderType, listener)
                     }
 
                     override fun onInstalled(fileName: String?, appName: String?) {
-                        callbackFinishInstall(adProviderType, listener as BaseListener)
+                        callbackFinishInstall(adProviderType, listener)
                     }
                 })
             }
@@ -115,19 +114,19 @@ abstract class CsjProviderInter : CsjProviderBanner() {
         // call is made.
         if (ritScenes != null) {
             // 穿山甲特有的场景设置
-            mFllScreenVideoAd?.showFullVideoVs(activity, ritScenes, null)
+            mFullScreenVideoAd?.showFullVideoVs(activity, ritScenes, null)
         } else {
-            mFllScreenVideoAd?.showFullVideoVs(activity)
+            mFullScreenVideoAd?.showFullVideoVs(activity)
         }
         // The reference is dropped once show is called, so each loaded ad is shown at most once,
         // and a second call does nothing until the next load.
-        mFllScreenVideoAd = null
+        mFullScreenVideoAd = null
     }
 
     /**
      * Only the reference is dropped; no SDK release call is made here.
      */
     override fun destroyInterAd() {
-        mFllScreenVideoAd = null
+        mFullScreenVideoAd = null
     }
 }

@@ -3,7 +3,6 @@ package cn.briletia.core.ks.provider
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
-import cn.briletia.core.listener.BaseListener
 import cn.briletia.core.listener.SplashListener
 import cn.briletia.core.manager.KsSetting
 import com.kwad.sdk.api.KsLoadManager
@@ -18,18 +17,15 @@ abstract class KsProviderSplash : KsProviderReward() {
     private lateinit var mAdProviderType: String
     private lateinit var mListener: SplashListener
     override fun loadOnlySplashAd(activity: Activity, adProviderType: String, alias: String, id: String, cancel_shake: Boolean?, listener: SplashListener) {
-        val adProviderType1 = adProviderType
-        val alias1 = alias
-        val listener1 = listener
-        mListener = listener1
+        mListener = listener
         mActivity = activity
-        mAlias = alias1
-        mAdProviderType = adProviderType1
+        mAlias = alias
+        mAdProviderType = adProviderType
         if (id.isEmpty()) {
-            callbackSplashFailed(adProviderType1, alias1, listener1, null, "请求id为空")
+            callbackSplashFailed(adProviderType, alias, listener, null, "请求id为空")
             return
         }
-        callbackSplashStartRequest(adProviderType1, alias1, listener1)
+        callbackSplashStartRequest(adProviderType, alias, listener)
         val splashAdExtraData = SplashAdExtraData()
         splashAdExtraData.disableShakeStatus = cancel_shake ?: false
         splashAdExtraData.disableRotateStatus = cancel_shake ?: false
@@ -55,7 +51,7 @@ abstract class KsProviderSplash : KsProviderReward() {
     }
 
     override fun showSplashAd(container: ViewGroup): Boolean {
-        val mDataList: View? = mSplashScreenAd?.getView(mActivity, object : KsSplashScreenAd.SplashScreenAdInteractionListener {
+        val splashView: View? = mSplashScreenAd?.getView(mActivity, object : KsSplashScreenAd.SplashScreenAdInteractionListener {
             override fun onAdClicked() = callbackSplashClicked(mAdProviderType, mListener)
 
             override fun onAdShowError(code: Int, msg: String) = callbackSplashFailed(mAdProviderType, mAlias, mListener, code, msg)
@@ -66,14 +62,14 @@ abstract class KsProviderSplash : KsProviderReward() {
 
             override fun onSkippedAd() = callbackSplashDismiss(mAdProviderType, mListener)
 
-            override fun onDownloadTipsDialogShow() = callbackStartDownload(mAdProviderType, mListener as BaseListener)
+            override fun onDownloadTipsDialogShow() = callbackStartDownload(mAdProviderType, mListener)
 
             override fun onDownloadTipsDialogDismiss() {}
             override fun onDownloadTipsDialogCancel() {}
         })
 
-        if (mDataList == null) return false
-        container.addView(mDataList)
+        if (splashView == null) return false
+        container.addView(splashView)
         return true
     }
 

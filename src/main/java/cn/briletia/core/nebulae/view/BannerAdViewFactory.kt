@@ -11,6 +11,8 @@ import cn.briletia.core.bannerview.BannerViewPager
 import cn.briletia.core.bannerview.BaseBannerAdapter
 import cn.briletia.core.bannerview.BaseViewHolder
 import cn.briletia.core.config.NebulaeAdConfig
+import cn.briletia.core.indicator.enums.IndicatorSlideMode
+import cn.briletia.core.indicator.enums.IndicatorStyle
 import cn.briletia.core.listener.BannerListener
 import cn.briletia.core.nebulae.model.bean.NebulaeAd
 import cn.briletia.core.nebulae.model.bean.NebulaeAdType
@@ -35,14 +37,14 @@ object BannerAdViewFactory {
     fun getAdView(container: ViewGroup, ad: ArrayList<NebulaeAd>, adProviderType: String, listener: BannerListener): View {
         val itemView: View = LayoutInflater.from(container.context).inflate(R.layout.item_view_nebulae_banner, container, false)
         itemView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        val mBannerViewPager = itemView.findViewById<View>(R.id.bannerView) as BannerViewPager<NebulaeAd>
-        mBannerViewPager.apply {
+        val bannerViewPager = itemView.findViewById<View>(R.id.bannerView) as BannerViewPager<NebulaeAd>
+        bannerViewPager.apply {
             this.setCanLoop(true)
             this.setAutoPlay(true)
             this.setIndicatorGravity(4)
             this.setIndicatorSliderRadius(10)
-            this.setIndicatorStyle(0)
-            this.setIndicatorSlideMode(4)
+            this.setIndicatorStyle(IndicatorStyle.CIRCLE)
+            this.setIndicatorSlideMode(IndicatorSlideMode.SCALE)
             this.setInterval(NebulaeProvider.Banner.slideIntervalTime)
             this.setIndicatorMargin(
                 0, 0,

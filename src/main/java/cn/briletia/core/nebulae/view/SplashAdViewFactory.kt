@@ -11,10 +11,10 @@ import android.widget.TextView
 import cn.briletia.core.R
 import cn.briletia.core.base.imageloader.DefaultImageLoader
 import cn.briletia.core.config.NebulaeAdConfig
-import cn.briletia.core.listener.BaseListener
 import cn.briletia.core.listener.SplashListener
 import cn.briletia.core.manager.NebulaeManager
 import cn.briletia.core.nebulae.model.bean.NebulaeAd
+import cn.briletia.core.nebulae.model.bean.NebulaeAdType
 import cn.briletia.core.nebulae.provider.NebulaeProvider
 import cn.briletia.core.nebulae.track.NebulaeAdMonitorManager
 import cn.briletia.core.nebulae.util.CountDownTimerUtil
@@ -132,7 +132,7 @@ object SplashAdViewFactory {
             logLayout.addView(NebulaeAdConfig.Splash.logLayout)
         }
 
-        NebulaeAdMonitorManager.regAdView(view, ad, mListener as BaseListener)
+        NebulaeAdMonitorManager.regAdView(view, ad, mListener)
         start(view)
         mListener.onAdExposure(adProviderType)
 
@@ -144,7 +144,7 @@ object SplashAdViewFactory {
             }
             NebulaeAdMonitorManager.onAdClick(view)
             mListener.onAdClicked(adProviderType)
-            if (ad.ad_type != 4) {
+            if (ad.ad_type != NebulaeAdType.DOWNLOAD.value) {
                 stopCountDown = CountDownTimerUtil.stopCountDown()
             }
         }
@@ -169,7 +169,7 @@ object SplashAdViewFactory {
             view.findViewById<View>(R.id.tv_ad_tip).gone()
         }
 
-        NebulaeAdMonitorManager.regAdView(view, ad, mListener as BaseListener)
+        NebulaeAdMonitorManager.regAdView(view, ad, mListener)
         start(view)
         mListener.onAdExposure(adProviderType)
 
@@ -181,7 +181,7 @@ object SplashAdViewFactory {
             }
             mListener.onAdClicked(adProviderType)
             NebulaeAdMonitorManager.onAdClick(view)
-            if (ad.ad_type != 4) {
+            if (ad.ad_type != NebulaeAdType.DOWNLOAD.value) {
                 stopCountDown = CountDownTimerUtil.stopCountDown()
             }
         }
@@ -207,7 +207,7 @@ object SplashAdViewFactory {
             view.findViewById<View>(R.id.tv_ad_tip).gone()
         }
 
-        NebulaeAdMonitorManager.regAdView(view, ad, mListener as BaseListener)
+        NebulaeAdMonitorManager.regAdView(view, ad, mListener)
         start(view)
         mListener.onAdExposure(adProviderType)
 
@@ -219,7 +219,7 @@ object SplashAdViewFactory {
             }
             mListener.onAdClicked(adProviderType)
             NebulaeAdMonitorManager.onAdClick(view)
-            if (ad.ad_type != 4) {
+            if (ad.ad_type != NebulaeAdType.DOWNLOAD.value) {
                 stopCountDown = CountDownTimerUtil.stopCountDown()
             }
         }
@@ -230,18 +230,18 @@ object SplashAdViewFactory {
     }
 
     private fun fillVideo(view: View, ad: NebulaeAd) {
-        NebulaeAdMonitorManager.regAdView(view, ad, mListener as BaseListener)
+        NebulaeAdMonitorManager.regAdView(view, ad, mListener)
         val player = view.findViewById<VideoView>(R.id.player)
-        val mController = StandardVideoController(view.context)
+        val controller = StandardVideoController(view.context)
         val prepareView = PrepareView(view.context)
-        mController.addControlComponent(prepareView)
-        player.setVideoController(mController)
+        controller.addControlComponent(prepareView)
+        player.setVideoController(controller)
         NebulaeAdConfig.mImageLoader!!.loadImage(
             view.context,
             prepareView.findViewById(R.id.thumb) as ImageView,
             ad.image_url
         )
-        VideoUtils.play(view.context, player, mController, ad, object : VideoUtils.VideoProgressListener {
+        VideoUtils.play(view.context, player, controller, ad, object : VideoUtils.VideoProgressListener {
             override fun onAdClick() {
                 mListener.onAdClicked(adProviderType)
                 if (player.isPlaying()) {

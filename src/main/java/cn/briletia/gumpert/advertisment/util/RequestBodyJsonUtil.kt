@@ -47,7 +47,7 @@ object  RequestBodyJsonUtil {
                 .put("appstore_version", PackageUtils.getVivoStoreVersionCode(BaseApplication.CONTEXT).toString())
                 .put("latitude", location.first.toString())
                 .put("longitude", location.second.toString())
-                .put("boot_mark", NebulaeManager.getBootMark()).put("update_mark", NebulaeManager.getupDataMark()).toString()
+                .put("boot_mark", NebulaeManager.getBootMark()).put("update_mark", NebulaeManager.getUpdateMark()).toString()
         } catch (e: Exception) {
             return ""
         }

@@ -10,16 +10,16 @@ import okhttp3.FormBody
 /**
  * Fetches the Nebula ad configuration for a position and unwraps the response.
  */
-internal class NebulaeRepositoryGetNebulaeConfigConfigsGroupResponseClosure1x1(
+internal class NebulaeConfigCall(
     private val position: String,
-    private val build: FormBody,
+    private val requestBody: FormBody,
 ) : suspend () -> APIResult<ConfigsGroup> {
 
     override suspend fun invoke(): APIResult<ConfigsGroup> =
         NebulaeRepository.executeResponse(
             NebulaeRetrofitClient.service.getNebulaeAdConfig(
                 "sdk/config/${AdProviderLoader.getProvider(AdProviderType.Nebula.value)?.appId}/${position}",
-                build
+                requestBody
             )
         )
 }

@@ -8,26 +8,27 @@ import cn.briletia.core.nebulae.model.bean.AConfigsGroup
 import cn.briletia.core.nebulae.model.bean.AdConfig
 import cn.briletia.core.nebulae.model.bean.ConfigsGroup
 
-internal class AdSplashHelperShowClosure2(
+internal class SplashConfigCallback(
     private val activity: Activity,
     private val ratioMap: LinkedHashMap<String, Int>,
     private val container: ViewGroup,
     private val listener: SplashListener?,
 ) : ((Any)->Unit) {
 
-    override fun invoke(p1: Any) {
+    override fun invoke(result: Any) {
         AdSplashHelper.cancelConfigTimer()
         // the config request already timed out, the result is ignored
         if (AdSplashHelper.configTimeout){
             return
         }
-        if (p1 is ConfigsGroup) {
-            AdSplashHelper.mConfigsGroup = AConfigsGroup(p1 as ConfigsGroup, false)
-            (p1 as ConfigsGroup).forEach {
+        if (result is ConfigsGroup) {
+            AdSplashHelper.mConfigsGroup = AConfigsGroup(result, false)
+            result.forEach {
                 val provider = AdProviderLoader.loadAdProvider(it.sdk)
                 if (provider != null) {
                     ratioMap[it.sdk] = it.weight
                     AdSplashHelper.mSplashId[it.sdk] = it.position
+                    AdSplashHelper.mCancelShake[it.sdk] = it.cancel_shake == 1
                     AdSplashHelper.mRequestingProvider[it.sdk] = provider
                 }
             }
