@@ -85,16 +85,23 @@ class MainPageDialogDelegateTest {
     @Test
     fun theInterstitialShowsAboutASecondAfterTheFirstResume() {
         assertTrue(awaitUntil { NebulaeManager.isInitialized() })
-        start()
-        ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS)
+        controller = Robolectric.buildActivity(MainActivity::class.java).create().start().postCreate(null)
+        // nothing before the resume, however long it waits
+        repeat(30) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            Thread.sleep(50)
+        }
         assertNull(interstitial())
-        // the ad library's request timers run on the looper's clock: let it run slower than the stand-in answers
+        // the second's delay runs on the coroutines' own clock, in real time: it can't be cut short by a busy machine
+        val resumedAt = System.currentTimeMillis()
+        controller.resume().visible().topActivityResumed(true)
         val deadline = System.currentTimeMillis() + 10_000
         while (interstitial() == null && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
             Thread.sleep(40)
         }
         assertNotNull(interstitial())
+        assertTrue(System.currentTimeMillis() - resumedAt >= 1000)
     }
 
     @Test
