@@ -95,12 +95,7 @@ class MainPageDialogDelegateTest {
         // the second's delay runs on the coroutines' own clock, in real time: it can't be cut short by a busy machine
         val resumedAt = System.currentTimeMillis()
         controller.resume().visible().topActivityResumed(true)
-        val deadline = System.currentTimeMillis() + 10_000
-        while (interstitial() == null && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
-            Thread.sleep(40)
-        }
-        assertNotNull(interstitial())
+        assertTrue(awaitUntil(10, 40) { interstitial() != null })
         assertTrue(System.currentTimeMillis() - resumedAt >= 1000)
     }
 
